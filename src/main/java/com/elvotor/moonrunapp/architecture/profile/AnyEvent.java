@@ -1,0 +1,8 @@
+package com.elvotor.moonrunapp.architecture.profile;
+
+/**
+ * Events the profile layer can signal.
+ */
+public enum AnyEvent {
+    BLEOnDeviceConnected
+}

@@ -1,0 +1,7 @@
+package com.elvotor.moonrunapp.architecture.viewmodel;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MoonRunViewModel {
+}

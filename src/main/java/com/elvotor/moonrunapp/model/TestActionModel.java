@@ -1,0 +1,7 @@
+package com.elvotor.moonrunapp.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class TestActionModel {
+}
