@@ -47,7 +47,7 @@ public class ConvertHelper {
 
 
     public static double convertMeterToMiles(double meters) {
-        double totalMiles = (meters / 1.6) / 1600;
+        double totalMiles = meters / 1609.344;
         return totalMiles;
     }
 

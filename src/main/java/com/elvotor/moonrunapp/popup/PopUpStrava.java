@@ -8,6 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elvotor.moonrunapp.R;
+import com.sweetzpot.stravazpot.authenticaton.api.AccessScope;
+import com.sweetzpot.stravazpot.authenticaton.api.ApprovalPrompt;
+import com.sweetzpot.stravazpot.authenticaton.api.StravaLogin;
 
 /**
  * Shows the Strava OAuth login in a WebView and passes the authorization code to the listener once

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.elvotor.moonrunapp.R;
 import com.elvotor.moonrunapp.activities.FinishViewActivity;
-import com.elvotor.moonrunapp.activities.RunningScreenActivity;
+import com.elvotor.moonrunapp.activities.RunnerScreenActivity;
 import com.elvotor.moonrunapp.dev.Dev;
 import com.elvotor.moonrunapp.helper.ConvertHelper;
 import com.elvotor.moonrunapp.listners.OnDashboardDataListener;
@@ -44,7 +44,7 @@ public class RunnerManager {
 
     private TrackRunnerView.UserRunnerListener userRunnerListener = new TrackRunnerView.UserRunnerListener() {
         @Override
-        public void circleStrokeCompletedInRotateMode() {
+        public void userRunnerAboutToFinishLap() {
 
         }
 
@@ -80,7 +80,7 @@ public class RunnerManager {
     //**********************************************************************************************
 
     //CONSTRACTE
-    public RunnerManager(RunningScreenActivity activity,
+    public RunnerManager(RunnerScreenActivity activity,
                          View view, View roadView) {
 
         this.mActivity = activity;

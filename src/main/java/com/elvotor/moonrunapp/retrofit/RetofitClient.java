@@ -20,7 +20,7 @@ public class RetofitClient {
 
     private static Retrofit getRetrofitInstance(){
         return new Retrofit.Builder()
-                .baseUrl(Base_URL)
+                .baseUrl(System.getProperty("moonrun.server.url", Base_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -31,7 +31,7 @@ public class RetofitClient {
 
     private static Retrofit getRetrofitInstanceEmail(){
         return new Retrofit.Builder()
-                .baseUrl(Base_URL2)
+                .baseUrl(System.getProperty("moonrun.mail.url", Base_URL2))
                 .client(okClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -217,7 +217,7 @@ public class SharedManager {
     }
 
     public String getStudioandPersonalMode() {
-        return sharedPreferences.getString(SHKeys.STUDIO_AND_PERSONAL_MODE.toString(), null);
+        return sharedPreferences.getString(SHKeys.STUDIO_AND_PERSONAL_MODE.toString(), "");
     }
 
     public int getStudio_id() {

@@ -181,7 +181,7 @@ public abstract class BleDataHandler {
         }
 
         private MoonRunManagerCallbacks getCallback() {
-            return (MoonRunManagerCallbacks) mCallbacks;
+            return (MoonRunManagerCallbacks) callbacks;
         }
 
         private WriteRequest writeCharacteristicInner(@NonNull BluetoothGattCharacteristic characteristic, byte[] data) {

@@ -138,7 +138,9 @@ public class MoonRunManager extends BleDataHandler {
             @Override
             public void onDeviceMoveBodyWithCounter(BodyMode bodyMode, int counter) {
                 if (mBleDeviceActionsListener != null) {
-                    new PayloadGen().addData("CounterData", counter);
+                    BLEEvent event = bodyMode == BodyMode.Jump ? BLEEvent.JumpCounterStatus : bodyMode == BodyMode.Squat ? BLEEvent.SquatCounterStatus
+                            : bodyMode == BodyMode.Left ? BLEEvent.TurnsCounterStatusLeft : BLEEvent.TurnsCounterStatusRight;
+                    mBleDeviceActionsListener.onActionPerformWithEvent(event, new PayloadGen().addData("CounterData", counter));
                 }
             }
 

@@ -70,14 +70,13 @@ public class RawDataBLEHelper {
                 double xValGyro;
                 double yValGyro;
                 double zValGyro;
-                // Each axis is built from a high byte and a low byte, and both bytes are signed,
-                // so a negative low byte lowers the result.
-                xVal = (bytes[1] << 8) + bytes[2];
-                yVal = (bytes[3] << 8) + bytes[4];
-                zVal = (bytes[5] << 8) + bytes[6];
-                xValGyro = (bytes[7] << 8) + bytes[8];
-                yValGyro = (bytes[9] << 8) + bytes[10];
-                zValGyro = (bytes[11] << 8) + bytes[12];
+                // Each axis is built from a signed high byte and an unsigned low byte.
+                xVal = (bytes[1] << 8) + (bytes[2] & 0xFF);
+                yVal = (bytes[3] << 8) + (bytes[4] & 0xFF);
+                zVal = (bytes[5] << 8) + (bytes[6] & 0xFF);
+                xValGyro = (bytes[7] << 8) + (bytes[8] & 0xFF);
+                yValGyro = (bytes[9] << 8) + (bytes[10] & 0xFF);
+                zValGyro = (bytes[11] << 8) + (bytes[12] & 0xFF);
                 int Vector_Size_All_64 = 128;
                 // vectorAll works as a sliding window of the latest 128 samples.
                 if (vectorAll.size() >= Vector_Size_All_64) {

@@ -30,6 +30,7 @@ import com.elvotor.moonrunapp.database.DatabaseHelper;
 import com.elvotor.moonrunapp.fragments.base.FragmentBase;
 import com.elvotor.moonrunapp.listners.AlertDialogListerner;
 import com.elvotor.moonrunapp.model.UserDataModel;
+import com.elvotor.moonrunapp.model.StudioDetailsModel;
 import com.elvotor.moonrunapp.singltons.CommonClass;
 import com.elvotor.moonrunapp.singltons.DatabaseCommonHelper;
 import com.elvotor.moonrunapp.singltons.SharedManager;
@@ -93,7 +94,7 @@ public class ProfileFragment extends FragmentBase implements View.OnClickListene
         if (!SharedManager.getInstance().getStudioandPersonalMode().equalsIgnoreCase("studio")) {
             UserDataManager.getInstance().updateNameAndImage(imvUserProfile, tvUserName, getActivity(), onImageDownloadProfile);
         } else {
-            UserDataModel userDataModel = db.getStudioOwner(SharedManager.getInstance().getStudio_id());
+            StudioDetailsModel userDataModel = db.getStudioOwner(SharedManager.getInstance().getStudio_id());
             tvUserName.setText(userDataModel.getName());
         }
         view.findViewById(R.id.btnWorkoutHistory).setOnClickListener(this);

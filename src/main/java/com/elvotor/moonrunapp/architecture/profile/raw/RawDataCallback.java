@@ -46,25 +46,23 @@ public abstract class RawDataCallback extends ProfileReadResponse implements Raw
 
             @Override
             public void setTurnsCounterStatusLeft(int value) {
-                // Every counter callback passes counterJump, which is never changed here, so it
-                // stays 0; the value argument is not used.
-                RawDataCallback.this.onDeviceMoveBodyWithCounter(device, BodyMode.Left, counterJump);
+                RawDataCallback.this.onDeviceMoveBodyWithCounter(device, BodyMode.Left, value);
 
             }
 
             @Override
             public void setTurnsCounterStatusRight(int value) {
-                RawDataCallback.this.onDeviceMoveBodyWithCounter(device,BodyMode.Right, counterJump);
+                RawDataCallback.this.onDeviceMoveBodyWithCounter(device,BodyMode.Right, value);
             }
 
             @Override
             public void setSquatCounterStatus(int value) {
-                RawDataCallback.this.onDeviceMoveBodyWithCounter(device,BodyMode.Squat, counterJump);
+                RawDataCallback.this.onDeviceMoveBodyWithCounter(device,BodyMode.Squat, value);
             }
 
             @Override
             public void setJumpCounterStatus(int value) {
-                RawDataCallback.this.onDeviceMoveBodyWithCounter(device, BodyMode.Jump, counterJump);
+                RawDataCallback.this.onDeviceMoveBodyWithCounter(device, BodyMode.Jump, value);
 
             }
 

@@ -1,0 +1,7 @@
+package com.elvotor.moonrunapp.listners;
+
+public interface AlertDialogListerner {
+    void onActionPerform();
+
+    void onActionDialogDismissPerform();
+}

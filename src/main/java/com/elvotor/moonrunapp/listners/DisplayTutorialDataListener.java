@@ -1,0 +1,5 @@
+package com.elvotor.moonrunapp.listners;
+
+public interface DisplayTutorialDataListener {
+    void sendTutorialData(String url, String title);
+}

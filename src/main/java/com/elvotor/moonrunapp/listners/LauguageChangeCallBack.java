@@ -1,0 +1,5 @@
+package com.elvotor.moonrunapp.listners;
+
+public interface LauguageChangeCallBack {
+    void onChangeLanguage(int index);
+}

@@ -1,0 +1,5 @@
+package com.elvotor.moonrunapp.listners;
+
+public interface OnKeyboardVisibilityListener {
+    void onVisibilityChanged(boolean visible);
+}

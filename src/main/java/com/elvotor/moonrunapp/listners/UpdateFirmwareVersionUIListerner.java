@@ -1,0 +1,9 @@
+package com.elvotor.moonrunapp.listners;
+
+public interface UpdateFirmwareVersionUIListerner {
+    void onActionPerformedUpdateResult(String filePath);
+
+    void onActionPerformedVisibleProgressBar();
+
+    void onActionPerformedShowDownloadPercent(Integer percent);
+}

@@ -1,0 +1,7 @@
+package com.elvotor.moonrunapp.model;
+
+public enum DeviceType {
+    RunningSpeedCadence,
+    HeartRate,
+    Unknown
+}
