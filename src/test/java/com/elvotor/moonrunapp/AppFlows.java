@@ -98,12 +98,70 @@ public final class AppFlows {
         type(profile.getWindow().getDecorView(), R.id.etHeight, "170");
         type(profile.getWindow().getDecorView(), R.id.etWeight, "60");
         profile.findViewById(R.id.btnSave).performClick();
-        idle(100);
+        // With the server's sync on, the home screen opens on the server's answer.
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(BaseActivity.class);
     }
 
     /** A new user from the launcher to the home screen, the way a user gets there. */
     public static BaseActivity openHomeAsNewUser(String email) {
         return saveProfile(signUp(launch(), email, "secret12"), "1990-02-03");
+    }
+
+    /**
+     * openHomeAsNewUser once the launcher's start-up load has ended (generalData.status from the
+     * server): the saved profile then goes to the server first, and the home screen opens on its answer.
+     */
+    public static BaseActivity openHomeAsNewUserAfterLoad(String email) {
+        AthleteProfileActivity profile = signUp(launch(), email, "secret12");
+        waitFor(() -> com.elvotor.moonrunapp.singltons.UserDataManager.getInstance().generalData.status);
+        return saveProfile(profile, "1990-02-03");
+    }
+
+    /**
+     * Ends a free-style run the way RunnersManager.endTheRace does: the run's options, one speed
+     * (km/h) and heart-rate sample a second as DisplayDataRunning collects them, and the result in
+     * RaceManager; then opens FinishViewActivity as the race screen does, and it keeps the run.
+     */
+    public static com.elvotor.moonrunapp.activities.FinishViewActivity finishRun(int metres, double[] speeds, double[] heartRates) {
+        com.elvotor.moonrunapp.race.runner.RunnerOptionBuilder options = new com.elvotor.moonrunapp.race.runner.RunnerOptionBuilder();
+        options.getCoachRunningSelectedMode = com.elvotor.moonrunapp.race.runner.CoachSelectionMode.WithoutCoach;
+        options.workoutType = com.elvotor.moonrunapp.race.runner.WorkoutType.FreeStyle;
+        options.calculate();
+        com.elvotor.moonrunapp.singltons.RaceManager race = com.elvotor.moonrunapp.singltons.RaceManager.getInstance();
+        race.runnerOptionBuilder = options;
+        race.speedArray = new java.util.ArrayList<>();
+        race.hrArray = new java.util.ArrayList<>();
+        for (int i = 0; i < speeds.length; i++) {
+            options.addNewSpeedForAverageAndMax(speeds[i]);
+            options.maxHeartRate = Math.max(options.maxHeartRate, heartRates[i]);
+            race.speedArray.add(speeds[i]);
+            race.hrArray.add(heartRates[i]);
+        }
+        options.totalTraveledDistance = metres;
+        // As RunnersManager counts them: a fixed 65 kg in studio mode, else the user's weight.
+        float weight = com.elvotor.moonrunapp.singltons.SharedManager.getInstance().getStudioandPersonalMode().equalsIgnoreCase("studio")
+                ? 65 : com.elvotor.moonrunapp.singltons.UserDataManager.getInstance().userDataModel.getWeight();
+        options.calories = "" + Math.round(metres / 1000f * weight * 1.036);
+
+        com.elvotor.moonrunapp.model.ResultModel result = new com.elvotor.moonrunapp.model.ResultModel();
+        result.isStopManually = true;
+        result.time = com.elvotor.moonrunapp.helper.ConvertHelper.covertSecondsToMM_SS_Format(speeds.length);
+        result.durationInSeconds = (long) speeds.length;
+        result.travledDistance = String.format("%d", metres);
+        result.avergageSpeed = options.getAverageSpeed(metres, speeds.length);
+        result.ghostSpeed = String.format("%.1f", options.coachSpeed);
+        result.maxSpeed = String.format("%.1f", options.maxSpeed);
+        result.deltaValue = "0";
+        result.heartBeat = String.format("%d", (int) options.maxHeartRate);
+        result.isHrSensorConnected = !result.heartBeat.equals("0");
+        result.callories = options.calories;
+        race.resultModel = result;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.elvotor.moonrunapp.activities.FinishViewActivity.class);
+        com.elvotor.moonrunapp.activities.FinishViewActivity finish =
+                Robolectric.buildActivity(com.elvotor.moonrunapp.activities.FinishViewActivity.class, intent).setup().get();
+        idle(1000);
+        return finish;
     }
 }

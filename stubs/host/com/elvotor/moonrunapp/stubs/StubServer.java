@@ -36,7 +36,8 @@ import java.util.Map;
  *       "moonrun.server.data"). firmware.json's firmwareDownloadURL is written there relative to
  *       the server and is answered as an absolute URL on this server's real address;</li>
  *   <li>GET firmware/&lt;file&gt;: a file of the data folder's firmware/ folder, with its
- *       Content-Length;</li>
+ *       Content-Length; after {@link #cutFirmwareDownloads(long)} the connection drops after
+ *       that many bytes, as a lost network does;</li>
  *   <li>POST user_signup_studio.php, user_signup_personal.php, save_session_data.php: the JSON
  *       body is kept in memory (one list per endpoint) and answered with 200 and the stored
  *       record, which gets an id (studio_id, user_id, session_id) when it came without one;</li>
@@ -83,6 +84,7 @@ public class StubServer {
     private static final List<JsonObject> personalUsers = Collections.synchronizedList(new ArrayList<>());
     private static final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<>());
     private static final List<Mail> mails = Collections.synchronizedList(new ArrayList<>());
+    private static volatile long firmwareCut = -1;
 
     /** Starts on any free port and returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
     public static String start() throws IOException {
@@ -100,6 +102,7 @@ public class StubServer {
         personalUsers.clear();
         sessions.clear();
         mails.clear();
+        firmwareCut = -1;
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
@@ -122,6 +125,11 @@ public class StubServer {
 
     public static String getBaseUrl() {
         return baseUrl;
+    }
+
+    /** Firmware downloads end after this many bytes of the file (-1: whole files, as after start). */
+    public static void cutFirmwareDownloads(long bytes) {
+        firmwareCut = bytes;
     }
 
     /** The records posted to user_signup_studio.php, oldest first. */
@@ -187,9 +195,12 @@ public class StubServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        exchange.sendResponseHeaders(200, Files.size(file));
+        byte[] bytes = Files.readAllBytes(file);
+        long cut = firmwareCut;
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(file, out);
+            // Fewer bytes than the Content-Length: closing drops the connection.
+            out.write(bytes, 0, cut >= 0 && cut < bytes.length ? (int) cut : bytes.length);
         }
     }
 

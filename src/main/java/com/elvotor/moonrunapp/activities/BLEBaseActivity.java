@@ -77,6 +77,7 @@ public abstract class BLEBaseActivity extends LocalActivity {
                 updateSensorWithEvent(bleMoonState);
             }
             device.isConnected = true;
+            updateDeviceInformationOnFirebase(device);
             popUpScan.refreshPopUpData();
         }
 
@@ -110,6 +111,8 @@ public abstract class BLEBaseActivity extends LocalActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Taken back from the run screen, which registers its own callback on the shared manager.
+        moonRunManager.setmBleConnectionStateCallback(bleConnectionStateCallback);
     }
 
     public class PopUpScan {
@@ -172,9 +175,10 @@ public abstract class BLEBaseActivity extends LocalActivity {
         /**
          * Dismissing the dialog and dropping both references keeps refreshPopUpData and
          * onDevicesListUpdate from touching a closed popup. If dismiss throws, both references
-         * stay set. No scan is stopped here.
+         * stay set.
          */
         void hidePopUpAndStopScan() {
+            mScannerViewModel.stopScan();
             if (baseBottomDialog != null) {
                 try {
                     baseBottomDialog.dismiss();

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -328,7 +329,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         if (RaceManager.getInstance().getMoonRunManagerInstance().getConnectedMoonRunModel() != null) {
             DiscoveredBluetoothDevice discoveredBluetoothDevice = RaceManager.getInstance().getMoonRunManagerInstance().getConnectedMoonRunModel();
             RaceManager.getInstance().getMoonRunManagerInstance().disconnect(discoveredBluetoothDevice);
-            BluetoothDevice bleDevice = RaceManager.getInstance().getMoonRunManagerInstance().getConnectedMoonRunModel().getDevice();
+            BluetoothDevice bleDevice = discoveredBluetoothDevice.getDevice();
             RaceManager.getInstance().getMoonRunManagerInstance().disconnectAll(bleDevice);
         }
         super.onBackPressed();
@@ -342,7 +343,6 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
     @Override
     protected void updateDeviceInformationOnFirebase(DiscoveredBluetoothDevice discoveredBluetoothDevice) {
         if (discoveredBluetoothDevice == null) return;
-        showHud();
         if (discoveredBluetoothDevice.getAddress() != null && discoveredBluetoothDevice.getAddress().length() > 0) {
             if (discoveredBluetoothDevice.deviceType == DeviceType.RunningSpeedCadence) {
                 String strDevice = discoveredBluetoothDevice.getAddress();
@@ -682,9 +682,10 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
 
     private void shareIt() {
         ArrayList<Uri> imageUris = new ArrayList<>();
-        imageUris.add(Uri.fromFile(imagePath));
+        imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imagePath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.setType("image/");
+        shareIntent.setType("image/jpeg");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);

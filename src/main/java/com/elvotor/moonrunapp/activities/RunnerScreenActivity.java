@@ -451,6 +451,9 @@ public class RunnerScreenActivity extends LocalActivity {
                 timeOUtValue = timeOutSemiShort;
             }
         }
+        // A real speed ends a run of zeros.
+        if (spedValue > 0)
+            speedCountForZero = 0;
         // Pause logic in three cases. First, zero-speed updates are counted up to timeOUtValue and
         // still report the view as moving. Second, while paused, a speed above 5 closes the
         // matching pause popup. Third, once the count reaches the limit and the workout is not

@@ -384,8 +384,13 @@ public class StudioFormActivity extends LocalActivity{
         SharedManager.getInstance().setUser_id(1);
         Intent mainActivity = new Intent(StudioFormActivity.this, BaseActivity.class);
         UserDataModel userData;
+        // A fresh install has no Users row 1 yet: it is made for the studio, which keeps its runs
+        // and totals on it.
+        if (db.findUser(1) == null) {
+            db.insertNewUsers(new UserDataModel(studioName.getText().toString(), studioEmail.getText().toString(), null, date, 0.9, null));
+        }
         // Only a missing sign-up date is written, so later submissions keep the first date.
-        if (db.findUser(1).getSignUpDate() == null) {
+        if (db.findUser(1) != null && db.findUser(1).getSignUpDate() == null) {
             userData = new UserDataModel(1, date);
             UserDataManager.getInstance().userDataModel = userData;
             db.updateUserSignUpDate(UserDataManager.getInstance().userDataModel);

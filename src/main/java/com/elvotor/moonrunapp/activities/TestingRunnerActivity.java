@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.elvotor.moonrunapp.R;
 import com.elvotor.moonrunapp.helper.CommonCode;
+import com.elvotor.moonrunapp.singltons.RaceManager;
 import com.elvotor.moonrunapp.singltons.UserDataManager;
 
 import java.util.ArrayList;
@@ -75,9 +76,10 @@ public class TestingRunnerActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The flag is not used here; both modes clear the same state.
+     * Both modes clear the same state; the flag picks the mode the sensor's data is read in.
      */
     private void clearData(boolean isUseRawMode) {
+        UserDataManager.getInstance().isUseRawDataMode = isUseRawMode;
         actionWithTimes.clear();
         tvSpeed.setText("-");
         tvTopAction.setText( "-");
@@ -99,6 +101,12 @@ public class TestingRunnerActivity extends AppCompatActivity implements View.OnC
         // Body messages are suppressed while this screen is in front and allowed again when it is
         // left by Back.
         CommonCode.getInstance().willShowBodyMessage = false;
+        // The sensor's counted movements (jumps, squats, turns) come into the list.
+        RaceManager.getInstance().getMoonRunManagerInstance().setOnBALEEventListeners((event, data) -> {
+            if (data.has("CounterData")) {
+                addAction(event.name().replace("CounterStatus", "").replace("Turns", "Turn "), data.optInt("CounterData"));
+            }
+        });
     }
 
     @Override
@@ -108,7 +116,7 @@ public class TestingRunnerActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Nothing in this file calls this. Each action becomes "ACTION #laps" with the current epoch
+     * Each action becomes "ACTION #laps" with the current epoch
      * milliseconds as its time, and is added at index 0 so the list shows the newest first.
      */
     private void addAction(String action, int laps) {

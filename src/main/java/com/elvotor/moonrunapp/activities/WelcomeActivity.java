@@ -92,8 +92,7 @@ public class WelcomeActivity extends LocalActivity {
                 case 2:
                     return new FragmentSignUpEmail();
                 default:
-                    // There is no welcome video resource in res/raw; id 0 names none.
-                    return FragmentVideo.newInstance(0, R.string.welcome_page_title);
+                    return FragmentVideo.newInstance(R.raw.welcome_video, R.string.welcome_page_title);
             }
         }
 

@@ -246,9 +246,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public int getUserId(String querie, String sub_monkey) {
 
-        String selection = "email" + " LIKE ?";
+        String selection = "email = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query(true, querie, null, selection, new String[]{"%" + sub_monkey + "%"}, null, null, null, null);
+        Cursor cursor = db.query(true, querie, null, selection, new String[]{sub_monkey}, null, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             return cursor.getInt(0);

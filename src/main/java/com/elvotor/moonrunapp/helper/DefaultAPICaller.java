@@ -164,6 +164,7 @@ public class DefaultAPICaller {
                     UserDataManager.getInstance().generalData.firmwareUpdateText = response.body().getFirmwareUpdateText();
                     UserDataManager.getInstance().generalData.firmwareMandatory = response.body().getFirmwareMandatory();
                     UserDataManager.getInstance().generalData.minimumVersionAllowed = response.body().getMinimumVersionAllowed();
+                    UserDataManager.getInstance().generalData.androidAppUrl = response.body().getAndroidAppUrl();
                     loadedApiNames.add(API.GeneralData);
                     startResume(context);
                 }

@@ -84,6 +84,10 @@ public class FirmwareVersionDownload extends AsyncTask<String, Integer, String> 
                     publishProgress((int) (total * 100 / fileLength));
                 output.write(data, 0, count);
             }
+            // A body cut short of its Content-Length is a partial file, not a download.
+            if (fileLength > 0 && total < fileLength) {
+                return "incomplete file, " + total + " of " + fileLength + " bytes";
+            }
         } catch (Exception e) {
             return e.toString();
         } finally {
@@ -103,7 +107,8 @@ public class FirmwareVersionDownload extends AsyncTask<String, Integer, String> 
 
     @Override
     protected void onPostExecute(String result) {
-        updateFirmwareVersionUIListerner.onActionPerformedUpdateResult(mFilePath);
+        // Only a complete file goes on to the update; after an error no file is handed on.
+        updateFirmwareVersionUIListerner.onActionPerformedUpdateResult(result == null ? mFilePath : null);
         Toast.makeText(context, result != null
                 ? context.getString(R.string.download_error) + result
                 : context.getString(R.string.file_download), Toast.LENGTH_LONG).show();

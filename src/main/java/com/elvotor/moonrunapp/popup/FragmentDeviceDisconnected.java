@@ -127,6 +127,7 @@ public class FragmentDeviceDisconnected extends Fragment implements View.OnClick
             if (mDeviceDisconnectedListener != null) {
                 mDeviceDisconnectedListener.onStopScanningDevice();
             }
+            stopTimer();
 
             viewOptions.setVisibility(View.VISIBLE);
         }
@@ -139,7 +140,7 @@ public class FragmentDeviceDisconnected extends Fragment implements View.OnClick
             viewOptions.setVisibility(View.INVISIBLE);
 
             if(mDeviceDisconnectedListener != null){
-                mDeviceDisconnectedListener.onStopScanningDevice();
+                mDeviceDisconnectedListener.onScanForDevice();
             }
 
             tvConnecting.setText(getString(R.string.waiting_for_reconnect));

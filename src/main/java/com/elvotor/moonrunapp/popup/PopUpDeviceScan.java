@@ -348,9 +348,8 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
 
 
     /**
-     * A device whose address matches the stored previous device stops the scan and auto-connects.
-     * Any other device is listed and becomes the new stored address. For example, after A is
-     * added, seeing A again triggers auto-connect.
+     * A device whose address matches the stored previous device (the sensor connected last) stops
+     * the scan and auto-connects. Any other device is listed.
      */
     public void addDevice(DiscoveredBluetoothDevice device, List<DiscoveredBluetoothDevice> devicesDiscoveredList) {
         String prevConnectedDeviceName = SharedManager.getInstance().getPrevConnectedDeviceName();
@@ -364,7 +363,6 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
             autoConnectWithDevice(device, devicesDiscoveredList);
         } else {
             deviceModels.add(device);
-            SharedManager.getInstance().setPrevConnectedDeviceName(device.getAddress());
             deviceAdapter.notifyDataSetChanged();
         }
     }

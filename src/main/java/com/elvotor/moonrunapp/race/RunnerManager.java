@@ -211,7 +211,7 @@ public class RunnerManager {
                     // A won duration run reports the target time rather than the measured one,
                     // with seconds shown as 00.
                     resultModel.durationInSeconds = (long) this.mainRaceModel.totalSeconds;
-                    resultModel.time = String.format("%02.0f:%02.0f:%02.0f", this.mainRaceModel.hour, this.mainRaceModel.minute, 0f);
+                    resultModel.time = String.format("%02d:%02d:%02d", this.mainRaceModel.hour, this.mainRaceModel.minute, 0);
                     break;
                 }
 

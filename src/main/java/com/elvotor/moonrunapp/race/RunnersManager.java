@@ -99,9 +99,7 @@ public class RunnersManager {
         holderUser = new Holder();
         holderUser.runnerHelper = new RunnerHelper(this.mActivity, view_user1, view_user2);
 
-        if (runnerOptionBuilder.isGhostNeed()) {
-            holderCoach.runnerHelper = new RunnerHelper(this.mActivity, view_ghost1, view_ghost2);
-        }
+        holderCoach.runnerHelper = new RunnerHelper(this.mActivity, view_ghost1, view_ghost2);
 
         addSwipeListener(dashLayout.findViewById(R.id.partB));
         addRotateListenerLeft(dashLayout.findViewById(R.id.partA));
@@ -323,8 +321,6 @@ public class RunnersManager {
         if (onDashboardDataListener == null) {
             return;
         }
-        // The coach helper is used here before its null check below, so it must already exist when
-        // the race starts.
         holderCoach.runnerHelper.loadOnStart();
         holderUser.runnerHelper.loadOnStart();
 
@@ -378,7 +374,7 @@ public class RunnersManager {
 
                 case DurationRunning:
                     resultModel.durationInSeconds = ((long) runnerOptionBuilder.totalSeconds);
-                    resultModel.time = String.format("%02.0f:%02.0f:%02.0f", runnerOptionBuilder.hour, runnerOptionBuilder.minute, 0f);
+                    resultModel.time = String.format("%02d:%02d:%02d", runnerOptionBuilder.hour, runnerOptionBuilder.minute, 0);
                     break;
             }
         }
@@ -572,10 +568,11 @@ public class RunnersManager {
                     }, 100);
                     if (holderCoach != null && !pauseCoach) {
                         if (runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
-                            // Both positions are turned into one running value: lap position plus
-                            // 100 per finished lap. For example, lap 3 at 40 gives 240.
-                            checkForGapBetweenUserAndGhost((float) holderUser.lapHelper.getCurrantLapPosition100Percentage() + (holderUser.lapHelper.getLapCounterWhichUserOn() - 1) * 100,
-                                    (float) holderCoach.lapHelper.getCurrantLapPosition100Percentage() + (holderCoach.lapHelper.getLapCounterWhichUserOn() - 1) * 100);
+                            // Both positions are turned into one running value in metres: lap
+                            // position plus one lap length per finished lap. For example, lap 3 at
+                            // 40 on 100 m laps gives 240.
+                            checkForGapBetweenUserAndGhost((float) holderUser.lapHelper.getCurrantLapPosition100Percentage() + (holderUser.lapHelper.getLapCounterWhichUserOn() - 1) * mLapDistance,
+                                    (float) holderCoach.lapHelper.getCurrantLapPosition100Percentage() + (holderCoach.lapHelper.getLapCounterWhichUserOn() - 1) * mLapDistance);
                         }
                     }
                     break;

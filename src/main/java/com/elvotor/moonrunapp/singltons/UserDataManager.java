@@ -89,7 +89,7 @@ public class UserDataManager {
 
     /**
      * A stored photo path wins over placeholders; combined_shape shows only when there is no user
-     * model. The activity and callback are not used.
+     * model. The stored photo is also handed to the callback. The activity is not used.
      */
     public void updateNameAndImage(ImageView imageView, TextView textView, Activity activity, OnImageDownloadProfile onImageDownloadComplete) {
         boolean imageStored = false;
@@ -103,7 +103,9 @@ public class UserDataManager {
                     try {
                         // decodeFile returns null for an unreadable path, which clears the image
                         // rather than falling back to the placeholder.
-                        imageView.setImageBitmap(BitmapFactory.decodeFile(userDataModel.getPhoto()));
+                        Bitmap bitmap = BitmapFactory.decodeFile(userDataModel.getPhoto());
+                        imageView.setImageBitmap(bitmap);
+                        onImageDownloadComplete.onDownloaded(bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

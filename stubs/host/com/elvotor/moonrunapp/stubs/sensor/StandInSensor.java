@@ -17,12 +17,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -129,6 +132,14 @@ public class StandInSensor {
 
     public BluetoothDevice getDevice() {
         return device;
+    }
+
+    /** Goes out of range: the link drops and its advertisement is gone until it advertises again. */
+    public void disconnect() {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ReflectionHelpers.<Set<ScanResult>>getField(shadowOf(scanner), "scanResults")
+                .removeIf(result -> result.getDevice().equals(device));
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
     /** Advertises once: flags, the service (0xFE59 only in DFU mode) and the complete name. */

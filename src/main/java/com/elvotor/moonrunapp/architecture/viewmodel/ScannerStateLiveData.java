@@ -42,8 +42,14 @@ public class ScannerStateLiveData extends LiveData<ScannerStateLiveData> {
         return hasRecords;
     }
 
+    /**
+     * Posts only when there were records: the sensor pop-up clears them on every state it gets
+     * while Bluetooth is off, so posting each time would never end.
+     */
     public void clearRecords() {
-        hasRecords = false;
-        postValue(this);
+        if (hasRecords) {
+            hasRecords = false;
+            postValue(this);
+        }
     }
 }

@@ -226,6 +226,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
         viewHolder.tvValueDistance.setText(makeSpannable(distance, unit_str, mContext.getResources().getColor(R.color.light_text_white_unit)));
 
         String unitKmh = mContext.getString(R.string.km_h);
+        String unitSpeed = UserDataManager.getInstance().userDataModel.getSystemUnit().equals("imperial") ? mContext.getString(R.string.miles_per_hour) : unitKmh;
         String avgSpeed = resultModel.getAverageSpeed() + " " + unitKmh;
         if (UserDataManager.getInstance().userDataModel.getSystemUnit().equals("imperial")) {
             String unitMph = mContext.getString(R.string.miles_per_hour);
@@ -235,7 +236,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
             avgSpeed = (dis >= 100 ? String.format("%.0f", dis) : (dis >= 10 ? String.format("%.1f", dis) : String.format("%.2f", dis))) + " " + unitMph;
         } else
             avgSpeed = (resultModel.getAverageSpeed() >= 100 ? String.format("%.0f", resultModel.getAverageSpeed()) : (resultModel.getAverageSpeed() >= 10 ? String.format("%.1f", resultModel.getAverageSpeed()) : String.format("%.2f", resultModel.getAverageSpeed()))) + " " + unitKmh;
-        viewHolder.tvValueAvgSpeed.setText(makeSpannable(avgSpeed, unitKmh, mContext.getResources().getColor(R.color.light_text_white_unit)));
+        viewHolder.tvValueAvgSpeed.setText(makeSpannable(avgSpeed, unitSpeed, mContext.getResources().getColor(R.color.light_text_white_unit)));
 
 
         String maxSpeed = resultModel.getMaxSpeed() + " " + unitKmh;
@@ -250,7 +251,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
         }
 
 
-        viewHolder.tvValueMaxSpeed.setText(makeSpannable(maxSpeed, unitKmh, mContext.getResources().getColor(R.color.light_text_white_unit)));
+        viewHolder.tvValueMaxSpeed.setText(makeSpannable(maxSpeed, unitSpeed, mContext.getResources().getColor(R.color.light_text_white_unit)));
 
 
         unit_str = mContext.getString(R.string.unit_hr_bmp);

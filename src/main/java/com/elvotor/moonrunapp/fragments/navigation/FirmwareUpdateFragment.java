@@ -210,8 +210,8 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
                     // prerequisite is requested in turn, and the user taps again afterwards.
                     if (Utils.isLocationPermissionsGranted(getActivity())) {
                         if (Utils.isBleEnabled()) {
-                            // Only one scan decides the outcome. Once a result has been judged,
-                            // further taps just show the support message.
+                            // Once a device in DFU mode has been found, further taps just show
+                            // the support message.
                             if (!isScanningCompleted) {
                                 scanningDfuTargetDevice();
                             } else {
@@ -240,6 +240,12 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
             public void onActionPerformedUpdateResult(String result) {
                 progressBarState.setVisibility(View.INVISIBLE);
                 txtProgressPercent.setVisibility(View.GONE);
+                if (result == null) {
+                    // The download failed and its error was shown: the button downloads again.
+                    isCancelUploading = false;
+                    enableBackButton(true);
+                    return;
+                }
                 // From this point the top button is labelled Cancel, which matches
                 // isCancelUploading already being true.
                 btnTopLayout.setText(getString(R.string.cancel));
@@ -410,6 +416,10 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
         // Stop scanning after 4 seconds.
         new Handler().postDelayed(() -> {
             scanner.stopScan(scanCallback);
+            // No device in DFU mode during the whole scan: the user is pointed to support.
+            if (!isScanningCompleted && getActivity() != null) {
+                Toast.makeText(getActivity(), getString(R.string.support_message), Toast.LENGTH_LONG).show();
+            }
         }, 4000);
     }
 
@@ -423,8 +433,8 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
         @Override
         public void onBatchScanResults(@NonNull final List<no.nordicsemi.android.support.v18.scanner.ScanResult> results) {
             for (ScanResult result : results) {
-                // Only the first result is judged. Once isScanningCompleted is set, the rest of
-                // the batch and later batches are ignored.
+                // Once a device in DFU mode has set isScanningCompleted, the rest of the batch
+                // and later batches are ignored.
                 if (!isScanningCompleted) {
                     getScanDeviceResult(result);
                 }
@@ -459,11 +469,6 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
                     firmUpdateView();
                     Toast.makeText(getActivity(), getString(R.string.connect_dfu_target), Toast.LENGTH_LONG).show();
                 }
-            } else {
-                // The first scanned device without the DFU service ends the search. Another scan
-                // is not allowed afterwards, and the user is pointed to support.
-                isScanningCompleted = true;
-                Toast.makeText(getActivity(), getString(R.string.support_message), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -214,7 +214,7 @@ public class GraphProfileHandler {
             day = calendar.get(Calendar.DAY_OF_MONTH);
             month = calendar.get(Calendar.MONTH); // 0 default - jan
             year = calendar.get(Calendar.YEAR);
-            quater = 1; // 1,2,3,4
+            quater = month / 3 + 1; // 1,2,3,4
             yearCurrant = calendar.get(Calendar.YEAR);
             weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         }

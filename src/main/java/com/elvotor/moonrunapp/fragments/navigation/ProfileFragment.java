@@ -195,6 +195,8 @@ public class ProfileFragment extends FragmentBase implements View.OnClickListene
         String total_km_complete = total_KM + km_value_formatted + km;
         if (UserDataManager.getInstance().isImperialMode()) {
             total_km_complete = total_MI + km_value_formatted + mi;
+            total_KM = total_MI;
+            km = mi;
         }
 
         textSizeSmall = getResources().getDimensionPixelSize(R.dimen.text_size_smaller);

@@ -117,9 +117,6 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
 
         fragmentNotification.setArguments(bundle);
         replaceFragment(fragmentNotification, fragmentNotification.getClass().getSimpleName());
-        if (onBaseFragmentListener != null) {
-            onBaseFragmentListener.onActionPerformedOpenFragment(fragmentNotification);
-        }
     }
 
     /**

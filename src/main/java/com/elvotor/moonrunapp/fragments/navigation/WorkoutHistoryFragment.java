@@ -12,6 +12,7 @@ import com.elvotor.moonrunapp.database.DatabaseHelper;
 import com.elvotor.moonrunapp.fragments.adapter.WorkoutHistoryAdapter;
 import com.elvotor.moonrunapp.fragments.base.BaseListFragment;
 import com.elvotor.moonrunapp.helper.CommonCode;
+import com.elvotor.moonrunapp.helper.ConvertHelper;
 import com.elvotor.moonrunapp.listners.WorkoutHistoryListener;
 import com.elvotor.moonrunapp.model.ModelGraph;
 import com.elvotor.moonrunapp.model.SessionModel;
@@ -226,10 +227,10 @@ public class WorkoutHistoryFragment extends BaseListFragment implements WorkoutH
 
             if (UserDataManager.getInstance().isImperialMode()) {
                 shareTxt = getString(R.string.successfully_workout) +
-                        getString(R.string.distance) + sessionModel.getDistance() + "miles" + "\n";
+                        getString(R.string.distance) + ConvertHelper.covertMilesFromMeterShowInString(sessionModel.getDistance()) + "miles" + "\n";
                 shareTxt += getString(R.string.time_colon) + sessionModel.getDuration() + "\n";
-                shareTxt += getString(R.string.avg_speed_colon) + sessionModel.getAverageSpeed() + "mi/h" + "\n";
-                shareTxt += getString(R.string.max_speed_colon) + sessionModel.getMaxSpeed() + "mi/h" + "\n";
+                shareTxt += getString(R.string.avg_speed_colon) + String.format("%.2f", sessionModel.getAverageSpeed() * 0.6214) + "mi/h" + "\n";
+                shareTxt += getString(R.string.max_speed_colon) + String.format("%.2f", sessionModel.getMaxSpeed() * 0.6214) + "mi/h" + "\n";
             }
             shareTxt += getString(R.string.calories_colon) + sessionModel.getCalories() + "\n";
             shareTxt += getString(R.string.heart_beat_colon) + sessionModel.getMaxHr() + "\n";

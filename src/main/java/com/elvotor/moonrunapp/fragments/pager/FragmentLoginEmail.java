@@ -88,15 +88,13 @@ public class FragmentLoginEmail extends SocialFragment {
             if (validate()) {
                 boolean isUserExists =
                         db.checkUserwithEmailandPassword(emailText.getText().toString().trim(),
-                                passwordText.getText().toString());
+                                passwordText.getText().toString().trim());
                 if (isUserExists) {
-                    // The lookup uses the untrimmed email while the credential check above trims
-                    // it, so input with surrounding spaces can pass the check and still look up a
-                    // different id.
-                    int userID = db.getUserId("Users", emailText.getText().toString());
+                    int userID = db.getUserId("Users", emailText.getText().toString().trim());
                     UserDataManager.getInstance ().userDataModel = db.findUser (userID);
                     // on success open the main screen as a fresh task
                     SharedManager.getInstance().setUser_id(userID);
+                    SharedManager.getInstance().setStudioandPersonalMode("personal");
                     Intent intent = new Intent(getActivity(), BaseActivity.class);
                     // NEW_TASK with CLEAR_TASK drops the login stack, so Back from the main screen
                     // does not return here.

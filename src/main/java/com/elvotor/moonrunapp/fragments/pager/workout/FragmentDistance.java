@@ -107,8 +107,9 @@ public class FragmentDistance extends WorkoutBaseClass {
                         if (meterDouble < 0.1 | meterDouble > 10){
                             errorMsg =  getString(R.string.msg_distance_range);
                         }else{
-                            // input must be whole tenths of a mile, 160 m each
-                            double mileage = meterDouble / 0.1;
+                            // input must be whole tenths of a mile, 160 m each; the division's
+                            // floating-point error is rounded off first (0.3 / 0.1 is 2.9999999999999996)
+                            double mileage = Math.round(meterDouble / 0.1 * 1000000) / 1000000.0;
                             if (mileage % 1 == 0.0){
                                 inMile = (int)mileage;
                                 meterInt = inMile * 160;

@@ -57,7 +57,7 @@ public abstract class WorkoutBaseClass extends GhostSpeedFragment implements Vie
     private Handler repeatUpdateHandler = new Handler();
     private boolean mAutoIncrement = false;
     private boolean mAutoDecrement = false;
-    private LinearLayout viewWorldRecord, llGhost;
+    private LinearLayout llGhost;
     private CardView cardView;
 
     @Nullable
