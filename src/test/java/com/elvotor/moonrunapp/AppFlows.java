@@ -164,4 +164,11 @@ public final class AppFlows {
         idle(1000);
         return finish;
     }
+
+    /** Fills the studio form with a valid studio, Moon Gym, owner code gym123. */
+    public static void fillStudioForm(View root) {
+        int[] fields = {R.id.studio_name, R.id.address, R.id.city, R.id.country, R.id.phone_number, R.id.password, R.id.re_password, R.id.studio_email};
+        String[] values = {"Moon Gym", "1 Track Road", "Oslo", "Norway", "12345678", "gym123", "gym123", "gym@run.example"};
+        for (int i = 0; i < fields.length; i++) type(root, fields[i], values[i]);
+    }
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * way the studio path sends its StudioDetailsModel: the profile fields plus the static account
  * fields and the user type. The password is not sent.
  */
-public class SendUserDataModel {
+public class SendUserDataModel extends SignUpModel {
 
     @Expose
     @SerializedName("user_id")
@@ -37,15 +37,6 @@ public class SendUserDataModel {
     @Expose
     @SerializedName("sign_up_date")
     private String signUpDate;
-    @Expose
-    @SerializedName("static_password")
-    private String staticPassword;
-    @Expose
-    @SerializedName("static_email")
-    private String staticEmail;
-    @Expose
-    @SerializedName("user_type")
-    private String userType;
 
     public SendUserDataModel(UserDataModel user) {
         userID = user.getUserID();
@@ -57,17 +48,5 @@ public class SendUserDataModel {
         weight = user.getWeight();
         systemUnit = user.getSystemUnit();
         signUpDate = user.getSignUpDate();
-    }
-
-    public void setStaticPassword(String staticPassword) {
-        this.staticPassword = staticPassword;
-    }
-
-    public void setStaticEmail(String staticEmail) {
-        this.staticEmail = staticEmail;
-    }
-
-    public void setUserType(String userType) {
-        this.userType = userType;
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * user_signup_studio.php. The JSON keys are the column names; the static account fields and the
  * user type have no column and are set only before sending.
  */
-public class StudioDetailsModel {
+public class StudioDetailsModel extends SignUpModel {
 
     @Expose
     @SerializedName("studio_id")
@@ -36,15 +36,6 @@ public class StudioDetailsModel {
     @Expose
     @SerializedName("studio_password")
     private String password;
-    @Expose
-    @SerializedName("static_password")
-    private String staticPassword;
-    @Expose
-    @SerializedName("static_email")
-    private String staticEmail;
-    @Expose
-    @SerializedName("user_type")
-    private String userType;
 
     public StudioDetailsModel() {
     }
@@ -125,17 +116,5 @@ public class StudioDetailsModel {
 
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public void setStaticPassword(String staticPassword) {
-        this.staticPassword = staticPassword;
-    }
-
-    public void setStaticEmail(String staticEmail) {
-        this.staticEmail = staticEmail;
-    }
-
-    public void setUserType(String userType) {
-        this.userType = userType;
     }
 }

@@ -193,14 +193,7 @@ public class AccountsTest {
         assertEquals(form.getString(R.string.valid_email_address), error(root, R.id.studio_email));
         assertNull(db.getStudioOwner(1));
 
-        AppFlows.type(root, R.id.studio_name, "Moon Gym");
-        AppFlows.type(root, R.id.address, "1 Track Road");
-        AppFlows.type(root, R.id.city, "Oslo");
-        AppFlows.type(root, R.id.country, "Norway");
-        AppFlows.type(root, R.id.phone_number, "12345678");
-        AppFlows.type(root, R.id.password, "gym123");
-        AppFlows.type(root, R.id.re_password, "gym123");
-        AppFlows.type(root, R.id.studio_email, "gym@run.example");
+        AppFlows.fillStudioForm(root);
         form.findViewById(R.id.btnSignUp).performClick();
         // The server's answer comes on another thread, which then starts the home screen.
         AppFlows.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -233,9 +233,7 @@ public class HistoryTest {
         welcome.findViewById(R.id.btnStudioMode).performClick();
         StudioFormActivity form = AppFlows.next(StudioFormActivity.class);
         View root = form.getWindow().getDecorView();
-        int[] fields = {R.id.studio_name, R.id.address, R.id.city, R.id.country, R.id.phone_number, R.id.password, R.id.re_password, R.id.studio_email};
-        String[] values = {"Moon Gym", "1 Track Road", "Oslo", "Norway", "12345678", "gym123", "gym123", "gym@run.example"};
-        for (int i = 0; i < fields.length; i++) AppFlows.type(root, fields[i], values[i]);
+        AppFlows.fillStudioForm(root);
         form.findViewById(R.id.btnSignUp).performClick();
         AppFlows.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class,

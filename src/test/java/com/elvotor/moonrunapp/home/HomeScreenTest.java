@@ -346,14 +346,7 @@ public class HomeScreenTest {
         welcome.findViewById(R.id.btnStudioMode).performClick();
         StudioFormActivity form = AppFlows.next(StudioFormActivity.class);
         View root = form.getWindow().getDecorView();
-        AppFlows.type(root, R.id.studio_name, "Moon Gym");
-        AppFlows.type(root, R.id.address, "1 Track Road");
-        AppFlows.type(root, R.id.city, "Oslo");
-        AppFlows.type(root, R.id.country, "Norway");
-        AppFlows.type(root, R.id.phone_number, "12345678");
-        AppFlows.type(root, R.id.password, "gym123");
-        AppFlows.type(root, R.id.re_password, "gym123");
-        AppFlows.type(root, R.id.studio_email, "gym@run.example");
+        AppFlows.fillStudioForm(root);
         tap(root, R.id.btnSignUp);
         BaseActivity home = AppFlows.next(BaseActivity.class);
 
