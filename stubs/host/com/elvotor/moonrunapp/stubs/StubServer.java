@@ -46,7 +46,7 @@ import java.util.Map;
  *   </li>
  * </ul>
  * {@link #start()} also sets the system properties "moonrun.server.url" and "moonrun.mail.url" to
- * its base URL, which RetofitClient reads, and {@link #stop()} clears them.
+ * its base URL, which RetofitClient reads, and {@link #stop()} puts back what they were.
  */
 public class StubServer {
 
@@ -85,6 +85,8 @@ public class StubServer {
     private static final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<>());
     private static final List<Mail> mails = Collections.synchronizedList(new ArrayList<>());
     private static volatile long firmwareCut = -1;
+    private static String previousUrl;
+    private static String previousMailUrl;
 
     /** Starts on any free port and returns the base URL, "http://127.0.0.1:&lt;port&gt;/". */
     public static String start() throws IOException {
@@ -108,8 +110,8 @@ public class StubServer {
         server.createContext("/", StubServer::handle);
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        System.setProperty(URL_PROPERTY, baseUrl);
-        System.setProperty(MAIL_URL_PROPERTY, baseUrl);
+        previousUrl = System.setProperty(URL_PROPERTY, baseUrl);
+        previousMailUrl = System.setProperty(MAIL_URL_PROPERTY, baseUrl);
         return baseUrl;
     }
 
@@ -118,9 +120,14 @@ public class StubServer {
             server.stop(0);
             server = null;
             baseUrl = null;
-            System.clearProperty(URL_PROPERTY);
-            System.clearProperty(MAIL_URL_PROPERTY);
+            restore(URL_PROPERTY, previousUrl);
+            restore(MAIL_URL_PROPERTY, previousMailUrl);
         }
+    }
+
+    private static void restore(String property, String value) {
+        if (value == null) System.clearProperty(property);
+        else System.setProperty(property, value);
     }
 
     public static String getBaseUrl() {

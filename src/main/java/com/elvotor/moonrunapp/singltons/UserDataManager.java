@@ -268,7 +268,7 @@ public class UserDataManager {
     public void getIPAddress() {
 
         RetrieveIP ob = new RetrieveIP();
-        ob.execute("https://api.ipify.org/");
+        ob.execute(System.getProperty("moonrun.ip.url", "https://api.ipify.org/"));
 
     }
 
