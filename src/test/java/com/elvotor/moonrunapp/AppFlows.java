@@ -38,7 +38,7 @@ public final class AppFlows {
 
     /** Lets the main looper run until the condition holds (server answers arrive on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
@@ -50,8 +50,9 @@ public final class AppFlows {
         }
     }
 
-    /** Builds and shows the activity the app started last, which must be of the given type. */
+    /** Builds and shows the activity the app starts next, which must be of the given type. */
     public static <T extends Activity> T next(Class<T> type) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -99,7 +100,6 @@ public final class AppFlows {
         type(profile.getWindow().getDecorView(), R.id.etWeight, "60");
         profile.findViewById(R.id.btnSave).performClick();
         // With the server's sync on, the home screen opens on the server's answer.
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return next(BaseActivity.class);
     }
 

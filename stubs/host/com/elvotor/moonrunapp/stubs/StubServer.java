@@ -45,6 +45,7 @@ import java.util.Map;
  *       in the e-mail service's shape {"result", "statusCode", "message", "info": {"emailIdList"}}.
  *   </li>
  * </ul>
+ * After {@link #answerLate(long)} every answer comes that much later, as on a slow network.
  * {@link #start()} also sets the system properties "moonrun.server.url" and "moonrun.mail.url" to
  * its base URL, which RetofitClient reads, and {@link #stop()} puts back what they were.
  */
@@ -85,6 +86,7 @@ public class StubServer {
     private static final List<JsonObject> sessions = Collections.synchronizedList(new ArrayList<>());
     private static final List<Mail> mails = Collections.synchronizedList(new ArrayList<>());
     private static volatile long firmwareCut = -1;
+    private static volatile long answerDelay;
     private static String previousUrl;
     private static String previousMailUrl;
 
@@ -105,6 +107,7 @@ public class StubServer {
         sessions.clear();
         mails.clear();
         firmwareCut = -1;
+        answerDelay = 0;
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
@@ -139,6 +142,11 @@ public class StubServer {
         firmwareCut = bytes;
     }
 
+    /** Every answer comes this many milliseconds late (0: at once, as after start). */
+    public static void answerLate(long millis) {
+        answerDelay = millis;
+    }
+
     /** The records posted to user_signup_studio.php, oldest first. */
     public static List<JsonObject> getStudios() {
         return new ArrayList<>(studios);
@@ -161,6 +169,7 @@ public class StubServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         try {
+            Thread.sleep(answerDelay);
             String path = exchange.getRequestURI().getPath().substring(1);
             String method = exchange.getRequestMethod();
             if (method.equals("GET") && path.startsWith("firmware/")) {
@@ -184,6 +193,8 @@ public class StubServer {
             } else {
                 send(exchange, 404, "{\"error\":\"not found\"}");
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             send(exchange, 400, gson.toJson(Collections.singletonMap("error", e.toString())));
         } finally {

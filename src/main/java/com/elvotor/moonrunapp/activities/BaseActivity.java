@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -146,6 +147,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         bottomNavigation = findViewById(R.id.bottomNavigation);
         if (SharedManager.getInstance().getStudioandPersonalMode().equalsIgnoreCase("studio")) {
             bottomNavigation.setVisibility(View.GONE);
+            bottomNavigation.setDefaultTab(R.id.action_run);
         }
         bottomNavigation.setOnTabSelectListener(this::handleBottomNavigation);
         bottomNavigation.setOnTabReselectListener(this::handleBottomNavigation);
@@ -662,7 +664,11 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
 
     private boolean checkPermissionWriteExternal() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean granted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1023);
+            }
+            return granted;
         }
         return true;
     }

@@ -20,8 +20,8 @@ import com.elvotor.moonrunapp.singltons.UserDataManager;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * The launcher: starts the start-up loader, sends a user who is already logged in straight on to
- * BaseActivity, and otherwise shows the welcome pager (video, log in, sign up) and the way into
+ * The launcher: starts the start-up loader, sends a user who is already logged in on to BaseActivity
+ * once that load has ended, and otherwise shows the welcome pager (video, log in, sign up) and the way into
  * studio mode.
  */
 public class WelcomeActivity extends LocalActivity {
@@ -33,6 +33,11 @@ public class WelcomeActivity extends LocalActivity {
     ViewPager viewPager;
     TabLayout tabLayout;
     Button btnStudioMode;
+    /**
+     * A user logged in at the start goes on to BaseActivity when the start-up load has ended, so
+     * that its version check sees the server's answer.
+     */
+    private boolean isLoggedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +49,9 @@ public class WelcomeActivity extends LocalActivity {
         }
 
         int userID = SharedManager.getInstance().getUser_Id();
-        if (userID != 0) {
+        isLoggedIn = userID != 0;
+        if (isLoggedIn) {
             UserDataManager.getInstance().userDataModel = new DatabaseHelper(this).findUser(userID);
-            Intent intent = new Intent(this, BaseActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
             return;
         }
 
@@ -70,12 +72,23 @@ public class WelcomeActivity extends LocalActivity {
         @Override
         public void onSuccessAllCall() {
             // The loaded content is kept in UserDataManager.generalData; this screen shows none of it.
+            openHomeIfLoggedIn();
         }
 
         @Override
         public void onFailureHit() {
+            openHomeIfLoggedIn();
         }
     };
+
+    private void openHomeIfLoggedIn() {
+        if (isLoggedIn) {
+            Intent intent = new Intent(this, BaseActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+    }
 
     private class WelcomePagerAdapter extends FragmentPagerAdapter {
 

@@ -321,6 +321,8 @@ public class RunnersManager {
         if (onDashboardDataListener == null) {
             return;
         }
+        // The gap of the run before is not this run's.
+        UserDataManager.getInstance().tempTotal = 0;
         holderCoach.runnerHelper.loadOnStart();
         holderUser.runnerHelper.loadOnStart();
 
@@ -720,14 +722,15 @@ public class RunnersManager {
         if (isMainUser) {
             isUserStartedRace = true;
             showSpeedUser((float) speed);
-            runnerOptionBuilder.totalTraveledDistance = holderUser.lapHelper.overAllDistanceCovered;
-
             runnerOptionBuilder.addNewSpeedForAverageAndMax(speed);
         }
         LapHelper lapHelper = holder.lapHelper;
         lapHelper.updateSpeed(speed);
 
         lapHelper.setOverAllDistanceWithNewValue(updatedDistance);
+        if (isMainUser) {
+            runnerOptionBuilder.totalTraveledDistance = lapHelper.overAllDistanceCovered;
+        }
         double lapCurrentValue;
         boolean isNextLap = false;
         if (lapHelper.overAllDistanceCovered >= mLapDistance) {

@@ -3,6 +3,7 @@ package com.elvotor.moonrunapp.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.elvotor.moonrunapp.activities.BaseActivity;
 import com.elvotor.moonrunapp.activities.StudioFormActivity;
 import com.elvotor.moonrunapp.activities.WelcomeActivity;
 import com.elvotor.moonrunapp.database.DatabaseHelper;
+import com.elvotor.moonrunapp.fragments.navigation.RunContainerFragment;
 import com.elvotor.moonrunapp.singltons.SharedManager;
 import com.elvotor.moonrunapp.singltons.UserDataManager;
 import com.elvotor.moonrunapp.stubs.StubServer;
@@ -196,7 +198,6 @@ public class AccountsTest {
         AppFlows.fillStudioForm(root);
         form.findViewById(R.id.btnSignUp).performClick();
         // The server's answer comes on another thread, which then starts the home screen.
-        AppFlows.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         BaseActivity home = AppFlows.next(BaseActivity.class);
         assertEquals("studio", mode());
         assertEquals("Moon Gym", db.getStudioOwner(SharedManager.getInstance().getStudio_id()).getName());
@@ -204,6 +205,7 @@ public class AccountsTest {
         assertEquals("Moon Gym", sent.get("studio_name").getAsString());
         assertEquals("studio", sent.get("user_type").getAsString());
         assertEquals(View.GONE, home.findViewById(R.id.bottomNavigation).getVisibility());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layoutBase) instanceof RunContainerFragment);
     }
 
     @Test

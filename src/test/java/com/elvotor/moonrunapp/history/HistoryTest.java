@@ -135,7 +135,6 @@ public class HistoryTest {
         AppFlows.type(root, R.id.etHeight, "170");
         AppFlows.type(root, R.id.etWeight, "60");
         athlete.findViewById(R.id.btnSave).performClick();
-        AppFlows.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return AppFlows.next(BaseActivity.class);
     }
 

@@ -2,6 +2,7 @@ package com.elvotor.moonrunapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,7 +238,7 @@ public class HomeScreenTest {
         View row = row(popUp, R.id.lvDevices, 0);
         assertEquals("MoonRun 7", text(row, R.id.tvNameDevice));
         row.findViewById(R.id.layoutConnectTap).performClick();
-        assertEquals(home.getString(R.string.connect_device), ShadowToast.getTextOfLatestToast());
+        assertEquals("Connecting to the MoonRun device…", ShadowToast.getTextOfLatestToast());
         assertSensorIcon(home, "connecting_new.gif");
         AppFlows.idle(2000);
         assertSensorIcon(home, "connected_new.gif");
@@ -386,9 +387,13 @@ public class HomeScreenTest {
 
     @Test
     public void profileAndHistoryScreenshotsGoToTheShareChooser() {
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseActivity home = home();
         tab(home, R.id.action_my_profile);
+        // Without the storage permission the share asks for it; once granted, the next tap shares.
+        tap(home.getWindow().getDecorView(), R.id.navRightImage);
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.msg_storage_permission)));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(home.getWindow().getDecorView(), R.id.navRightImage);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -402,17 +407,22 @@ public class HomeScreenTest {
 
     // ---- 5. version check ----
 
-    @Test
-    public void anOutdatedVersionOffersTheStoreLink() throws IOException {
+    /** Starts the stand-in server with the stored data but this minimum version allowed. */
+    private static void serveMinimumVersion(String version) throws IOException {
         Path data = Files.createTempDirectory("server-data");
         for (File file : new File("stubs/server-data").listFiles()) {
             if (file.isFile()) Files.copy(file.toPath(), data.resolve(file.getName()));
         }
         Files.write(data.resolve("firmware.json"), ("{\"firmwareUpdateVersion\": 1, \"firmwareDownloadURL\": \"firmware/x.zip\","
-                + " \"minimumVersionAllowed\": 2.0,"
+                + " \"minimumVersionAllowed\": " + version + ","
                 + " \"androidAppUrl\": \"https://store.example/moonrun\"}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(StubServer.DATA_PROPERTY, data.toString());
         StubServer.start();
+    }
+
+    @Test
+    public void anOutdatedVersionOffersTheStoreLink() throws IOException {
+        serveMinimumVersion("2.0");
         WelcomeActivity welcome = AppFlows.launch();
         AppFlows.waitFor(() -> UserDataManager.getInstance().generalData.androidAppUrl != null);
         BaseActivity home = AppFlows.saveProfile(AppFlows.signUp(welcome, "ann@run.example", "secret12"), "1990-02-03");
@@ -420,6 +430,17 @@ public class HomeScreenTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("https://store.example/moonrun"), store.getData());
+    }
+
+    @Test
+    public void aReturningUserIsCheckedOnTheServersLateAnswer() throws IOException {
+        home();
+        serveMinimumVersion("1.7");
+        StubServer.answerLate(1500);
+        UserDataManager.getInstance().generalData = UserDataManager.getInstance().new GeneralData(); // a new start
+        AppFlows.launch();
+        BaseActivity home = AppFlows.next(BaseActivity.class);
+        assertNotNull(sheet(home).findViewById(R.id.btnUpdate));
     }
 
     // ---- 6. the device test screen ----

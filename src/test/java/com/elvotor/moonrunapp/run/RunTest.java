@@ -115,7 +115,6 @@ public class RunTest {
         AppFlows.type(root, R.id.etHeight, "67");
         AppFlows.type(root, R.id.etWeight, "130");
         profile.findViewById(R.id.btnSave).performClick();
-        AppFlows.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         home = AppFlows.next(BaseActivity.class);
     }
 
@@ -523,6 +522,7 @@ public class RunTest {
     public void durationRunEndsOnItsTimeAndIsKept() throws Exception {
         openHome("time@run.example", false);
         connect(sensor);
+        UserDataManager.getInstance().tempTotal = 64; // the last gap of an independent race before this one
         View page = runTab(2);
         click(page, R.id.txtWithoutGhost);
         click(page, R.id.tvTimeInput);
@@ -541,12 +541,15 @@ public class RunTest {
             AppFlows.idle(100);
             sleep(400);
         }
+        String covered = text(R.id.tvDistanceCovered);
         ResultModel result = RaceManager.getInstance().resultModel;
         assertTrue(result.isWon);
         assertEquals("00:01:00", result.time);
         SessionModel session = kept("time@run.example");
+        assertEquals(covered, session.getDistance() + "m"); // the distance the dashboard showed
         assertEquals(60, session.getDuration());
         assertEquals(0, session.getGhostSpeed(), 0);
+        assertEquals(0, session.getDelta());
     }
 
     @Test
