@@ -20,9 +20,9 @@ import com.elvotor.moonrunapp.singltons.UserDataManager;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * The launcher: starts the start-up loader, sends a user who is already logged in on to BaseActivity
- * once that load has ended, and otherwise shows the welcome pager (video, log in, sign up) and the way into
- * studio mode.
+ * The launcher: starts the start-up loader, sends a user who is already logged in on to
+ * BaseActivity once that load has ended, and otherwise shows the welcome pager (video, log in,
+ * sign up) and the way into studio mode.
  */
 public class WelcomeActivity extends LocalActivity {
     /**
@@ -43,15 +43,17 @@ public class WelcomeActivity extends LocalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PACKAGE_NAME = getPackageName();
-        // Started once per launch, not again when the screen is recreated.
-        if (savedInstanceState == null) {
-            new DefaultAPICaller(defaultAPIListener).startResume(this);
-        }
-
         int userID = SharedManager.getInstance().getUser_Id();
         isLoggedIn = userID != 0;
         if (isLoggedIn) {
             UserDataManager.getInstance().userDataModel = new DatabaseHelper(this).findUser(userID);
+        }
+        // Started once per launch, not again when the screen is recreated; after isLoggedIn is set,
+        // which its end reads.
+        if (savedInstanceState == null) {
+            new DefaultAPICaller(defaultAPIListener).startResume(this);
+        }
+        if (isLoggedIn) {
             return;
         }
 
