@@ -1,5 +1,5 @@
 // Stand-in for com.roughike:bottom-bar (BottomBar): a horizontal row of tabs (icon above title) read
-// from the XML resource named by app:bb_tabXmlResource, e.g.
+// from the XML resource named by app:bb_tabXmlResource (icons at 24dp), e.g.
 //   <tabs><tab id="@+id/x" icon="@drawable/y" title="@string/z"/>...</tabs>
 // The first tab is selected at start. A tap selects a tab and calls the select listener with its id,
 // or the reselect listener if it was already selected. Setting the select listener fires it for the
@@ -77,7 +77,8 @@ public class BottomBar extends LinearLayout {
         if (icon != 0) {
             image.setImageResource(icon);
         }
-        tab.addView(image);
+        int iconSize = (int) (24 * getResources().getDisplayMetrics().density);
+        tab.addView(image, new LayoutParams(iconSize, iconSize));
         TextView text = new TextView(getContext());
         text.setText(title);
         text.setGravity(Gravity.CENTER);

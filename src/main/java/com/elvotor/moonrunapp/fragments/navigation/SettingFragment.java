@@ -56,7 +56,7 @@ public class SettingFragment extends FragmentBase implements View.OnClickListene
         // The list order must match LocaleManager.Languages, whose ordinal is the language index.
         List<LanguageModel> languageModels = new ArrayList<>();
         languageModels.add(new LanguageModel(R.string.english, R.drawable.blue_moonrun));
-        languageModels.add(new LanguageModel(R.string.chinese, R.drawable.shape_13));
+        languageModels.add(new LanguageModel(R.string.chinese, R.drawable.like));
         RecyclerView rvLanguage = view.findViewById(R.id.rvLanguage);
         rvLanguage.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvLanguage.setNestedScrollingEnabled(false);
