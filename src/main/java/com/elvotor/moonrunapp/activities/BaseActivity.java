@@ -782,7 +782,8 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                 if (db.getStudioOwner(SharedManager.getInstance().getStudio_id()) != null){
                     password = db.getStudioOwner(SharedManager.getInstance().getStudio_id()).getPassword();
                 }else {
-                    password = "9870202";
+                    // without an owner record there is no code that opens the settings
+                    password = null;
                 }
                 final String passwordEnter = etUpdateName.getText().toString();
                 if (!passwordEnter.isEmpty()){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
 import com.elvotor.moonrunapp.model.AppsModel;
 import com.elvotor.moonrunapp.model.ModelGraph;
@@ -13,8 +14,14 @@ import com.elvotor.moonrunapp.model.StudioDetailsModel;
 import com.elvotor.moonrunapp.model.TutorialModel;
 import com.elvotor.moonrunapp.model.UserDataModel;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -100,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //create a ContentValues object which is a map-list. the key is the column name
         ContentValues cv = new ContentValues();
         cv.put("email", userDataModel.getEmail());
-        cv.put("password", userDataModel.getPassword());
+        cv.put("password", hashPassword(userDataModel.getPassword()));
         cv.put("name", userDataModel.getName());
         cv.put("sign_up_date", userDataModel.getSignUpDate());
         cv.put("step_length", userDataModel.getStepLength());
@@ -212,15 +219,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // array of columns to fetch
         String[] columns = {
-                "user_id"
+                "password"
         };
         SQLiteDatabase db = this.getReadableDatabase();
 
         // selection criteria
-        String selection = "email = ? AND password = ?";
+        String selection = "email = ?";
 
         // selection argument
-        String[] selectionArgs = {email, password};
+        String[] selectionArgs = {email};
 
 
         Cursor cursor = db.query("Users", //Table to query
@@ -231,7 +238,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null,  //columns to filter by row groups
                 null); //sort order
 
-        int cursorCount = cursor.getCount();
+        // counts the rows of that email whose stored password the typed one matches
+        int cursorCount = 0;
+        while (cursor.moveToNext()) {
+            if (passwordMatches(password, cursor.getString(0))) cursorCount++;
+        }
         cursor.close();
         db.close();
 
@@ -243,17 +254,49 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
+    private static final String PASSWORD_HASH_PREFIX = "pbkdf2$";
+
+    // A salted PBKDF2 hash, stored as pbkdf2$salt$hash in Base64; null stays null.
+    private static String hashPassword(String password) {
+        if (password == null) return null;
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return PASSWORD_HASH_PREFIX + Base64.encodeToString(salt, Base64.NO_WRAP) + "$"
+                + Base64.encodeToString(pbkdf2(password, salt), Base64.NO_WRAP);
+    }
+
+    // Rows stored before passwords were hashed hold the password itself.
+    private static boolean passwordMatches(String password, String stored) {
+        if (stored == null || password == null) return false;
+        if (!stored.startsWith(PASSWORD_HASH_PREFIX)) return stored.equals(password);
+        String[] parts = stored.substring(PASSWORD_HASH_PREFIX.length()).split("\\$");
+        return parts.length == 2 && MessageDigest.isEqual(Base64.decode(parts[1], Base64.NO_WRAP),
+                pbkdf2(password, Base64.decode(parts[0], Base64.NO_WRAP)));
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 
     public int getUserId(String querie, String sub_monkey) {
 
         String selection = "email = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(true, querie, null, selection, new String[]{sub_monkey}, null, null, null, null);
+        int userId = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            return cursor.getInt(0);
+            userId = cursor.getInt(0);
         }
-        return 0;
+        cursor.close();
+        db.close();
+        return userId;
     }
 
 

@@ -265,7 +265,7 @@ public class UserDataModel {
         }
     }
 
-    // Counts the quarters from sign-up until now, skipping those matching the current quarter number
+    // Counts the quarters from sign-up until now, skipping the current quarter
     public int getSignUpSateFromNowQuater() {
         if (getSignUpDate() != null) {
            try{ Date now = new Date();
@@ -287,8 +287,8 @@ public class UserDataModel {
                     quarter =currentMonth / 3 + 1;
                 }
                 String date = dateFormat.format(start.getTime());
-                String q ="Q"+ (now.getMonth() / 3 + 1);
-                String selectedQ =  "Q" +  quarter;
+                String q ="Q"+ (now.getMonth() / 3 + 1) + "-" + dateFormat.format(now);
+                String selectedQ =  "Q" +  quarter + "-" + date;
                 if(!q.equals(selectedQ)) {
                     quaters.add("Q" + quarter + "-" + date);
                 }
@@ -343,7 +343,10 @@ public class UserDataModel {
                 e.setTime(now);
                 diff = (e.get(Calendar.YEAR) - b.get(Calendar.YEAR));
                 Log.d("year", diff+"");
-                diff = 52*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.WEEK_OF_YEAR) - b.get(Calendar.WEEK_OF_YEAR));
+                // whole weeks between the first days of the two weeks
+                b.set(Calendar.DAY_OF_WEEK, b.getFirstDayOfWeek());
+                e.set(Calendar.DAY_OF_WEEK, e.getFirstDayOfWeek());
+                diff = (int) Math.round((e.getTimeInMillis() - b.getTimeInMillis()) / (7 * 24 * 3600 * 1000.0));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -279,6 +279,7 @@ public class UserDataManager {
 
             StringBuilder result = new StringBuilder();
             String ip = null;
+            BufferedReader reader = null;
 
             try {
 
@@ -289,7 +290,7 @@ public class UserDataManager {
                 conn.setConnectTimeout(3000);
                 conn.setRequestProperty("User-Agent", "Mozilla/5.0");
                 InputStream in = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
 
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -297,12 +298,16 @@ public class UserDataManager {
                     result.append(line);
 
                 }
-                reader.close();
-                in.close();
                 ip = result.toString();
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // closing the reader closes the stream and frees the connection
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return ip;
@@ -326,7 +331,8 @@ public class UserDataManager {
 
     /**
      * Writes to a file named after the app string in internal storage, replacing earlier contents.
-     * Progress views and listener are not updated here.
+     * Progress views are not updated here; a copy that breaks off deletes the partial file and
+     * reports null to the listener, as FirmwareVersionDownload does for a failed download.
      */
     public void saveToDisk(ResponseBody body, FragmentActivity activity, ProgressBar
             progressBar, UpdateFirmwareVersionUIListerner listerner, TextView percentage) {
@@ -361,6 +367,8 @@ public class UserDataManager {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                activity.runOnUiThread(() -> listerner.onActionPerformedUpdateResult(null));
 
             } finally {
                 if (inputStream != null) {

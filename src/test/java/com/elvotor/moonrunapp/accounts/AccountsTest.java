@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -136,6 +140,19 @@ public class AccountsTest {
         AppFlows.next(BaseActivity.class);
         assertEquals("ann@run.example", UserDataManager.getInstance().userDataModel.getEmail());
         assertEquals("personal", mode());
+    }
+
+    @Test
+    public void signUpStoresThePasswordOnlyAsASaltedHash() {
+        register("ann@run.example", "secret12");
+        register("bo@run.example", "secret12");
+        List<String> stored = new ArrayList<>();
+        try (Cursor rows = db.getReadableDatabase().rawQuery("SELECT password FROM Users", null)) {
+            while (rows.moveToNext()) stored.add(rows.getString(0));
+        }
+        assertEquals(2, stored.size());
+        assertFalse(stored.get(0).contains("secret12"));
+        assertFalse(stored.get(0).equals(stored.get(1)));
     }
 
     @Test

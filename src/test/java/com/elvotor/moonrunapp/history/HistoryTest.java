@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -295,6 +296,23 @@ public class HistoryTest {
             assertEquals(TYPES[tab], apart ? "1.20km" : "4.20km", label(graph, last));
             for (int i = 1; i < last; i++) assertEquals(TYPES[tab], 0, progress(bar(graph, i), R.id.progressBarDistance));
         }
+    }
+
+    @Test
+    public void quarterlyGraphHasABarPerQuarterBackToASignUpMoreThanAYearAgo() {
+        BaseActivity home = AppFlows.openHomeAsNewUser("ann@run.example");
+        // Signed up 15 months ago: five quarters before this one.
+        Calendar signUp = Calendar.getInstance();
+        signUp.add(Calendar.MONTH, -15);
+        db.updateUserSignUpDate(new UserDataModel(SharedManager.getInstance().getUser_Id(),
+                new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.ENGLISH).format(signUp.getTime())));
+        // A restart: the launcher loads the stored user.
+        UserDataManager.getInstance().userDataModel = new UserDataModel();
+        AppFlows.launch();
+        home = profileTab(AppFlows.next(BaseActivity.class));
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(3).select();
+        AppFlows.idle(100);
+        assertEquals(6, ((RecyclerView) home.findViewById(R.id.recycleViewStats)).getAdapter().getItemCount());
     }
 
     @Test
