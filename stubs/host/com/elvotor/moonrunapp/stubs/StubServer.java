@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's own server (retrofit/ApiService against RetofitClient's Base_URL) and
@@ -45,7 +46,8 @@ import java.util.Map;
  *       in the e-mail service's shape {"result", "statusCode", "message", "info": {"emailIdList"}}.
  *   </li>
  * </ul>
- * After {@link #answerLate(long)} every answer comes that much later, as on a slow network.
+ * After {@link #answerLate(long)} every answer comes that much later, as on a slow network; after
+ * {@link #answerWithStatus(int, String...)} the paths named get that HTTP status instead.
  * {@link #start()} also sets the system properties "moonrun.server.url" and "moonrun.mail.url" to
  * its base URL, which RetofitClient reads, and {@link #stop()} puts back what they were.
  */
@@ -87,6 +89,7 @@ public class StubServer {
     private static final List<Mail> mails = Collections.synchronizedList(new ArrayList<>());
     private static volatile long firmwareCut = -1;
     private static volatile long answerDelay;
+    private static final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     private static String previousUrl;
     private static String previousMailUrl;
 
@@ -108,6 +111,7 @@ public class StubServer {
         mails.clear();
         firmwareCut = -1;
         answerDelay = 0;
+        statuses.clear();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
@@ -147,6 +151,11 @@ public class StubServer {
         answerDelay = millis;
     }
 
+    /** These paths (such as "tutorials.json") are answered with this status and an error body (none after start). */
+    public static void answerWithStatus(int code, String... paths) {
+        for (String path : paths) statuses.put(path, code);
+    }
+
     /** The records posted to user_signup_studio.php, oldest first. */
     public static List<JsonObject> getStudios() {
         return new ArrayList<>(studios);
@@ -172,7 +181,9 @@ public class StubServer {
             Thread.sleep(answerDelay);
             String path = exchange.getRequestURI().getPath().substring(1);
             String method = exchange.getRequestMethod();
-            if (method.equals("GET") && path.startsWith("firmware/")) {
+            if (statuses.containsKey(path)) {
+                send(exchange, statuses.get(path), "{\"error\":\"server error\"}");
+            } else if (method.equals("GET") && path.startsWith("firmware/")) {
                 sendFile(exchange, path);
             } else if (method.equals("GET") && path.equals("firmware.json")) {
                 JsonObject firmware = JsonParser.parseString(readData(path)).getAsJsonObject();

@@ -353,6 +353,17 @@ public class RunnerScreenActivity extends LocalActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed after its start registered the event listener lets it go, so the shared
+        // manager keeps no events for it; the home screen takes the connection callback back when
+        // it resumes.
+        if (is123DisplayedOnce || isFromPlayButton) {
+            whileRaceEnding();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back is ignored while a workout is running. The back button is also hidden by
         // startWorkout.

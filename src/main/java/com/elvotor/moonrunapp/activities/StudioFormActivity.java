@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -256,14 +257,16 @@ public class StudioFormActivity extends LocalActivity{
         api.enqueue(new Callback<StudioDetailsModel>() {
             @Override
             public void onResponse(Call<StudioDetailsModel> call, Response<StudioDetailsModel> response) {
-                // An unsuccessful HTTP response does nothing: no navigation and no message, so the
-                // user stays on the form.
+                // An unsuccessful HTTP response is taken as a failure, so the saved local row still
+                // moves the user on.
                 if (response.isSuccessful()) {
                     if (db.getStudioOwner(SharedManager.getInstance().getStudio_id()) != null) {
                         goNext();
                     } else {
                         Toast.makeText(StudioFormActivity.this, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

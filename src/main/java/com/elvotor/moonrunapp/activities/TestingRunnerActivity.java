@@ -99,7 +99,7 @@ public class TestingRunnerActivity extends AppCompatActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // Body messages are suppressed while this screen is in front and allowed again when it is
-        // left by Back.
+        // left, by Back or otherwise.
         CommonCode.getInstance().willShowBodyMessage = false;
         // The sensor's counted movements (jumps, squats, turns) come into the list.
         RaceManager.getInstance().getMoonRunManagerInstance().setOnBALEEventListeners((event, data) -> {
@@ -107,6 +107,13 @@ public class TestingRunnerActivity extends AppCompatActivity implements View.OnC
                 addAction(event.name().replace("CounterStatus", "").replace("Turns", "Turn "), data.optInt("CounterData"));
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        CommonCode.getInstance().willShowBodyMessage = true;
+        RaceManager.getInstance().getMoonRunManagerInstance().setOnBALEEventListeners(null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class DefaultAPICaller {
@@ -72,6 +73,8 @@ public class DefaultAPICaller {
                                 }
                             }
                             startResume(context);
+                        } else {
+                            onFailure(call, new HttpException(response));
                         }
                     }
 
@@ -129,6 +132,8 @@ public class DefaultAPICaller {
                                 }
                             }
                             startResume(context);
+                        } else {
+                            onFailure(call, new HttpException(response));
                         }
                     }
 
@@ -167,6 +172,8 @@ public class DefaultAPICaller {
                     UserDataManager.getInstance().generalData.androidAppUrl = response.body().getAndroidAppUrl();
                     loadedApiNames.add(API.GeneralData);
                     startResume(context);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
@@ -186,6 +193,8 @@ public class DefaultAPICaller {
                     UserDataManager.getInstance().generalData.status = response.body().getEnabled();
                     loadedApiNames.add(API.Status);
                     defaultAPIListener.onSuccessAllCall();
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
 
             }

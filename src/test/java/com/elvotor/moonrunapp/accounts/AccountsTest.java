@@ -209,6 +209,22 @@ public class AccountsTest {
     }
 
     @Test
+    public void studioFormOpensStudioModeWhenTheServerAnswersWithAnError() throws Exception {
+        StubServer.start();
+        StubServer.answerWithStatus(500, "user_signup_studio.php");
+        WelcomeActivity welcome = AppFlows.launch();
+        AppFlows.waitFor(() -> UserDataManager.getInstance().generalData.status);
+        welcome.findViewById(R.id.btnStudioMode).performClick();
+        StudioFormActivity form = AppFlows.next(StudioFormActivity.class);
+        AppFlows.fillStudioForm(form.getWindow().getDecorView());
+        form.findViewById(R.id.btnSignUp).performClick();
+        // The studio is kept here, so the server's error does not hold the owner on the form.
+        AppFlows.next(BaseActivity.class);
+        assertEquals("studio", mode());
+        assertEquals("Moon Gym", db.getStudioOwner(SharedManager.getInstance().getStudio_id()).getName());
+    }
+
+    @Test
     public void aLoggedInUserGoesStraightToTheHomeScreen() {
         AppFlows.openHomeAsNewUser("ann@run.example");
         UserDataManager.getInstance().userDataModel = null; // a new start has no user in memory

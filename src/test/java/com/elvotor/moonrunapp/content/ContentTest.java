@@ -182,4 +182,23 @@ public class ContentTest {
         AppFlows.idle(100);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layoutBase) instanceof TutorialFragment);
     }
+
+    @Test
+    public void aReturningUserGoesHomeWhenTheServerAnswersWithAnError() {
+        // The content and the status fail with 500 from the first start on; the firmware details load.
+        StubServer.answerWithStatus(500, "tutorials.json", "apps_android.json", "api_status.json");
+        AppFlows.openHomeAsNewUser("ann@run.example");
+        UserDataManager.getInstance().generalData = UserDataManager.getInstance().new GeneralData(); // a new process
+        AppFlows.launch();
+        AppFlows.next(BaseActivity.class);
+        assertTrue(data().tutorialModels.isEmpty() && data().appsModels.isEmpty());
+        assertEquals(5.0, data().firmwareUpdateVersion, 0);
+
+        // The firmware details fail too.
+        StubServer.answerWithStatus(500, "firmware.json");
+        UserDataManager.getInstance().generalData = UserDataManager.getInstance().new GeneralData();
+        AppFlows.launch();
+        AppFlows.next(BaseActivity.class);
+        assertEquals(0.0, data().firmwareUpdateVersion, 0);
+    }
 }
