@@ -177,6 +177,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		int color = -1;
 		if (value == null || value.isEmpty()) {
 			value = "-";
+			tvHeartRate.setTag(null);
 		} else {
 			tvHeartRate.setTag(value);
 		}

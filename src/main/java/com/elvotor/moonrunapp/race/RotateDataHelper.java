@@ -152,6 +152,7 @@ class RotateDataHelper {
         src.getLocationOnScreen(location);
         dest.setX(location[0]);
         dest.setY(src.getY());
+        dest.setText(src.getText());
         dest.setVisibility(View.VISIBLE);
         src.setVisibility(View.INVISIBLE);
     }

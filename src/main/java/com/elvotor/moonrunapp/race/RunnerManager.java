@@ -189,8 +189,10 @@ public class RunnerManager {
 
     public void endTheRace(boolean stopManually) {
         // Timers stop before the result is built, so no further tick changes the values being
-        // recorded.
-        this.displayDataDashboard.stopTimer();
+        // recorded. Without a dashboard there is no race clock to stop or read.
+        if (this.displayDataDashboard != null) {
+            this.displayDataDashboard.stopTimer();
+        }
 
         //Stop timer
         this.stopUserGhostTimer();
@@ -201,8 +203,10 @@ public class RunnerManager {
         // time is over, is.
         resultModel.isWon = !stopManually;
         resultModel.isStopManually = stopManually;
-        resultModel.time = this.displayDataDashboard.raceTimeString;
-        resultModel.durationInSeconds = (long) this.displayDataDashboard.getDurationInSeconds();
+        if (this.displayDataDashboard != null) {
+            resultModel.time = this.displayDataDashboard.raceTimeString;
+            resultModel.durationInSeconds = (long) this.displayDataDashboard.getDurationInSeconds();
+        }
         resultModel.travledDistance = String.format("%d", (int) mainRaceModel.totalTravledDistanace);
 
         if (resultModel.isWon) {
@@ -262,7 +266,7 @@ public class RunnerManager {
         }
 
         String strHeartRate = String.format("%d", (long) strHeart);
-        this.displayDataDashboard.setHeartRate(strHeartRate);
+        if (this.onDashboardDataListener != null) this.onDashboardDataListener.setHeartRate(strHeartRate);
     }
 
     public void increaseDistanceWithSpeed(double distanceKm, double speedKmperHour) {

@@ -606,4 +606,54 @@ public class RunTest {
         assertTrue(RaceManager.getInstance().resultModel.isStopManually);
         kept("lost@run.example");
     }
+
+    @Test
+    public void raceScreenClosedInItsCountdownEndsTheCountdown() throws Exception {
+        openHome("closed@run.example", false);
+        connect(sensor);
+        View page = runTab(0);
+        click(page, R.id.btnStartWorkout);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<RunnerScreenActivity> screen = Robolectric.buildActivity(RunnerScreenActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        AppFlows.idle(100);
+        View gotIt = screen.get().findViewById(R.id.btnGotIT);
+        if (gotIt != null) gotIt.performClick();
+        waitUntil(() -> screen.get().findViewById(R.id.tvState) != null, 3000);
+        // The countdown ticks on its own timer thread, the only one the screen has started so far.
+        List<Thread> countdown = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer")) countdown.add(thread);
+        }
+        assertEquals(1, countdown.size());
+
+        screen.pause().stop().destroy();
+        countdown.get(0).join(2000);
+        assertFalse(countdown.get(0).isAlive());
+    }
+
+    @Test
+    public void rotatedDashboardSlidesTheValuesShown() throws Exception {
+        openHome("rotate@run.example", false);
+        connect(sensor);
+        View page = runTab(0);
+        click(page, R.id.btnStartWorkout);
+        raceStarted();
+        send(36, 2);
+
+        // The copies that slide over the cards carry what the cards showed, labels included (the
+        // clock is left out: it ticks on its own thread).
+        doubleTap(race.findViewById(R.id.partC));
+        int[][] copies = {{R.id.tvTimeLabel, R.id.tvTimeLabelAnimate}, {R.id.tvSpeedLabel, R.id.tvSpeedLabelAnimate},
+                {R.id.tvDistanceLabel, R.id.tvDistanceLabelAnimate}, {R.id.tvUserSpeed, R.id.tvUserSpeedAnimate},
+                {R.id.tvDistanceCovered, R.id.tvDistanceCoveredAnimate}};
+        for (int[] copy : copies) {
+            assertEquals(View.VISIBLE, race.findViewById(copy[1]).getVisibility());
+            assertEquals(text(copy[0]), text(copy[1]));
+        }
+
+        click(race, R.id.imvDashboardAction);
+        click(race, R.id.btnStopWorkout);
+        assertTrue(RaceManager.getInstance().resultModel.isStopManually);
+    }
 }

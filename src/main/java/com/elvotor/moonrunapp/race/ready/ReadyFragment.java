@@ -42,11 +42,23 @@ public class ReadyFragment extends Fragment {
         return mView;
     }
 
+    /**
+     * Closing the screen before "go" ends the countdown, whose ticks would otherwise go on.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void onWireUpUI() {
 
         tvState = mView.findViewById(R.id.tvState);
 
         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.sound_3_2_1_go);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 
         updateTextState();

@@ -133,7 +133,7 @@ public class RunnerOptionBuilder {
 
     public String getAverageSpeed(double totalTraveledDistance, double totalSeconds) {
         // m/s converted to km/h
-        double speed = (totalTraveledDistance / totalSeconds) * 3.6;
+        double speed = totalSeconds > 0 ? (totalTraveledDistance / totalSeconds) * 3.6 : 0;
 
         // Formats with the default locale, so the decimal separator may differ by device.
         return String.format("%.2f", speed);

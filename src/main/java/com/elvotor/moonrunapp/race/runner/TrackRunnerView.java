@@ -187,9 +187,13 @@ public class TrackRunnerView {
 
 
     /**
-     * The runner keeps running by rescheduling this method after each animation step.
+     * The runner keeps running by rescheduling this method after each animation step, until the
+     * screen is closed.
      */
     private void alwaysRun() {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         //Set the Runner value with the correct value.
         setAnimationSpeed(speedEnum);
 
@@ -213,7 +217,7 @@ public class TrackRunnerView {
                 // The view animation only draws the runner moving; it does not change its x, which
                 // is reset to 0 when the animation ends.
                 TranslateAnimation anim = new TranslateAnimation
-                        (viewRunner.getX(), newPlace, 0f, 0f);
+                        (0f, newPlace, 0f, 0f);
                 anim.setDuration(500);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
