@@ -77,10 +77,16 @@ public class FragmentDeviceDisconnected extends Fragment implements View.OnClick
         startTimer();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopTimer();
+    }
+
     private void stopTimer() {
 
         if (timerObj != null) {
-            timerObj.purge();
+            timerObj.cancel();
         }
 
         if (timerTaskObj != null) {

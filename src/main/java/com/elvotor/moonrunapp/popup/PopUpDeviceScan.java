@@ -166,10 +166,15 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         lvPaired.setAdapter(deviceAdapterConnected);
 
         // Pull-to-refresh empties the discovered list and starts a new scan unless one is already
-        // running. The spinner is hidden at once instead of tracking the scan.
+        // running; the emptied rows' names leave the map, so the scan's next report lists them
+        // again. The spinner is hidden at once instead of tracking the scan.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if (deviceAdapter != null && deviceModels != null) {
+                for (DiscoveredBluetoothDevice myBluetoothDevice : deviceModels) {
+                    discoveryDevicesHashMap.remove(myBluetoothDevice.getName());
+                }
                 deviceModels.clear();
+                deviceAdapter.notifyDataSetChanged();
                 if (!isScanning) {
                     startScan();
                 }

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.elvotor.moonrunapp.R;
 import com.elvotor.moonrunapp.architecture.adapter.DiscoveredBluetoothDevice;
 import com.elvotor.moonrunapp.architecture.profile.MoonRunManager;
 import com.elvotor.moonrunapp.architecture.profile.callback.BleConnectionStateCallback;
 import com.elvotor.moonrunapp.architecture.viewmodel.ScannerViewModel;
 import com.elvotor.moonrunapp.ble.events.BLEEvent;
+import com.elvotor.moonrunapp.helper.CommonCode;
 import com.elvotor.moonrunapp.model.DeviceType;
 import com.elvotor.moonrunapp.singltons.RaceManager;
 import com.elvotor.moonrunapp.singltons.UserDataManager;
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The running sensor and heart-rate strap through the app's scanner, MoonRunManager and BLE
@@ -156,6 +159,35 @@ public class SensorTest {
                 BLEEvent.TurnsCounterStatusRight, BLEEvent.TurnsCounterStatusLeft}) {
             assertEquals(1, first(event).getInt("CounterData"));
         }
+    }
+
+    @Test
+    public void movementShowsItsHint() throws Exception {
+        CommonCode.getInstance().willShowBodyMessage = true;
+        connect(sensor);
+        listen();
+        sensor.sendMovement(false, 1, 0, 0, 0);
+        idle(100);
+        assertEquals(R.string.msg_jump, first(BLEEvent.MSG_SHOW).getInt("MSG_SHOW"));
+    }
+
+    @Test
+    public void connectingSetsTheClockAndKeepsTheDeviceLogs() {
+        connect(sensor);
+        assertEquals(1, sensor.writesTo(UUID.fromString("6E4000E2-B5A3-F393-E0A9-E50E24DCCA9E")).size());
+        for (byte[] write : sensor.writesTo(UUID.fromString("6E4000D2-B5A3-F393-E0A9-E50E24DCCA9E"))) {
+            assertFalse(Arrays.equals(new byte[]{1, 4, 4}, write)); // the clear-storage command
+        }
+    }
+
+    @Test
+    public void aSensorWithoutTheMovementServiceConnectsAndReportsSpeed() throws Exception {
+        sensor.withoutService("6E4000F1-B5A3-F393-E0A9-E50E24DCCA9E");
+        connect(sensor);
+        listen();
+        sensor.sendSpeed(10.8);
+        idle(100);
+        assertEquals(10.8, first(BLEEvent.IncreaseDistance).getDouble("SpeedDoubleValue"), 0.01);
     }
 
     @Test

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.elvotor.moonrunapp.AppFlows;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -526,5 +528,28 @@ public class HomeScreenTest {
             assertEquals(1, rows(sheet(home), R.id.lvDevices));
             tap(sheet(home), R.id.imvClose);
         }
+    }
+
+    @Test
+    public void pullToRefreshEmptiesTheListAndTheScanFillsItAgain() {
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        StandInSensor sensor = StandInSensor.runningSensor(SENSOR, "MoonRun 7");
+        BaseActivity home = home();
+        tap(home.getWindow().getDecorView(), R.id.navLeftImage);
+        View popUp = sheet(home);
+        ListView devices = popUp.findViewById(R.id.lvDevices);
+        sensor.advertise(false);
+        AppFlows.idle(600);
+        assertEquals(1, devices.getCount());
+
+        // The pull: the spinner's settle animation, which needs drawn frames, ends in this call.
+        SwipeRefreshLayout pulled = popUp.findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pulled, "mListener").onRefresh();
+        AppFlows.idle(100);
+        assertEquals(0, devices.getCount());
+
+        sensor.advertise(false);
+        AppFlows.idle(600);
+        assertEquals(1, devices.getCount());
     }
 }

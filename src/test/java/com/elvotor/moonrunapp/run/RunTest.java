@@ -606,4 +606,28 @@ public class RunTest {
         assertTrue(RaceManager.getInstance().resultModel.isStopManually);
         kept("lost@run.example");
     }
+
+    @Test
+    public void sensorBackSoonEndsTheLostPopUpsCountdown() throws Exception {
+        openHome("soon@run.example", false);
+        connect(sensor);
+        click(runTab(0), R.id.btnStartWorkout);
+        raceStarted();
+        send(36, 3);
+        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+
+        // Lost, and seen again before the pop-up's 60 s end: the countdown's timer goes with the pop-up.
+        sensor.disconnect();
+        AppFlows.idle(200);
+        assertTrue(raceFragment() instanceof FragmentDeviceDisconnected);
+        List<Thread> countdown = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        countdown.removeAll(before);
+        countdown.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, countdown.size());
+        sensor.advertise(false);
+        AppFlows.idle(2500);
+        countdown();
+        countdown.get(0).join(2000);
+        assertFalse(countdown.get(0).isAlive());
+    }
 }

@@ -130,6 +130,11 @@ public class StandInSensor {
         new Handler(Looper.getMainLooper()).post(() -> shadowOf(newGatt).notifyConnection(device.getAddress()));
     }
 
+    /** Leaves a service out, as a sensor without it; call before the app connects. */
+    public void withoutService(String serviceUuid) {
+        services.removeIf(service -> service.getUuid().equals(uuid(serviceUuid)));
+    }
+
     public BluetoothDevice getDevice() {
         return device;
     }

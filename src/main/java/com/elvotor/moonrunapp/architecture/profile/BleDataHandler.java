@@ -105,10 +105,9 @@ public abstract class BleDataHandler {
                 }
 
                 if (mCharacteristic.sendUnixTime != null) {
-                    // The time is written before the clear-storage command, and both are enqueued
-                    // in this order on the same manager.
+                    // Only the time is written here; the device's log storage is cleared once the
+                    // activity file upload succeeds (onActivityFileUpload).
                     sendUnixTimeWith(mCharacteristic.sendUnixTime);
-                    clearDeviceStorage();
                 }
 
                 if (mCharacteristic.firmwareVersionUpdate != null) {
@@ -133,27 +132,39 @@ public abstract class BleDataHandler {
 
                         mCharacteristic.rsc = bluetoothGattService.getCharacteristic(UDIDApp.RSC_MEASUREMENT_CHARACTERISTIC_UUID);
 
-                        // From here each getService result is dereferenced without a null check,
-                        // so a running sensor is expected to expose every listed service.
+                        // The other services are optional: a missing one leaves its characteristics
+                        // null, and initialize skips them.
                         bluetoothGattService = gatt.getService(UDIDApp.MOVEMENT_SERVICE);
-                        mCharacteristic.movement = bluetoothGattService.getCharacteristic(UDIDApp.MOVEMENT_CHARACTERISTIC);
+                        if (bluetoothGattService != null) {
+                            mCharacteristic.movement = bluetoothGattService.getCharacteristic(UDIDApp.MOVEMENT_CHARACTERISTIC);
+                        }
 
                         bluetoothGattService = gatt.getService(UDIDApp.BATTERY_SERVICE_UUID);
-                        mCharacteristic.battery = bluetoothGattService.getCharacteristic(UDIDApp.BATTERY_LEVEL_CHARACTERISTIC_UUID);
+                        if (bluetoothGattService != null) {
+                            mCharacteristic.battery = bluetoothGattService.getCharacteristic(UDIDApp.BATTERY_LEVEL_CHARACTERISTIC_UUID);
+                        }
 
                         bluetoothGattService = gatt.getService(UDIDApp.RAW_SERVICE_UUID);
-                        mCharacteristic.rawRead = bluetoothGattService.getCharacteristic(UDIDApp.RAW_DATA_CHARACTERISTIC_READ);
-                        mCharacteristic.rawStartStopWrite = bluetoothGattService.getCharacteristic(UDIDApp.RAW_DATA_CHARACTERISTIC_START_STOP_WRITE);
+                        if (bluetoothGattService != null) {
+                            mCharacteristic.rawRead = bluetoothGattService.getCharacteristic(UDIDApp.RAW_DATA_CHARACTERISTIC_READ);
+                            mCharacteristic.rawStartStopWrite = bluetoothGattService.getCharacteristic(UDIDApp.RAW_DATA_CHARACTERISTIC_START_STOP_WRITE);
+                        }
 
                         bluetoothGattService = gatt.getService(UDIDApp.MOON_RUN_CUSTOM_SERVICES);
-                        mCharacteristic.sendUnixTime = bluetoothGattService.getCharacteristic(UDIDApp.MOON_RUN_SEND_UNIX_TIME_CHARACTERISTIC);
+                        if (bluetoothGattService != null) {
+                            mCharacteristic.sendUnixTime = bluetoothGattService.getCharacteristic(UDIDApp.MOON_RUN_SEND_UNIX_TIME_CHARACTERISTIC);
+                        }
 
                         bluetoothGattService = gatt.getService(UDIDApp.MOON_RUN_READ_LOGS_SERVICE);
-                        mCharacteristic.readLogs = bluetoothGattService.getCharacteristic(UDIDApp.MOON_RUN_READ_LOGS_CHARACTERISTIC);
-                        mCharacteristic.commonLogCharacteristic = bluetoothGattService.getCharacteristic(UDIDApp.MOON_RUN_REQUEST_EVENT_LOGS_CHARACTERISTIC);
+                        if (bluetoothGattService != null) {
+                            mCharacteristic.readLogs = bluetoothGattService.getCharacteristic(UDIDApp.MOON_RUN_READ_LOGS_CHARACTERISTIC);
+                            mCharacteristic.commonLogCharacteristic = bluetoothGattService.getCharacteristic(UDIDApp.MOON_RUN_REQUEST_EVENT_LOGS_CHARACTERISTIC);
+                        }
 
                         bluetoothGattService = gatt.getService(UDIDApp.FIRMWARE_REVISION_SERVICE_UUID);
-                        mCharacteristic.firmwareVersionUpdate = bluetoothGattService.getCharacteristic(UDIDApp.FIRMWARE_REVISION_CHARACTERISTIC_UUID);
+                        if (bluetoothGattService != null) {
+                            mCharacteristic.firmwareVersionUpdate = bluetoothGattService.getCharacteristic(UDIDApp.FIRMWARE_REVISION_CHARACTERISTIC_UUID);
+                        }
                     }
                 }
 
@@ -405,10 +416,12 @@ public abstract class BleDataHandler {
         @Override
         public void onActivityFileUpload() {
             if (isNewDevice) {
-                // Device storage is cleared only once the activity file upload reports back.
+                // Device storage is cleared only once the activity file upload reports success.
                 bleFileOperationHelper.activityFileUpload(result -> {
 
-                    clearDeviceStorage();
+                    if (result) {
+                        clearDeviceStorage();
+                    }
 
                 });
             }

@@ -141,6 +141,7 @@ public class MoonRunManager extends BleDataHandler {
                     BLEEvent event = bodyMode == BodyMode.Jump ? BLEEvent.JumpCounterStatus : bodyMode == BodyMode.Squat ? BLEEvent.SquatCounterStatus
                             : bodyMode == BodyMode.Left ? BLEEvent.TurnsCounterStatusLeft : BLEEvent.TurnsCounterStatusRight;
                     mBleDeviceActionsListener.onActionPerformWithEvent(event, new PayloadGen().addData("CounterData", counter));
+                    setBodyMov(bodyMode);
                 }
             }
 

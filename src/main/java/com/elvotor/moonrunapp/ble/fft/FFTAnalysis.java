@@ -27,8 +27,9 @@ public class FFTAnalysis {
             }
         }catch (Exception e){
             Log.d(TAG,"Error in processFFT. " + e.getMessage());
+            // A window that is not a power of two or longer than the vector is not transformed.
+            throw new IllegalArgumentException("Error in processFFT. " + e.getMessage(), e);
         }
-        // If building the FFT fails, fft stays null on the first call and this line throws.
         fft.fft(xAxis, yAxis);
         for (int i = 0; i < abs.length; i++) {
             abs[i] = Math.sqrt(Math.pow(xAxis[i], 2) + Math.pow(yAxis[i], 2));
