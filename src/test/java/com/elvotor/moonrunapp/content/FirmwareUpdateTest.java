@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -48,6 +49,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 
@@ -185,6 +188,10 @@ public class FirmwareUpdateTest {
         broadcast(DfuBaseService.BROADCAST_ERROR, DfuBaseService.ERROR_FILE_INVALID);
         assertTrue(text(R.id.tvTopLyLast), text(R.id.tvTopLyLast).startsWith("Error: "));
 
+        // The failed DFU has ended: the top button downloads and starts it again.
+        assertEquals("Download update", text(R.id.btnTopLayout));
+        assertDfuStarted(download(), ADDRESS);
+
         // Cancel pauses the transfer and asks; yes aborts it, and the service's abort ends the screen.
         tap(R.id.btnTopLayout);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -278,5 +285,39 @@ public class FirmwareUpdateTest {
         AppFlows.idle(4000);
         assertEquals("Firmware version 5.0", text(R.id.tvTopTitle));
         assertDfuStarted(download(), ADDRESS);
+    }
+
+    @Test
+    public void leavingWhileTheCheckRunsKeepsTheAppUp() {
+        sensor.setFirmwareVersion('3');
+        connectSensor();
+        home.findViewById(R.id.action_my_profile).performClick();
+        AppFlows.idle(100);
+        tap(R.id.navLeftImage);
+        tap(R.id.btnFirmwareUpdate);
+        home.onBackPressed(); // within the check's 2 s
+        AppFlows.idle(2500);
+        assertTrue(shown() instanceof SettingFragment);
+    }
+
+    @Test
+    public void cancellingDuringTheDownloadStartsNoDfu() throws Exception {
+        sensor.setFirmwareVersion('3');
+        connectSensor();
+        openFromSettings();
+        StubServer.answerLate(1000); // a slow network
+        home.findViewById(R.id.btnTopLayout).performClick(); // the download starts
+        home.findViewById(R.id.btnTopLayout).performClick(); // and is asked to cancel
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The download's task has ended and handed on its result once a task queued after it runs.
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.execute(ended::countDown);
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        AppFlows.idle(100);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("Download update", text(R.id.btnTopLayout));
+        home.onBackPressed();
+        AppFlows.idle(100);
+        assertTrue(shown() instanceof SettingFragment);
     }
 }

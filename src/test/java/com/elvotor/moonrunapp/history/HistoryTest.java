@@ -32,6 +32,7 @@ import com.elvotor.moonrunapp.activities.DetailsGraphActivity;
 import com.elvotor.moonrunapp.activities.StudioFormActivity;
 import com.elvotor.moonrunapp.activities.WelcomeActivity;
 import com.elvotor.moonrunapp.database.DatabaseHelper;
+import com.elvotor.moonrunapp.fragments.navigation.ProfileFragment;
 import com.elvotor.moonrunapp.model.ModelGraph;
 import com.elvotor.moonrunapp.model.SessionModel;
 import com.elvotor.moonrunapp.model.UserDataModel;
@@ -365,6 +366,18 @@ public class HistoryTest {
         assertEquals(1, user.getSessionCounter());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(home.getString(R.string.removed_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingRightAfterARemovalKeepsTheAppUp() {
+        BaseActivity home = profileAfterTwoRuns("ann@run.example", false);
+        RecyclerView list = history(home);
+        list.getChildAt(1).findViewById(R.id.imvOption).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.remove_item, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.onBackPressed(); // within the removal's second
+        AppFlows.idle(1500);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layoutBase) instanceof ProfileFragment);
     }
 
     @Test

@@ -117,7 +117,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
             switch (v.getId()) {
                 case R.id.btnGet:
                     // Uses the position at click time so a click after the list changes reaches
-                    // the current item.
+                    // the current item; a row the list is removing or updating has none.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        break;
                     appWithUrlListener.openPlayStoreAppUrl(appsModels.get(getAdapterPosition()));
                     break;
             }

@@ -205,8 +205,8 @@ public class RecyclerViewAdapterGraph extends RecyclerView.Adapter<RecyclerView.
                 // Under 60 the fraction is turned into seconds: 12.5 shows "12:30" with the
                 // minutes unit.
                 if (modelGraph.progressDurationTemp < 60) {
-                    float m = (float) Math.floor(modelGraph.progressDurationTemp);
-                    float s = (modelGraph.progressDurationTemp - m) * 60;
+                    float m = Math.round(modelGraph.progressDurationTemp * 60) / 60;
+                    float s = Math.round(modelGraph.progressDurationTemp * 60) % 60;
                     tempContent = String.format("%02.0f:%02.0f%s", m, s, unitM);
                     lastIndex = tempContent.length() - unitM.length();
                     countIsShow++;

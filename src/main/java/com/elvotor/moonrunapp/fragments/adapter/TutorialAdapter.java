@@ -1,7 +1,6 @@
 package com.elvotor.moonrunapp.fragments.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,13 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.elvotor.moonrunapp.R;
 import com.elvotor.moonrunapp.listners.DisplayTutorialDataListener;
 import com.elvotor.moonrunapp.model.TutorialModel;
@@ -64,19 +60,14 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.ViewHo
             viewHolder.tvTime.setVisibility(View.INVISIBLE);
 
             if (mContext != null) {
-                // Log.e is given the image URL as its message.
-                Log.e("image", tutorialModel.getUrlImage());
+                // Log.e is given the image URL as its message; a missing URL is logged as "null".
+                Log.e("image", String.valueOf(tutorialModel.getUrlImage()));
                 Glide.with(mContext)
                         .asBitmap()
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.tutorial_placeholder))
                         .load(tutorialModel.getUrlImage())
-                        .into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                viewHolder.imvTutorial.setImageBitmap(resource);
-                            }
-                        });
+                        .into(viewHolder.imvTutorial);
             }
         }
     }
@@ -111,6 +102,8 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.ViewHo
             switch (v.getId()) {
                 case R.id.layoutTop:
                 case R.id.tvSmallDesc:
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        break;
                     dataListener.sendTutorialData(tutorialModels.get(getAdapterPosition()).getWebContent(), tutorialModels.get(getAdapterPosition()).getTitle());
                     break;
             }

@@ -116,7 +116,10 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
             switch (v.getId()) {
                 case R.id.imvOption:
                     // The row's current adapter position is read at click time, so the menu acts
-                    // on the item shown now even after list changes since binding.
+                    // on the item shown now even after list changes since binding; a row the list
+                    // is removing or updating has none.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        break;
                     SessionModel selectedModel = resultModels.get(getAdapterPosition());
                     if(selectedModel != null) {
                         showMenu(v, selectedModel);
@@ -268,6 +271,8 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
         viewHolder.btnShare.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 // selectedDataModel is updated here too, so a later menu action and this share
                 // both refer to the same last-touched session.
                 SessionModel selectedModel = resultModels.get(viewHolder.getAdapterPosition());
@@ -280,6 +285,8 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
         viewHolder.btnViewGraph.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 DatabaseHelper databaseHelper = new DatabaseHelper(mContext);
                 // The session is picked from the database list by this row's adapter position, so
                 // the lookup only matches the row while findSession returns sessions in the same

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,6 +59,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
     private boolean isCancelUploading = false;
     private boolean isUploadingStart = false;
     private Timer warningMessageTimer;
+    private FirmwareVersionDownload firmwareDownload;
 
     private String mFilePath = null;
     private String mDeviceAddress;
@@ -89,6 +91,8 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
             if (isDeviceConnectedOrNot()) {
                 fwScreenMode = FWScreenMode.Checking;
                 new Handler().postDelayed(() -> {
+                    if (!isAdded())
+                        return;
                     // The update is offered only when the remote version is strictly greater. For
                     // example, 1.3 > 1.2 gives NotUpdated, while equal values such as 1.2 and 1.2
                     // give Updated.
@@ -103,6 +107,8 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
         } else {
             fwScreenMode = FWScreenMode.Checking;
             new Handler().postDelayed(() -> {
+                if (!isAdded())
+                    return;
                 fwScreenMode = FWScreenMode.NotUpdated;
                 firmUpdateView();
             }, 2000);
@@ -178,6 +184,12 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
                                     progressBarState.setVisibility(View.GONE);
                                     tvTopLyLast.setVisibility(View.GONE);
                                     btnTopLayout.setText(getString(R.string.download_update));
+                                    // A download still running is stopped here, as no DFU
+                                    // service runs yet to take the abort.
+                                    if (firmwareDownload != null && firmwareDownload.getStatus() != AsyncTask.Status.FINISHED) {
+                                        firmwareDownload.cancel(true);
+                                        enableBackButton(true);
+                                    }
                                     if (getActivity() != null) {
                                         final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
                                         final Intent cancelAction = new Intent(DfuService.BROADCAST_ACTION);
@@ -234,7 +246,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
      * completion, hands the downloaded file path straight to the DFU transfer.
      */
     private void firmwareVersionDownload() {
-        final FirmwareVersionDownload firmwareVersionDownload = new FirmwareVersionDownload(
+        firmwareDownload = new FirmwareVersionDownload(
                 getActivity(), new UpdateFirmwareVersionUIListerner() {
             @Override
             public void onActionPerformedUpdateResult(String result) {
@@ -265,7 +277,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
                 txtProgressPercent.setText(getString(R.string.percent, value, "%"));
             }
         });
-        firmwareVersionDownload.execute(firmwareUrl);
+        firmwareDownload.execute(firmwareUrl);
     }
 
 
@@ -548,6 +560,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
             // completion.
             warningMessageTimer.cancel();
             enableBackButton(true);
+            DfuServiceListenerHelper.unregisterProgressListener(getActivity(), mDfuProgressListener);
             replaceFragment(new SettingFragment(), SettingFragment.class.getSimpleName());
 
         }
@@ -558,9 +571,9 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
             enableBackButton(true);
             replaceFragment(new SettingFragment(), SettingFragment.class.getSimpleName());
             if (getActivity() != null) {
-                // The listener is registered again after an abort, so a later transfer from this
-                // same instance still reports its progress.
-                DfuServiceListenerHelper.registerProgressListener(getActivity(), mDfuProgressListener);
+                // The transfer has ended; a later transfer registers the listener again before it
+                // starts.
+                DfuServiceListenerHelper.unregisterProgressListener(getActivity(), mDfuProgressListener);
             }
         }
 
@@ -572,6 +585,11 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
                 warningMessageTimer.cancel();
             }
             txtProgressPercent.setVisibility(View.GONE);
+            // The DFU service has ended: the top button downloads again and Back works.
+            isCancelUploading = false;
+            btnTopLayout.setText(getString(R.string.download_update));
+            enableBackButton(true);
+            DfuServiceListenerHelper.unregisterProgressListener(getActivity(), mDfuProgressListener);
         }
     };
 

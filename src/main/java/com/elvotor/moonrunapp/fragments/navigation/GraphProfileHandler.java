@@ -171,10 +171,10 @@ public class GraphProfileHandler {
 
     public void showHideGridNotify() {
         // update model
-        for (int i = 0; i < arrayList.size(); i++) {
-            ModelGraph modelGraph = arrayList.get(i);
-            // This copies the current show/hide choice onto the loaded models only. Items not yet
-            // paged in get the choice when the graph is next built.
+        for (int i = 0; i < mainArrayList.size(); i++) {
+            ModelGraph modelGraph = mainArrayList.get(i);
+            // This copies the current show/hide choice onto all of the tab's models, so items
+            // paged in later show the same choice.
             modelGraph.isShowDistance = holderDistance.isShownSelected;
             modelGraph.isShowDuration = holderDuration.isShownSelected;
             modelGraph.isShowSpeed = holderSpeed.isShownSelected;
@@ -300,8 +300,11 @@ public class GraphProfileHandler {
                             currantYearWeek--;
                             // build new path
                             pathNow = YEAR + currantYearWeek + "_" + WEEK; // "YearNUMBER_WeekNUMBER"
-                            // After week 1, counting continues at week 52 of the previous year.
-                            weakOfYear = 52;
+                            // After week 1, counting continues at the last week (52 or 53) of the
+                            // previous year.
+                            Calendar previousYear = Calendar.getInstance();
+                            previousYear.set(currantYearWeek, Calendar.JULY, 1);
+                            weakOfYear = previousYear.getActualMaximum(Calendar.WEEK_OF_YEAR);
                         }
                     } // end loop
                     // end tab 1 build

@@ -162,7 +162,7 @@ public class ProfileFragment extends FragmentBase implements View.OnClickListene
             km_value = UserDataManager.getInstance().userDataModel.getTotalTraveled();
         } catch (Exception e) {
             e.printStackTrace();
-            km_value = "";
+            km_value = "0";
         }
 
 

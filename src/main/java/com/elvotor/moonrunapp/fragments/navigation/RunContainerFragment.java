@@ -23,6 +23,7 @@ import com.elvotor.moonrunapp.fragments.pager.workout.FragmentDistance;
 import com.elvotor.moonrunapp.fragments.pager.workout.FragmentDuration;
 import com.elvotor.moonrunapp.fragments.pager.workout.FragmentFreeStyle;
 import com.elvotor.moonrunapp.fragments.pager.workout.RaceDataProvider;
+import com.elvotor.moonrunapp.fragments.pager.workout.WorkoutBaseClass;
 import com.elvotor.moonrunapp.helper.CustomViewPager;
 import com.elvotor.moonrunapp.listners.AlertDialogListerner;
 import com.elvotor.moonrunapp.race.runner.RunnerOptionBuilder;
@@ -163,6 +164,21 @@ public class RunContainerFragment extends FragmentBase {
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page the child fragment manager restores skips getItem, so it is cached and given
+            // the provider and pager here as well.
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof WorkoutBaseClass) {
+                if (page instanceof FragmentFreeStyle) fragmentFreeStyle = (FragmentFreeStyle) page;
+                if (page instanceof FragmentDistance) fragmentDistance = (FragmentDistance) page;
+                if (page instanceof FragmentDuration) fragmentDuration = (FragmentDuration) page;
+                ((WorkoutBaseClass) page).setmRaceDataProvider(onRaceDataProvider);
+                ((WorkoutBaseClass) page).sendViewPagerInstance(mViewPager);
+            }
+            return page;
         }
 
         @Override

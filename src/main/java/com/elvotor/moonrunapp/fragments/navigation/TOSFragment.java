@@ -2,6 +2,7 @@ package com.elvotor.moonrunapp.fragments.navigation;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import androidx.annotation.Nullable;
 import com.elvotor.moonrunapp.R;
 import com.elvotor.moonrunapp.fragments.base.FragmentBase;
 import com.elvotor.moonrunapp.singltons.UserDataManager;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows either the bundled terms of use page or, when a "tutorialUrl" argument is present, that
@@ -70,12 +73,12 @@ public class TOSFragment extends FragmentBase {
             setTitle(tutorialTitle);
             isShowOrHideBackIcon(true, false);
             webView.setWebViewClient(new WebViewClient());
-            // The argument is treated as HTML markup, not as an address; loadData renders it
-            // directly with UTF-8 encoding.
+            // The argument is treated as HTML markup, not as an address; loadData is given it
+            // base64-encoded, so "#", "%" and non-ASCII text reach the page unchanged.
             String html = tutorialUrl;
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setLoadsImagesAutomatically(true);
-            webView.loadData(html, "text/html; charset=UTF-8", null);
+            webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
 
         } else {
             baseNameView.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
             if (baseBottomDialog != null) {
                 baseBottomDialog.dismiss();
                 baseBottomDialog = null;
-                popUpVideo = null;
+                popUpWebView = null;
             }
         }
     }

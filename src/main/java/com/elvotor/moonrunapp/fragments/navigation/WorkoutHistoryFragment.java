@@ -208,7 +208,8 @@ public class WorkoutHistoryFragment extends BaseListFragment implements WorkoutH
         // The toast is delayed by the same second as the list refresh in load.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), R.string.removed_success, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), R.string.removed_success, Toast.LENGTH_SHORT).show();
             }
         }, 1000);
     }
