@@ -510,7 +510,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
             if (!isUploadingStart) {
                 warningMessageTimer = new Timer();
                 // The first warning comes after 3000 ms, then one every 5000 ms, until the timer
-                // is cancelled on completion, error or "No" in the dialog.
+                // is cancelled on completion, error, abort or "No" in the dialog.
                 warningMessageTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
@@ -568,6 +568,9 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
         @Override
         public void onDfuAborted(final String deviceAddress) {
             Toast.makeText(getActivity(), getString(R.string.cancel_upload), Toast.LENGTH_LONG).show();
+            if (warningMessageTimer != null) {
+                warningMessageTimer.cancel();
+            }
             enableBackButton(true);
             replaceFragment(new SettingFragment(), SettingFragment.class.getSimpleName());
             if (getActivity() != null) {
