@@ -2,6 +2,9 @@ package com.elvotor.moonrunapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -11,6 +14,7 @@ import com.elvotor.moonrunapp.fragments.navigation.AppsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +34,13 @@ public class LauncherTest {
     public void newUserReachesTheHomeScreen() {
         BaseActivity home = AppFlows.openHomeAsNewUser("ann@run.example");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.layoutBase) instanceof AppsFragment);
+    }
+
+    @Test
+    public void theWelcomeVideoStillPlaysAfterTheScreenIsRecreated() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+        AppFlows.idle(100);
+        VideoView video = welcome.findViewById(R.id.bgVideoView);
+        assertEquals("android.resource://" + welcome.getPackageName() + "/" + R.raw.welcome_video, shadowOf(video).getVideoURIString());
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,8 @@ import com.elvotor.moonrunapp.architecture.adapter.DiscoveredBluetoothDevice;
 import com.elvotor.moonrunapp.architecture.viewmodel.ScannerViewModel;
 import com.elvotor.moonrunapp.database.DatabaseHelper;
 import com.elvotor.moonrunapp.fragments.navigation.ProfileFragment;
+import com.elvotor.moonrunapp.fragments.pager.result.SendEmailBannerCustom;
+import com.elvotor.moonrunapp.fragments.pager.result.SendEmailSummeryCustom;
 import com.elvotor.moonrunapp.model.ModelGraph;
 import com.elvotor.moonrunapp.model.ResultModel;
 import com.elvotor.moonrunapp.model.SessionModel;
@@ -605,5 +608,72 @@ public class RunTest {
         click(race, R.id.btnSaveExit);
         assertTrue(RaceManager.getInstance().resultModel.isStopManually);
         kept("lost@run.example");
+    }
+
+    /**
+     * The distance list holds the pager while a finger is on it; miles typed over a chosen preset
+     * replace it; the presets show their miles whatever the locale's decimal separator.
+     */
+    @Test
+    public void imperialDistancePageTakesTypedMilesOverAPresetAndHoldsThePager() {
+        openHome("tenths@run.example", true);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View page = runTab(1);
+            RecyclerView list = page.findViewById(R.id.recycleViewDistance);
+            list.getChildAt(0).performClick();
+            AppFlows.idle(600);
+            EditText distance = page.findViewById(R.id.etDistance);
+            assertEquals(String.format("%.3f", 0.062), distance.getText().toString());
+
+            // A drag toward the free-style page that starts on the list, at its start.
+            androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.container);
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            list.getLocationInWindow(at);
+            pager.getLocationInWindow(origin);
+            float x = at[0] - origin[0] + 20;
+            float y = at[1] - origin[1] + list.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < actions.length; i++) {
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], x + 100 * i, y, 0));
+            }
+            AppFlows.idle(600);
+            assertEquals(1, pager.getCurrentItem());
+
+            distance.setText("3.5");
+            click(page, R.id.btnStartWorkout);
+            assertEquals(5600, RaceManager.getInstance().runnerOptionBuilder.targetDistance);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /**
+     * The e-mail summary of an imperial user's free run (distance in metres) gives the average
+     * speed in km/h; with no result the summary's builders leave it empty.
+     */
+    @Test
+    public void emailSummaryGivesTheSpeedInTheDistancesUnitAndNeedsAResult() {
+        openHome("mail@run.example", true);
+        double[] speeds = new double[300];
+        double[] heartRates = new double[300];
+        Arrays.fill(speeds, 14.4);
+        Arrays.fill(heartRates, 140);
+        AppFlows.finishRun(1200, speeds, heartRates);
+        AppFlows.waitFor(() -> StubServer.getMails().size() == 1);
+        String html = StubServer.getMails().get(0).fields.get("html");
+        ResultModel result = RaceManager.getInstance().resultModel;
+        assertTrue(html, html.contains(app.getString(R.string.totol_distance) + ": 1200 " + app.getString(R.string.unit_m) + "<br>"));
+        assertTrue(html, html.contains(app.getString(R.string.avg_speed) + ": "
+                + String.format("%.2f", Float.parseFloat(result.avergageSpeed)) + " " + app.getString(R.string.km_h) + "<br>"));
+
+        RaceManager.getInstance().resultModel = null;
+        View summary = LayoutInflater.from(home).inflate(R.layout.layout_email_summary, null);
+        new SendEmailSummeryCustom().wireUpShareEmailSummery(home, summary);
+        new SendEmailBannerCustom().wireUpShareEmail(home, summary);
+        assertEquals("", text(summary, R.id.tvValueLeft));
     }
 }

@@ -87,8 +87,9 @@ public class FragmentSignUpEmail extends SocialFragment {
     public boolean validate() {
         boolean valid = true;
         String email = emailText.getText().toString();
-        String password = passwordText.getText().toString();
-        String repassword = retypePasswordText.getText().toString();
+        // The passwords are checked as they are stored, without the spaces around them.
+        String password = passwordText.getText().toString().trim();
+        String repassword = retypePasswordText.getText().toString().trim();
         String fullName = fullNameText.getText().toString();
         String passwordhint = passwordHintText.getText().toString();
 

@@ -23,12 +23,15 @@ public class FragmentVideo extends Fragment {
     int txtID;
 
     /**
-     * Only videoID is stored; txtID is accepted but never set on the fragment.
+     * Only videoID is stored, in the arguments so that it outlives a recreation; txtID is accepted
+     * but never set on the fragment.
      */
     public static FragmentVideo newInstance(int videoID, int txtID) {
 
        FragmentVideo detailFragment = new FragmentVideo();
-       detailFragment.videoID = videoID;
+       Bundle arguments = new Bundle();
+       arguments.putInt("videoID", videoID);
+       detailFragment.setArguments(arguments);
 
        return detailFragment;
     }
@@ -37,6 +40,7 @@ public class FragmentVideo extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.video_layout, container, false);
         mVideoView = rootView.findViewById(R.id.bgVideoView);
+        videoID = getArguments().getInt("videoID");
         // Builds an android.resource URI from the package name and raw resource id.
         String uriPath = "android.resource://" + WelcomeActivity.PACKAGE_NAME + "/" + videoID;
 

@@ -245,7 +245,8 @@ public class FragmentFinishGraph extends Fragment{
 
 		float maxY = 0;
 		for(int i = 0 ; i < speedList.size() ; i+= jump){
-			float y = speedList.get(i).floatValue();
+			// In mph when the axis name above says so; the samples are kept in km/h.
+			float y = UserDataManager.getInstance().isImperialMode() ? ConvertHelper.convertKMToMiles(speedList.get(i).floatValue()) : speedList.get(i).floatValue();
 			if(y > maxY)
 				maxY = y;
 			valuesOnMap.add(new PointValue((float)i , y));

@@ -93,6 +93,7 @@ public class SendEmailBannerCustom {
         this.view = view.findViewById(R.id.includegraph);
         //-----------------------------------------------------------------------------
         resultModel = RaceManager.getInstance().resultModel;
+        if(resultModel == null) return;
 
         //run preparation---------
         if(RaceManager.getInstance().resultModel!=null) {
@@ -127,16 +128,16 @@ public class SendEmailBannerCustom {
             averageSpeed = ConvertHelper.convertKMToMiles(Float.parseFloat(resultModel.avergageSpeed));
         } else {
             // In the two mixed cases tvValueRight is first written by setAverageSpeedMiOrKM and
-            // then overwritten at the end of this method. From then on only averageSpeed and
-            // unitSpeed count.
+            // then overwritten at the end of this method, in the same unit as the distance above.
+            // From then on only averageSpeed and unitSpeed count.
             if(!UserDataManager.getInstance().isImperialMode() && RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
                 setAverageSpeedMiOrKM(context, tvValueRight, resultModel.avergageSpeed, true);
-                unitSpeed = context.getString(R.string.km_h);
-                averageSpeed = (Float.parseFloat(resultModel.avergageSpeed));
-            } else  if(UserDataManager.getInstance().isImperialMode() && !RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
-                setAverageSpeedMiOrKM(context, tvValueRight, resultModel.avergageSpeed, false);
                 unitSpeed = context.getString(R.string.miles_per_hour);
                 averageSpeed = ConvertHelper.convertKMToMiles(Float.parseFloat(resultModel.avergageSpeed));
+            } else  if(UserDataManager.getInstance().isImperialMode() && !RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
+                setAverageSpeedMiOrKM(context, tvValueRight, resultModel.avergageSpeed, false);
+                unitSpeed = context.getString(R.string.km_h);
+                averageSpeed = (Float.parseFloat(resultModel.avergageSpeed));
             } else {
                 unitSpeed = context.getString(R.string.km_h);
                 averageSpeed = (Float.parseFloat(resultModel.avergageSpeed));
@@ -158,8 +159,6 @@ public class SendEmailBannerCustom {
         tvSpeedValue = (TextView)this.view.findViewById(R.id.tvSpeedValue);
         tvHeartRateValue = (TextView)this.view.findViewById(R.id.tvHeartRateValue);
         tvTimeValue = (TextView)this.view.findViewById(R.id.tvTimeValue);
-
-        if(resultModel == null) return;
 
         viewBottomRows = this.view.findViewById(R.id.viewBottomRows);
         viewBottomRows2 = this.view.findViewById(R.id.viewBottomRows2);
@@ -360,7 +359,8 @@ public class SendEmailBannerCustom {
         }
 
         for (int i=0; i < speedArray.size(); i+=spacer) {
-            float value  = speedArray.get(i).floatValue();
+            // In mph when the axis above says so; the samples are kept in km/h.
+            float value  = UserDataManager.getInstance().isImperialMode() ? ConvertHelper.convertKMToMiles(speedArray.get(i).floatValue()) : speedArray.get(i).floatValue();
             if(value > getMaxValue) {
                 getMaxValue = value;
             }

@@ -89,6 +89,9 @@ public class SendEmailSummeryCustom {
 
     public void wireUpShareEmailSummery(Context context, View v){
         resultModel = RaceManager.getInstance().resultModel;
+        // Everything below needs resultModel.
+        if (resultModel == null)
+            return;
 
         if (RaceManager.getInstance().resultModel != null){
             setLabelAndTimeInterval(v,RaceManager.getInstance().resultModel.durationInSeconds);
@@ -138,16 +141,16 @@ public class SendEmailSummeryCustom {
             if (!UserDataManager.getInstance().isImperialMode() && RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
 
                 // The helper writes tvValueRight here, but the setText after this block replaces
-                // that text.
+                // that text, in the same unit as the distance above.
                 setAverageSpeedMiOrKM(context, tvValueRight, resultModel.avergageSpeed, true);
-                unitSpeed = context.getString(R.string.km_h);
-                averageSpeed = Float.parseFloat(resultModel.avergageSpeed);
+                unitSpeed = context.getString(R.string.miles_per_hour);
+                averageSpeed = ConvertHelper.convertKMToMiles(Float.parseFloat(resultModel.avergageSpeed));
 
             } else if (UserDataManager.getInstance().isImperialMode() && !RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
 
                 setAverageSpeedMiOrKM(context, tvValueRight, resultModel.avergageSpeed, false);
-                unitSpeed = context.getString(R.string.miles_per_hour);
-                averageSpeed = ConvertHelper.convertKMToMiles(Float.parseFloat(resultModel.avergageSpeed));
+                unitSpeed = context.getString(R.string.km_h);
+                averageSpeed = Float.parseFloat(resultModel.avergageSpeed);
 
             } else {
                 unitSpeed = context.getString(R.string.km_h);
@@ -169,16 +172,16 @@ public class SendEmailSummeryCustom {
             if (!UserDataManager.getInstance().isImperialMode() && RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
 
                 // As with average speed, the helper's text on tvMaxSpeed is replaced by the
-                // setText after this block.
+                // setText after this block, in the same unit as the distance.
                 setMaxSpeedMiOrKM(context, tvMaxSpeed, resultModel.maxSpeed, true);
-                unitSpeed = context.getString(R.string.km_h);
-                max = Float.parseFloat(resultModel.maxSpeed);
+                unitSpeed = context.getString(R.string.miles_per_hour);
+                max = ConvertHelper.convertKMToMiles(Float.parseFloat(resultModel.maxSpeed));
 
             } else if (UserDataManager.getInstance().isImperialMode() && !RaceManager.getInstance().runnerOptionBuilder.showRunningScreenInImperial) {
 
                 setMaxSpeedMiOrKM(context, tvMaxSpeed, resultModel.maxSpeed, false);
-                unitSpeed = context.getString(R.string.miles_per_hour);
-                max = ConvertHelper.convertKMToMiles(Float.parseFloat(resultModel.maxSpeed));
+                unitSpeed = context.getString(R.string.km_h);
+                max = Float.parseFloat(resultModel.maxSpeed);
 
             } else {
                 unitSpeed = context.getString(R.string.km_h);
@@ -212,10 +215,6 @@ public class SendEmailSummeryCustom {
         tvHeartRateValue = (TextView)v.findViewById(R.id.tvHeartRateValue);
         tvTimeValue = (TextView)v.findViewById(R.id.tvTimeValue);
 
-
-        // Everything below needs resultModel and the chart views found just above.
-        if (resultModel == null)
-            return;
 
         viewBottomRows = v.findViewById(R.id.viewBottomRows);
         viewBottomRows2 = v.findViewById(R.id.viewBottomRows2);
@@ -442,7 +441,8 @@ public class SendEmailSummeryCustom {
         }
 
         for (int i = 0;i<speedArray.size();i+=samplesToTake){
-            float value = speedArray.get(i).floatValue();
+            // In mph when the axis title above says so; the samples are kept in km/h.
+            float value = UserDataManager.getInstance().isImperialMode() ? ConvertHelper.convertKMToMiles(speedArray.get(i).floatValue()) : speedArray.get(i).floatValue();
 
             if (value>maxValue){
                 maxValue = value;

@@ -27,6 +27,7 @@ import com.elvotor.moonrunapp.singltons.UserDataManager;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,11 +176,10 @@ public class FragmentDistance extends WorkoutBaseClass {
 
     private void openRunnerScreen(){
         RunnerOptionBuilder runnerOptionBuilder = new RunnerOptionBuilder();
-        // valueOf throws IllegalArgumentException when no ghost option is stored, because the
-        // empty-string fallback names no constant.
+        // With no ghost option stored, the independent ghost is taken, the page's default.
         CoachSelectionMode coachSelectionMode =
                 CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() !=null
-                        ?SharedManager.getInstance().getGhostSelectionOption() :"");
+                        ?SharedManager.getInstance().getGhostSelectionOption() :CoachSelectionMode.CoachIndependent.toString());
         runnerOptionBuilder.getCoachRunningSelectedMode = coachSelectionMode ;
         runnerOptionBuilder.coachSpeed = this.getGhostSpeed();
         runnerOptionBuilder.showRunningScreenInImperial = isImperialModeSelected;
@@ -331,13 +331,11 @@ public class FragmentDistance extends WorkoutBaseClass {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // count > 0 skips deletions, and a lone "." is ignored. Integer.parseInt throws on
-                // decimal text such as "1.5", so imperial decimal input never reaches the slider
-                // deselection below.
+                // decimal text such as "1.5", so imperial decimal input is not kept as the last
+                // goal; the slider deselection comes first, so it still clears the slider.
                 if (s.length() > 0 && count > 0 && !s.toString().equalsIgnoreCase(".")) {
                     try {
                         String value = s.toString();
-                        int meter = Integer.parseInt(value);
-                        SharedManager.getInstance().setLastDistanceGoalScreen(meter);
                         // Typing a value that is not in the slider clears the slider selection, so
                         // validateDistance takes the typed-input path.
                         boolean isValueInEditText = isCustomValueInEditText(value);
@@ -346,6 +344,8 @@ public class FragmentDistance extends WorkoutBaseClass {
                             sliderRecycleAdapterDistance.updateSelectedItem(currentDistanceSelected);
                             sliderRecycleAdapterDistance.notifyDataSetChanged();
                         }
+                        int meter = Integer.parseInt(value);
+                        SharedManager.getInstance().setLastDistanceGoalScreen(meter);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -463,9 +463,9 @@ public class FragmentDistance extends WorkoutBaseClass {
                 valueInMiles = Double.parseDouble(v);
             }else {
                 // Meters are converted to miles and rounded to three decimals. For example, 5000 m
-                // × 0.000621371 gives "3.107". The format uses the default locale, so a comma
-                // decimal separator fails to parse and valueInMiles stays 0.
-                String valueDouble = String.format("%.3f" , ((double)this.value*0.000621371));
+                // × 0.000621371 gives "3.107". The format uses a fixed locale, so the decimal
+                // separator is always the point that parseDouble reads.
+                String valueDouble = String.format(Locale.ENGLISH, "%.3f" , ((double)this.value*0.000621371));
                 try {
                     valueInMiles = Double.parseDouble(valueDouble);
                 } catch (NumberFormatException ex) {

@@ -109,9 +109,8 @@ public class FragmentDuration extends WorkoutBaseClass {
             return;
         }
         final RunnerOptionBuilder builder = new RunnerOptionBuilder();
-        // valueOf throws IllegalArgumentException when the stored option is null, because the null
-        // is replaced by an empty string that matches no constant.
-        builder.getCoachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : "");
+        // With no ghost option stored, the independent ghost is taken, the page's default.
+        builder.getCoachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : CoachSelectionMode.CoachIndependent.toString());
         builder.coachSpeed = getGhostSpeed();
         builder.workoutType = WorkoutType.DurationRunning;
         builder.hour = selectedHour;
@@ -386,14 +385,14 @@ public class FragmentDuration extends WorkoutBaseClass {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnDoneTime:
-                    // A typed time that matches no preset clears the slider highlight, so slider
-                    // and label never disagree.
+                    // A typed time moves the slider highlight to the preset it matches, or clears
+                    // it when it matches none, so slider and label never disagree.
                     int timeSet = setUpdateValueOfTime(hour, minut);
                     close();
                     if (timeData != null && timeData.size() > 0) {
                         String timeToCompare = timeSet + "min";
-                        if (!timeData.contains(timeToCompare)) {
-                            currentTimeSelected = -1;
+                        if (timeData.indexOf(timeToCompare) != currentTimeSelected) {
+                            currentTimeSelected = timeData.indexOf(timeToCompare);
                             sliderRecycleAdapterTime.updateSelectedItem(currentTimeSelected);
                             sliderRecycleAdapterTime.notifyDataSetChanged();
                         }

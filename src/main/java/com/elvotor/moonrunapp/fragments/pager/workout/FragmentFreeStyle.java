@@ -35,9 +35,8 @@ public class FragmentFreeStyle extends WorkoutBaseClass {
         // in wireUp.
         mixpanel = MixpanelAPI.getInstance(getActivity(), getString(R.string.token));
         final RunnerOptionBuilder builder = new RunnerOptionBuilder();
-        // Throws IllegalArgumentException when no ghost option is stored, since "" is not an enum
-        // constant.
-        builder.getCoachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : "");
+        // With no ghost option stored, the independent ghost is taken, the page's default.
+        builder.getCoachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : CoachSelectionMode.CoachIndependent.toString());
         builder.coachSpeed = getGhostSpeed();
         builder.workoutType = WorkoutType.FreeStyle;
         builder.calculate();

@@ -347,13 +347,15 @@ public abstract class WorkoutBaseClass extends GhostSpeedFragment implements Vie
                 setGhostDefaultValue();
                 break;
             case R.id.txtWorldRecord:
+                // Runs before the entry is hidden: at speed 0 it picks "without ghost", which
+                // closes world-record mode when it finds the entry hidden.
+                showPreviousGhostoption();
                 txtWorldRecord.setVisibility(View.INVISIBLE);
                 viewWorldRecord.setVisibility(View.VISIBLE);
                 // Saves the current speed so that leaving world-record mode can restore it.
                 SharedManager.getInstance().setLastGhostRecordSpeed(SharedManager.getInstance().getLastGhostSpeed());
 
                 updateWorldRecordText();
-                showPreviousGhostoption();
                 setRecordWorldColor(tvWorldRecordPreFix, tvWorldRecordSuffix, cardView, txtWorldRecord, Color.BLACK, Color.WHITE);
                 break;
             case R.id.txtWithoutGhost:
@@ -504,12 +506,14 @@ public abstract class WorkoutBaseClass extends GhostSpeedFragment implements Vie
 
     /**
      * Like the touch area, a touch inside the list blocks pager swipes until the finger lifts.
-     * Returning false from intercept leaves the list's own scrolling alone.
+     * Returning false from intercept leaves the list's own scrolling alone, so the list never
+     * calls onTouchEvent; intercept, which sees every touch, hands each one on to it.
      */
     void addRecyclerViewTouchListener(RecyclerView recyclerView) {
         recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                onTouchEvent(rv, e);
                 return false;
             }
 
