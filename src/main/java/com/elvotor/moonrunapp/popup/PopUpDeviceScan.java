@@ -665,15 +665,15 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btnContinue) {
-                String pass = "OWNER_CODE_PLACEHOLDER";
-                // When the studio has an owner record, that record's password is accepted as well.
+                // Only the studio owner's own code is accepted; without an owner record none is.
+                String pass = null;
                 if (db.getStudioOwner(SharedManager.getInstance().getStudio_id()) != null) {
                     pass = db.getStudioOwner(SharedManager.getInstance().getStudio_id()).getPassword();
                 }
                 String code = etUpdateName.getText().toString();
                 // Empty input only shows a prompt and is never compared.
                 if (!code.isEmpty()) {
-                    if (code.equals(pass) || code.equals("OWNER_CODE_PLACEHOLDER")) {
+                    if (code.equals(pass)) {
                         close();
                     } else {
                         Toast.makeText(mActivity, mActivity.getString(R.string.wrongCode), Toast.LENGTH_SHORT).show();
