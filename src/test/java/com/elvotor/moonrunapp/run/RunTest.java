@@ -181,6 +181,14 @@ public class RunTest {
         }
     }
 
+    /** The java.util.Timer threads started since the given threads were listed. */
+    private static List<Thread> timersSince(List<Thread> before) {
+        List<Thread> timers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        return timers;
+    }
+
     private Fragment raceFragment() {
         return race.getSupportFragmentManager().findFragmentById(R.id.fragmentView);
     }
@@ -616,7 +624,7 @@ public class RunTest {
         connect(sensor);
         View page = runTab(0);
         click(page, R.id.btnStartWorkout);
-        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
         ActivityController<RunnerScreenActivity> screen = Robolectric.buildActivity(RunnerScreenActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         AppFlows.idle(100);
@@ -624,10 +632,7 @@ public class RunTest {
         if (gotIt != null) gotIt.performClick();
         waitUntil(() -> screen.get().findViewById(R.id.tvState) != null, 3000);
         // The countdown ticks on its own timer thread, the only one the screen has started so far.
-        List<Thread> countdown = new ArrayList<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Timer")) countdown.add(thread);
-        }
+        List<Thread> countdown = timersSince(before);
         assertEquals(1, countdown.size());
 
         screen.pause().stop().destroy();
@@ -673,9 +678,7 @@ public class RunTest {
         sensor.disconnect();
         AppFlows.idle(200);
         assertTrue(raceFragment() instanceof FragmentDeviceDisconnected);
-        List<Thread> countdown = new ArrayList<>(Thread.getAllStackTraces().keySet());
-        countdown.removeAll(before);
-        countdown.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        List<Thread> countdown = timersSince(before);
         assertEquals(1, countdown.size());
         sensor.advertise(false);
         AppFlows.idle(2500);
