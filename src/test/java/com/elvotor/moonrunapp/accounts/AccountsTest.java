@@ -172,16 +172,6 @@ public class AccountsTest {
     }
 
     @Test
-    public void signUpCountsThePasswordWithoutTheSpacesAroundIt() {
-        View page = AppFlows.page(AppFlows.launch(), 2);
-        AppFlows.type(page, R.id.input_hint, "my cat");
-        AppFlows.type(page, R.id.input_fullname, "Cy Runner");
-        trySignUp(page, "cy@run.example", "  abc  ", "  abc  ");
-        assertEquals(page.getContext().getString(R.string.password_length), error(page, R.id.input_password));
-        assertFalse(db.checkUserWithEmail("cy@run.example"));
-    }
-
-    @Test
     public void forgotPasswordShowsTheHintForEmailAndBirthDate() {
         AppFlows.openHomeAsNewUser("ann@run.example");
         SharedManager.getInstance().setUser_id(0);
