@@ -473,19 +473,20 @@ public class RunnerScreenActivity extends LocalActivity {
             speedCountForZero = speedCountForZero + 1;
             return true;
         } else if (runnerManager.isWorkoutPaused && spedValue > 5) {
-            // The type of the open popup decides the close action. 961 reaches the default branch
-            // and only clears the popup flag. 962 reruns ready-set-go before movement resumes.
+            // The type of the open popup decides the close action. WORKOUT_CLOSE_ONLY reaches the
+            // default branch and only clears the popup flag. WORKOUT_CLOSE_UPSIDE_ONLY reruns
+            // ready-set-go before movement resumes.
             if (pauseWorkoutFragment instanceof PauseWorkoutFragment) {
                 runnerManager.setWorkoutPaused(false);
                 speedCountForZero = 0;
                 if (pauseWorkoutFragment != null) {
-                    workoutPauseFragmentCloseWithAction(961);
+                    workoutPauseFragmentCloseWithAction(PauseWorkoutFragment.WORKOUT_CLOSE_ONLY);
                 }
             } else if (pauseWorkoutFragment instanceof PauseWorkoutFragmentUpside) {
                 runnerManager.setWorkoutPaused(false);
                 speedCountForZero = 0;
                 if (pauseWorkoutFragment != null) {
-                    workoutPauseFragmentCloseWithAction(962);
+                    workoutPauseFragmentCloseWithAction(PauseWorkoutFragmentUpside.WORKOUT_CLOSE_UPSIDE_ONLY);
                 }
             }
 
@@ -624,20 +625,21 @@ public class RunnerScreenActivity extends LocalActivity {
     }
 
     /**
-     * Removes whichever pause popup is open and clears the reference, so a new popup can open. 959
-     * stops the workout, and 960 and 962 rerun the countdown.
+     * Removes whichever pause popup is open and clears the reference, so a new popup can open.
+     * WORKOUT_STOP_ACTION stops the workout, and WORKOUT_CONTINUE_ACTION and
+     * WORKOUT_CLOSE_UPSIDE_ONLY rerun the countdown.
      */
     public void workoutPauseFragmentCloseWithAction(int action) {
         getSupportFragmentManager().beginTransaction().remove(pauseWorkoutFragment).commit();
         pauseWorkoutFragment = null;
         switch (action) {
-            case 959://stop
+            case PauseWorkoutFragment.WORKOUT_STOP_ACTION://stop
                 stopWorkout();
                 break;
-            case 960:
+            case PauseWorkoutFragment.WORKOUT_CONTINUE_ACTION:
                 openReadySetGo();
                 break;//Resume
-            case 962:
+            case PauseWorkoutFragmentUpside.WORKOUT_CLOSE_UPSIDE_ONLY:
                 openReadySetGo();
                 break;//auto
             default:
