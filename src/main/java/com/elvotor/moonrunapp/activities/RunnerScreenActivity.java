@@ -287,8 +287,6 @@ public class RunnerScreenActivity extends LocalActivity {
     }
 
     private void setBothView() {
-        float startPosX = startingView.getX();
-        float notInitPos = totalDistance;
         // The width and start position are handed to the runners manager after a 1.5 s delay, not
         // right at layout time.
         new Handler().postDelayed(() -> {
