@@ -445,29 +445,29 @@ public class RunnerScreenActivity extends LocalActivity {
      * consecutive zero opens the pause popup.
      */
     private boolean checkForLowAndRunningSpeed(double spedValue) {
-        int timeOutLong = 3, timeOuSemiLong =2,timeOutSemiShort = 8,timeOutShort = 11;
+        int timeOutLong = 3, timeOutSemiLong =2,timeOutSemiShort = 8,timeOutShort = 11;
 
         // Number of zero-speed updates tolerated before the workout is paused
-        int timeOUtValue = 0;
+        int timeOutValue = 0;
         if (SharedManager.getInstance().getIATStatus()) {
-            timeOUtValue = timeOutLong;
+            timeOutValue = timeOutLong;
             if(UserDataManager.getInstance().isUseRawDataMode){
-                timeOUtValue = timeOutShort;
+                timeOutValue = timeOutShort;
             }
         }else {
-            timeOUtValue = timeOuSemiLong;
+            timeOutValue = timeOutSemiLong;
             if(UserDataManager.getInstance().isUseRawDataMode){
-                timeOUtValue = timeOutSemiShort;
+                timeOutValue = timeOutSemiShort;
             }
         }
         // A real speed ends a run of zeros.
         if (spedValue > 0)
             speedCountForZero = 0;
-        // Pause logic in three cases. First, zero-speed updates are counted up to timeOUtValue and
+        // Pause logic in three cases. First, zero-speed updates are counted up to timeOutValue and
         // still report the view as moving. Second, while paused, a speed above 5 closes the
         // matching pause popup. Third, once the count reaches the limit and the workout is not
         // already paused, the count resets, the pause popup opens and false stops this update.
-        if (spedValue == 0 && speedCountForZero < timeOUtValue) {
+        if (spedValue == 0 && speedCountForZero < timeOutValue) {
             speedCountForZero = speedCountForZero + 1;
             return true;
         } else if (runnerManager.isWorkoutPaused && spedValue > 5) {
@@ -489,7 +489,7 @@ public class RunnerScreenActivity extends LocalActivity {
             }
 
             return true;
-        } else if (speedCountForZero == timeOUtValue && !runnerManager.isWorkoutPaused) {
+        } else if (speedCountForZero == timeOutValue && !runnerManager.isWorkoutPaused) {
             speedCountForZero = 0;
             showPauseWorkoutFragment();
             return false;
