@@ -133,8 +133,8 @@ public class RunnerScreenActivity extends LocalActivity {
                     double distanceValue = eventData.getDouble("DistanceDoubleValue");
                     double spedValue = eventData.getDouble("SpeedDoubleValue");
                     // km/h to m/s
-                    double CoachDistanceValue = (RaceManager.getInstance().runnerOptionBuilder.coachSpeed / 3.6f);
-                    double distance = (CoachDistanceValue * coachDistanceCalculation);
+                    double coachSpeedMetersPerSecond = (RaceManager.getInstance().runnerOptionBuilder.coachSpeed / 3.6f);
+                    double distance = (coachSpeedMetersPerSecond * coachDistanceCalculation);
                     runnerManager.isRaceStarted = true;
                     increaseDistance(distanceValue, spedValue, distance, RaceManager.getInstance().runnerOptionBuilder.coachSpeed);
                     break;
