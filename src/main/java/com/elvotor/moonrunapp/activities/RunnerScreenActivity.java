@@ -73,7 +73,7 @@ public class RunnerScreenActivity extends LocalActivity {
 
     protected MoonRunManager moonRunManager;
     private BleConnectionStateCallback bleConnectionStateCallback = new BleConnectionStateCallback() {
-        private boolean isDviceDisconnected = false;
+        private boolean isDeviceDisconnected = false;
 
         @Override
         public void onDeviceConnectionEstablished(final DiscoveredBluetoothDevice device) {
@@ -92,7 +92,7 @@ public class RunnerScreenActivity extends LocalActivity {
         }
 
         @Override
-        public void onDeviceConnecting(DiscoveredBluetoothDevice mDevice) {
+        public void onDeviceConnecting(DiscoveredBluetoothDevice device) {
 
 
         }
@@ -103,7 +103,7 @@ public class RunnerScreenActivity extends LocalActivity {
             // Only losing the speed/cadence sensor pauses the workout and opens the disconnect
             // popup. Every device still gets its isConnected flag cleared.
             if (discoveredBluetoothDevice.deviceType == DeviceType.RunningSpeedCadence) {
-                isDviceDisconnected = true;
+                isDeviceDisconnected = true;
 
                 runnerManager.setWorkoutPaused(true);
                 // Sets the zero counter to 3 so the checks in checkForLowAndRunningSpeed see it as
