@@ -263,10 +263,10 @@ public class RunnerScreenActivity extends LocalActivity {
                 startingViewNoGap);
 
 
-        getViewId(runnerManager.getRaceLapData().holderCoach.runnerHelper.getHeadView(), runnerViewCoachHead);
-        getViewId(runnerManager.getRaceLapData().holderCoach.runnerHelper.getTailView(), runnerViewCoachTail);
-        getViewId(runnerManager.getRaceLapData().holderUser.runnerHelper.getHeadView(), runnerViewUserHead);
-        getViewId(runnerManager.getRaceLapData().holderUser.runnerHelper.getTailView(), runnerViewUserTail);
+        bindRunnerViews(runnerManager.getRaceLapData().holderCoach.runnerHelper.getHeadView(), runnerViewCoachHead);
+        bindRunnerViews(runnerManager.getRaceLapData().holderCoach.runnerHelper.getTailView(), runnerViewCoachTail);
+        bindRunnerViews(runnerManager.getRaceLapData().holderUser.runnerHelper.getHeadView(), runnerViewUserHead);
+        bindRunnerViews(runnerManager.getRaceLapData().holderUser.runnerHelper.getTailView(), runnerViewUserTail);
 
         runnerManager.setRunnerOption();
 
@@ -299,7 +299,7 @@ public class RunnerScreenActivity extends LocalActivity {
      * Binds the runner view's sub-views from the given included layout. Each lookup is done on
      * demand inside that root.
      */
-    private void getViewId(final RunnerCustomView runnerCustomView, final View runnerRootView) {
+    private void bindRunnerViews(final RunnerCustomView runnerCustomView, final View runnerRootView) {
         runnerCustomView.setRunnerCustomViewResourceProvider(new RunnerCustomView.RunnerDataSource() {
             @Override
             public TextView getGapTextView() {
