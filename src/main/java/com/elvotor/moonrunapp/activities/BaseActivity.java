@@ -448,7 +448,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
 
         @Override
         public void onClick(View v) {
-            boolean isTrueCondition = false;
+            boolean isConnected = false;
 
             switch (v.getId()) {
                 case R.id.navLeftImage:
@@ -466,7 +466,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                                 break;
                             case DefaultMode:
                                 bleAction();
-                                isTrueCondition = bleMoonState == BLEMoonState.Connected;
+                                isConnected = bleMoonState == BLEMoonState.Connected;
                                 break;
                         }
                     } else {
@@ -483,7 +483,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                                 break;
                             case DefaultMode:
                                 bleAction();
-                                isTrueCondition = bleMoonState == BLEMoonState.Connected;
+                                isConnected = bleMoonState == BLEMoonState.Connected;
                                 break;
                         }
                     }
@@ -515,7 +515,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                     break;
             }
 
-            if (isTrueCondition) {
+            if (isConnected) {
                 if (moonRunManager.getConnectedMoonRunModel() != null) {
                     updateBatteryTextOn(tvSensorBattery, getContextBaseAct(), moonRunManager.getConnectedMoonRunModel().battery);
                 }
@@ -525,7 +525,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         }
 
         void updateSensorWithEvent(BLEMoonState eventType) {
-            boolean isTrueCondition = false;
+            boolean isConnected = false;
             String strImageGif = null;
             switch (eventType) {
                 case NotConnected:
@@ -536,7 +536,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                     break;
                 case Connected:
                     strImageGif = "connected_new.gif";
-                    isTrueCondition = true;
+                    isConnected = true;
                     break;
             }
             try {
@@ -545,7 +545,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (isTrueCondition) {
+            if (isConnected) {
                 if (moonRunManager.getConnectedMoonRunModel() != null) {
                     updateBatteryTextOn(tvSensorBattery, getContextBaseAct(), moonRunManager.getConnectedMoonRunModel().battery);
                 }
