@@ -60,8 +60,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import me.shaohui.bottomdialog.BaseBottomDialog;
 import me.shaohui.bottomdialog.BottomDialog;
@@ -351,7 +349,6 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                 SharedManager.getInstance().setPrevConnectedDeviceName(strDevice);
             }
         }
-        Map<String, Object> requestObject = new HashMap<>();
     }
 
     public void updateTitleText(String strRecieved) {
