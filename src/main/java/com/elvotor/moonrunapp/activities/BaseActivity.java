@@ -383,7 +383,6 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         Button navLanguage;
 
         private final static int profileSettingIcon = R.drawable.settings_icon;
-        ;
 
         TopNavBar() {
             tvTitle = findViewById(R.id.tvTitle);
