@@ -351,8 +351,8 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         }
     }
 
-    public void updateTitleText(String strRecieved) {
-        topNavBar.tvTitle.setText(strRecieved);
+    public void updateTitleText(String title) {
+        topNavBar.tvTitle.setText(title);
     }
 
     public void showHideBackButton(boolean showHide, boolean shareBtn) {
