@@ -286,9 +286,9 @@ public abstract class BLEBaseActivity extends LocalActivity {
             }
         }
 
-        void disconnectToDevice(DiscoveredBluetoothDevice devicesDiscovered) {
-            Log.d("disconnectToDevice", "disconnectToDevice" + devicesDiscovered);
-            moonRunManager.disconnect(devicesDiscovered);
+        void disconnectToDevice(DiscoveredBluetoothDevice discoveredBluetoothDevice) {
+            Log.d("disconnectToDevice", "disconnectToDevice" + discoveredBluetoothDevice);
+            moonRunManager.disconnect(discoveredBluetoothDevice);
         }
     }
 }
