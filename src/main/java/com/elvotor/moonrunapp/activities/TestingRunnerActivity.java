@@ -127,22 +127,22 @@ public class TestingRunnerActivity extends AppCompatActivity implements View.OnC
      * milliseconds as its time, and is added at index 0 so the list shows the newest first.
      */
     private void addAction(String action, int laps) {
-        ActionWithTime time = new ActionWithTime();
+        ActionWithTime actionWithTime = new ActionWithTime();
         if (tvTopAction != null) {
-            time.actionString =  action.toUpperCase() + " #" + laps;
-            tvTopAction.setText(time.actionString);
+            actionWithTime.actionString =  action.toUpperCase() + " #" + laps;
+            tvTopAction.setText(actionWithTime.actionString);
         }
 
         if (tvTopActionTime != null) {
-            time.time = System.currentTimeMillis() + "";
-            tvTopActionTime.setText(time.time);
+            actionWithTime.time = System.currentTimeMillis() + "";
+            tvTopActionTime.setText(actionWithTime.time);
         }
 
         // Adding at index 0 also works on an empty list, so both branches have the same effect.
         if (actionWithTimes.size() > 0) {
-            actionWithTimes.add(0, time);
+            actionWithTimes.add(0, actionWithTime);
         } else {
-            actionWithTimes.add(time);
+            actionWithTimes.add(actionWithTime);
         }
         customAdapter.notifyDataSetChanged();
     }
