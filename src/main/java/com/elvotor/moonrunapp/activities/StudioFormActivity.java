@@ -248,8 +248,7 @@ public class StudioFormActivity extends LocalActivity{
      */
     public void apiCall() {
         ApiService apiService = RetofitClient.getApiService();
-        StudioDetailsModel model = new StudioDetailsModel();
-        model = db.getStudioOwner(1);
+        StudioDetailsModel model = db.getStudioOwner(1);
         model.setStaticPassword("STATIC_PASSWORD_PLACEHOLDER");
         model.setStaticEmail("app-user@studio.example");
         model.setUserType("studio");
