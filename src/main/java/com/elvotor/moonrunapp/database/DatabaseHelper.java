@@ -284,11 +284,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public int getUserId(String querie, String sub_monkey) {
+    public int getUserId(String table, String email) {
 
         String selection = "email = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query(true, querie, null, selection, new String[]{sub_monkey}, null, null, null, null);
+        Cursor cursor = db.query(true, table, null, selection, new String[]{email}, null, null, null, null);
         int userId = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
