@@ -302,24 +302,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String getPasswordHint(String email, String birthdate) {
 
-        String itemPrice = null;
-        String[] argsVarname = new String[]{email, birthdate};
+        String passwordHint = null;
+        String[] selectionArgs = new String[]{email, birthdate};
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("Users", null, "email = ? AND birthdate = ?",
-                argsVarname, null, null, null);
+                selectionArgs, null, null, null);
 
 
         if (cursor.moveToFirst()) {
             do {
                 UserDataModel userData = new UserDataModel(cursor);
-                itemPrice = userData.getPasswordHint();
+                passwordHint = userData.getPasswordHint();
 
             } while (cursor.moveToNext());
         }
         db.close();
 
-        return itemPrice;
+        return passwordHint;
 
     }
 
