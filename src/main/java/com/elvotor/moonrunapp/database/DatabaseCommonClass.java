@@ -85,10 +85,9 @@ public class DatabaseCommonClass {
     public static final String COLUMN_SHORT_DESCRIPTION = "short_description";
     public static final String COLUMN_FULL_TEXT = "full_text";
     /**
-     * Resolves to "name", the same text as COLUMN_NAME in Users, despite the URL_ prefix in its
-     * name.
+     * Resolves to "name", the same text as COLUMN_NAME in Users.
      */
-    public static final String COLUMN_URL_NAME = "name";
+    public static final String APP_COLUMN_NAME = "name";
     public static final String COLUMN_URL_WEBSITE = "url_website";
     public static final String COLUMN_APK_URL = "apk_url";
     public static final String COLUMN_URL_TENCENT_STORE ="tencent_store";
