@@ -60,8 +60,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import me.shaohui.bottomdialog.BaseBottomDialog;
 import me.shaohui.bottomdialog.BottomDialog;
@@ -351,11 +349,10 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                 SharedManager.getInstance().setPrevConnectedDeviceName(strDevice);
             }
         }
-        Map<String, Object> requestObject = new HashMap<>();
     }
 
-    public void updateTitleText(String strRecieved) {
-        topNavBar.tvTitle.setText(strRecieved);
+    public void updateTitleText(String title) {
+        topNavBar.tvTitle.setText(title);
     }
 
     public void showHideBackButton(boolean showHide, boolean shareBtn) {
@@ -386,7 +383,6 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         Button navLanguage;
 
         private final static int profileSettingIcon = R.drawable.settings_icon;
-        ;
 
         TopNavBar() {
             tvTitle = findViewById(R.id.tvTitle);
@@ -448,7 +444,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
 
         @Override
         public void onClick(View v) {
-            boolean isTrueCondition = false;
+            boolean isConnected = false;
 
             switch (v.getId()) {
                 case R.id.navLeftImage:
@@ -466,7 +462,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                                 break;
                             case DefaultMode:
                                 bleAction();
-                                isTrueCondition = bleMoonState == BLEMoonState.Connected;
+                                isConnected = bleMoonState == BLEMoonState.Connected;
                                 break;
                         }
                     } else {
@@ -483,7 +479,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                                 break;
                             case DefaultMode:
                                 bleAction();
-                                isTrueCondition = bleMoonState == BLEMoonState.Connected;
+                                isConnected = bleMoonState == BLEMoonState.Connected;
                                 break;
                         }
                     }
@@ -515,7 +511,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                     break;
             }
 
-            if (isTrueCondition) {
+            if (isConnected) {
                 if (moonRunManager.getConnectedMoonRunModel() != null) {
                     updateBatteryTextOn(tvSensorBattery, getContextBaseAct(), moonRunManager.getConnectedMoonRunModel().battery);
                 }
@@ -525,7 +521,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
         }
 
         void updateSensorWithEvent(BLEMoonState eventType) {
-            boolean isTrueCondition = false;
+            boolean isConnected = false;
             String strImageGif = null;
             switch (eventType) {
                 case NotConnected:
@@ -536,7 +532,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
                     break;
                 case Connected:
                     strImageGif = "connected_new.gif";
-                    isTrueCondition = true;
+                    isConnected = true;
                     break;
             }
             try {
@@ -545,7 +541,7 @@ public class BaseActivity extends BLEBaseActivity implements DisableBackButtonLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (isTrueCondition) {
+            if (isConnected) {
                 if (moonRunManager.getConnectedMoonRunModel() != null) {
                     updateBatteryTextOn(tvSensorBattery, getContextBaseAct(), moonRunManager.getConnectedMoonRunModel().battery);
                 }

@@ -73,7 +73,7 @@ public class RunnerScreenActivity extends LocalActivity {
 
     protected MoonRunManager moonRunManager;
     private BleConnectionStateCallback bleConnectionStateCallback = new BleConnectionStateCallback() {
-        private boolean isDviceDisconnected = false;
+        private boolean isDeviceDisconnected = false;
 
         @Override
         public void onDeviceConnectionEstablished(final DiscoveredBluetoothDevice device) {
@@ -92,7 +92,7 @@ public class RunnerScreenActivity extends LocalActivity {
         }
 
         @Override
-        public void onDeviceConnecting(DiscoveredBluetoothDevice mDevice) {
+        public void onDeviceConnecting(DiscoveredBluetoothDevice device) {
 
 
         }
@@ -103,7 +103,7 @@ public class RunnerScreenActivity extends LocalActivity {
             // Only losing the speed/cadence sensor pauses the workout and opens the disconnect
             // popup. Every device still gets its isConnected flag cleared.
             if (discoveredBluetoothDevice.deviceType == DeviceType.RunningSpeedCadence) {
-                isDviceDisconnected = true;
+                isDeviceDisconnected = true;
 
                 runnerManager.setWorkoutPaused(true);
                 // Sets the zero counter to 3 so the checks in checkForLowAndRunningSpeed see it as
@@ -133,8 +133,8 @@ public class RunnerScreenActivity extends LocalActivity {
                     double distanceValue = eventData.getDouble("DistanceDoubleValue");
                     double spedValue = eventData.getDouble("SpeedDoubleValue");
                     // km/h to m/s
-                    double CoachDistanceValue = (RaceManager.getInstance().runnerOptionBuilder.coachSpeed / 3.6f);
-                    double distance = (CoachDistanceValue * coachDistanceCalculation);
+                    double coachSpeedMetersPerSecond = (RaceManager.getInstance().runnerOptionBuilder.coachSpeed / 3.6f);
+                    double distance = (coachSpeedMetersPerSecond * coachDistanceCalculation);
                     runnerManager.isRaceStarted = true;
                     increaseDistance(distanceValue, spedValue, distance, RaceManager.getInstance().runnerOptionBuilder.coachSpeed);
                     break;
@@ -263,10 +263,10 @@ public class RunnerScreenActivity extends LocalActivity {
                 startingViewNoGap);
 
 
-        getViewId(runnerManager.getRaceLapData().holderCoach.runnerHelper.getHeadView(), runnerViewCoachHead);
-        getViewId(runnerManager.getRaceLapData().holderCoach.runnerHelper.getTailView(), runnerViewCoachTail);
-        getViewId(runnerManager.getRaceLapData().holderUser.runnerHelper.getHeadView(), runnerViewUserHead);
-        getViewId(runnerManager.getRaceLapData().holderUser.runnerHelper.getTailView(), runnerViewUserTail);
+        bindRunnerViews(runnerManager.getRaceLapData().holderCoach.runnerHelper.getHeadView(), runnerViewCoachHead);
+        bindRunnerViews(runnerManager.getRaceLapData().holderCoach.runnerHelper.getTailView(), runnerViewCoachTail);
+        bindRunnerViews(runnerManager.getRaceLapData().holderUser.runnerHelper.getHeadView(), runnerViewUserHead);
+        bindRunnerViews(runnerManager.getRaceLapData().holderUser.runnerHelper.getTailView(), runnerViewUserTail);
 
         runnerManager.setRunnerOption();
 
@@ -287,8 +287,6 @@ public class RunnerScreenActivity extends LocalActivity {
     }
 
     private void setBothView() {
-        float startPosX = startingView.getX();
-        float notInitPos = totalDistance;
         // The width and start position are handed to the runners manager after a 1.5 s delay, not
         // right at layout time.
         new Handler().postDelayed(() -> {
@@ -301,7 +299,7 @@ public class RunnerScreenActivity extends LocalActivity {
      * Binds the runner view's sub-views from the given included layout. Each lookup is done on
      * demand inside that root.
      */
-    private void getViewId(final RunnerCustomView runnerCustomView, final View runnerRootView) {
+    private void bindRunnerViews(final RunnerCustomView runnerCustomView, final View runnerRootView) {
         runnerCustomView.setRunnerCustomViewResourceProvider(new RunnerCustomView.RunnerDataSource() {
             @Override
             public TextView getGapTextView() {
@@ -447,50 +445,51 @@ public class RunnerScreenActivity extends LocalActivity {
      * consecutive zero opens the pause popup.
      */
     private boolean checkForLowAndRunningSpeed(double spedValue) {
-        int timeOutLong = 3, timeOuSemiLong =2,timeOutSemiShort = 8,timeOutShort = 11;
+        int timeOutLong = 3, timeOutSemiLong =2,timeOutSemiShort = 8,timeOutShort = 11;
 
         // Number of zero-speed updates tolerated before the workout is paused
-        int timeOUtValue = 0;
+        int timeOutValue = 0;
         if (SharedManager.getInstance().getIATStatus()) {
-            timeOUtValue = timeOutLong;
+            timeOutValue = timeOutLong;
             if(UserDataManager.getInstance().isUseRawDataMode){
-                timeOUtValue = timeOutShort;
+                timeOutValue = timeOutShort;
             }
         }else {
-            timeOUtValue = timeOuSemiLong;
+            timeOutValue = timeOutSemiLong;
             if(UserDataManager.getInstance().isUseRawDataMode){
-                timeOUtValue = timeOutSemiShort;
+                timeOutValue = timeOutSemiShort;
             }
         }
         // A real speed ends a run of zeros.
         if (spedValue > 0)
             speedCountForZero = 0;
-        // Pause logic in three cases. First, zero-speed updates are counted up to timeOUtValue and
+        // Pause logic in three cases. First, zero-speed updates are counted up to timeOutValue and
         // still report the view as moving. Second, while paused, a speed above 5 closes the
         // matching pause popup. Third, once the count reaches the limit and the workout is not
         // already paused, the count resets, the pause popup opens and false stops this update.
-        if (spedValue == 0 && speedCountForZero < timeOUtValue) {
+        if (spedValue == 0 && speedCountForZero < timeOutValue) {
             speedCountForZero = speedCountForZero + 1;
             return true;
         } else if (runnerManager.isWorkoutPaused && spedValue > 5) {
-            // The type of the open popup decides the close action. 961 reaches the default branch
-            // and only clears the popup flag. 962 reruns ready-set-go before movement resumes.
+            // The type of the open popup decides the close action. WORKOUT_CLOSE_ONLY reaches the
+            // default branch and only clears the popup flag. WORKOUT_CLOSE_UPSIDE_ONLY reruns
+            // ready-set-go before movement resumes.
             if (pauseWorkoutFragment instanceof PauseWorkoutFragment) {
                 runnerManager.setWorkoutPaused(false);
                 speedCountForZero = 0;
                 if (pauseWorkoutFragment != null) {
-                    workoutPauseFragmentCloseWithAction(961);
+                    workoutPauseFragmentCloseWithAction(PauseWorkoutFragment.WORKOUT_CLOSE_ONLY);
                 }
             } else if (pauseWorkoutFragment instanceof PauseWorkoutFragmentUpside) {
                 runnerManager.setWorkoutPaused(false);
                 speedCountForZero = 0;
                 if (pauseWorkoutFragment != null) {
-                    workoutPauseFragmentCloseWithAction(962);
+                    workoutPauseFragmentCloseWithAction(PauseWorkoutFragmentUpside.WORKOUT_CLOSE_UPSIDE_ONLY);
                 }
             }
 
             return true;
-        } else if (speedCountForZero == timeOUtValue && !runnerManager.isWorkoutPaused) {
+        } else if (speedCountForZero == timeOutValue && !runnerManager.isWorkoutPaused) {
             speedCountForZero = 0;
             showPauseWorkoutFragment();
             return false;
@@ -624,20 +623,21 @@ public class RunnerScreenActivity extends LocalActivity {
     }
 
     /**
-     * Removes whichever pause popup is open and clears the reference, so a new popup can open. 959
-     * stops the workout, and 960 and 962 rerun the countdown.
+     * Removes whichever pause popup is open and clears the reference, so a new popup can open.
+     * WORKOUT_STOP_ACTION stops the workout, and WORKOUT_CONTINUE_ACTION and
+     * WORKOUT_CLOSE_UPSIDE_ONLY rerun the countdown.
      */
     public void workoutPauseFragmentCloseWithAction(int action) {
         getSupportFragmentManager().beginTransaction().remove(pauseWorkoutFragment).commit();
         pauseWorkoutFragment = null;
         switch (action) {
-            case 959://stop
+            case PauseWorkoutFragment.WORKOUT_STOP_ACTION://stop
                 stopWorkout();
                 break;
-            case 960:
+            case PauseWorkoutFragment.WORKOUT_CONTINUE_ACTION:
                 openReadySetGo();
                 break;//Resume
-            case 962:
+            case PauseWorkoutFragmentUpside.WORKOUT_CLOSE_UPSIDE_ONLY:
                 openReadySetGo();
                 break;//auto
             default:

@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS Users");
         db.execSQL("DROP TABLE IF EXISTS Sessions");
         db.execSQL("DROP TABLE IF EXISTS Statistics");
@@ -284,11 +284,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public int getUserId(String querie, String sub_monkey) {
+    public int getUserId(String table, String email) {
 
         String selection = "email = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.query(true, querie, null, selection, new String[]{sub_monkey}, null, null, null, null);
+        Cursor cursor = db.query(true, table, null, selection, new String[]{email}, null, null, null, null);
         int userId = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -302,24 +302,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String getPasswordHint(String email, String birthdate) {
 
-        String itemPrice = null;
-        String[] argsVarname = new String[]{email, birthdate};
+        String passwordHint = null;
+        String[] selectionArgs = new String[]{email, birthdate};
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query("Users", null, "email = ? AND birthdate = ?",
-                argsVarname, null, null, null);
+                selectionArgs, null, null, null);
 
 
         if (cursor.moveToFirst()) {
             do {
                 UserDataModel userData = new UserDataModel(cursor);
-                itemPrice = userData.getPasswordHint();
+                passwordHint = userData.getPasswordHint();
 
             } while (cursor.moveToNext());
         }
         db.close();
 
-        return itemPrice;
+        return passwordHint;
 
     }
 
