@@ -36,13 +36,13 @@ public class DefaultAPICaller {
 
     public void startResume(Context context) {
         if (!loadedApiNames.contains(API.TutorialData)) {
-            adiGetTutorialData(context);
+            apiGetTutorialData(context);
         } else if (!loadedApiNames.contains(API.AppsData)) {
             apiGetAppsData(context);
         } else if (!loadedApiNames.contains(API.GeneralData)) {
-            adiGetGeneralData(context);
+            apiGetGeneralData(context);
         } else if (!loadedApiNames.contains(API.Status)) {
-            adiStatus(context);
+            apiStatus(context);
         }
     }
 
@@ -105,7 +105,7 @@ public class DefaultAPICaller {
         return tutorialModels;
     }
 
-    private void adiGetTutorialData(Context context) {
+    private void apiGetTutorialData(Context context) {
 
         final DatabaseHelper db = new DatabaseHelper(context);
 
@@ -159,7 +159,7 @@ public class DefaultAPICaller {
 
     }
 
-    private void adiGetGeneralData(Context context) {
+    private void apiGetGeneralData(Context context) {
         RetofitClient.getApiService().getFirmwareUpdate().enqueue(new Callback<FirmwareModel>() {
             @Override
             public void onResponse(Call<FirmwareModel> call, Response<FirmwareModel> response) {
@@ -184,7 +184,7 @@ public class DefaultAPICaller {
         });
     }
 
-    private void adiStatus(Context context) {
+    private void apiStatus(Context context) {
 
         RetofitClient.getApiService().getStatus().enqueue(new Callback<StatusModel>() {
             @Override
