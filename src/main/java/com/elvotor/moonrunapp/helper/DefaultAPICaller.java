@@ -62,8 +62,7 @@ public class DefaultAPICaller {
                     @Override
                     public void onResponse(Call<AppsContainer> call, Response<AppsContainer> response) {
                         if (response.isSuccessful()) {
-                            List<AppsModel> appsModels = new ArrayList<>();
-                            appsModels = response.body().getApps();
+                            List<AppsModel> appsModels = response.body().getApps();
                             generalData.appsModels = appsModels;
                             loadedApiNames.add(API.AppsData);
                             if (db.getApps().size() == 0) {
@@ -121,8 +120,7 @@ public class DefaultAPICaller {
                     @Override
                     public void onResponse(Call<TutorialContainer> call, Response<TutorialContainer> response) {
                         if (response.isSuccessful()) {
-                            List<TutorialModel> tutorialModels = new ArrayList<>();
-                            tutorialModels = sortData(response.body().getTutorials());
+                            List<TutorialModel> tutorialModels = sortData(response.body().getTutorials());
                             generalData.tutorialModels = tutorialModels;
                             loadedApiNames.add(API.TutorialData);
                             if (db.getTutorials().size() == 0) {
