@@ -15,14 +15,14 @@ public class ConvertHelper {
         return String.format("%02.0f:%02.0f", Math.floor(totalTime / 60), (totalTime % 60));
     }
 
-    public static String covertMilesFromMeterRoundValue(long totalTime) {
+    public static String covertMilesFromMeterRoundValue(long meters) {
         String returnValue = "-";
         try {
-            double km = covertMilesFromMeter(totalTime);
-            if (km < 0.9) {
-                returnValue = String.format("%.3f", km);
+            double miles = covertMilesFromMeter(meters);
+            if (miles < 0.9) {
+                returnValue = String.format("%.3f", miles);
             } else {
-                returnValue = "" + Math.round(km);
+                returnValue = "" + Math.round(miles);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -30,11 +30,11 @@ public class ConvertHelper {
         return returnValue;
     }
 
-    public static String covertMilesFromMeterShowInString(double totalTime) {
-        double km = totalTime * 0.000621371;
-        String returnValue = "" + totalTime;
+    public static String covertMilesFromMeterShowInString(double meters) {
+        double miles = meters * 0.000621371;
+        String returnValue = "" + meters;
         try {
-            returnValue = String.format("%.3f", km);
+            returnValue = String.format("%.3f", miles);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,9 +57,8 @@ public class ConvertHelper {
     }
 
     /* in Miles */
-    public static double covertMilesFromMeter(long totalTime) {
-        double km = totalTime * 0.000621371;
-        return km;
+    public static double covertMilesFromMeter(long meters) {
+        return meters * 0.000621371;
     }
 
 }
