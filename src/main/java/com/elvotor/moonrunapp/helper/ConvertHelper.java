@@ -47,13 +47,11 @@ public class ConvertHelper {
 
 
     public static double convertMeterToMiles(double meters) {
-        double totalMiles = meters / 1609.344;
-        return totalMiles;
+        return meters / 1609.344;
     }
 
     public static double convertMilesToKM(double miles) {
-        double totalMiles = miles / 0.621;
-        return totalMiles;
+        return miles / 0.621;
     }
 
     /* in Miles */
