@@ -53,9 +53,9 @@ public class CommonCode {
             }
         };
 
-        ClickableSpan[] ClickableSpan = {TOU, PP};
+        ClickableSpan[] clickableSpans = {TOU, PP};
 
-        makeLinks(textView, text, ClickableSpan, activity);
+        makeLinks(textView, text, clickableSpans, activity);
 
     }
 
@@ -76,16 +76,16 @@ public class CommonCode {
 
         try {
 
-            SpannableString SpannableString = new SpannableString(textView.getText());
+            SpannableString spannableString = new SpannableString(textView.getText());
             for (int i = 0; i < links.length; i++) {
                 ClickableSpan clickableSpan = clickableSpans[i];
                 String link = links[i];
                 int startIndexOfLink = textView.getText().toString().indexOf(links[i]);
-                SpannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            textView.setText(SpannableString, TextView.BufferType.SPANNABLE);
+            textView.setText(spannableString, TextView.BufferType.SPANNABLE);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (Exception e) {
