@@ -95,10 +95,10 @@ public class CommonCode {
     }
 
 
-    public void shareSimpleText(String str, Activity activity) {
+    public void shareSimpleText(String text, Activity activity) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, str);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
         activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.share_session)));
     }
@@ -129,12 +129,12 @@ public class CommonCode {
         }
     }
 
-    public void openAppLink(Activity mContext) {
-        if (mContext != null) {
-            String url = "https://play.google.com/store/apps/details?id=" + mContext.getPackageName();
+    public void openAppLink(Activity activity) {
+        if (activity != null) {
+            String url = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContext.startActivity(i);
+                activity.startActivity(i);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
