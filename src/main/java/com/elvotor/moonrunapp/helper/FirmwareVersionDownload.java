@@ -34,8 +34,7 @@ public class FirmwareVersionDownload extends AsyncTask<String, Integer, String> 
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        int percentInInt = progress[0];
-        updateFirmwareVersionUIListerner.onActionPerformedShowDownloadPercent(percentInInt);
+        updateFirmwareVersionUIListerner.onActionPerformedShowDownloadPercent(progress[0]);
     }
 
     @Override
