@@ -39,7 +39,7 @@ public interface ApiService {
     //////For login send user data//////////
     @Headers("Content-Type:application/json")
     @POST("user_signup_personal.php")
-    Call<SendUserDataModel> saveUserDetails(@Header("Content-Type") String content_type, @Body SendUserDataModel session);
+    Call<SendUserDataModel> saveUserDetails(@Header("Content-Type") String content_type, @Body SendUserDataModel userData);
 
     //////////////For send session/////////////
     @Headers("Content-Type:application/json")
@@ -64,8 +64,8 @@ public interface ApiService {
      */
     @Multipart
     @POST("mail/send")
-    Call<EmailModel> getEmailResponse(@Part("apiUser") RequestBody body, @Part("apiKey") RequestBody key,
-                                      @Part("from") RequestBody body1, @Part("to") RequestBody body2,
+    Call<EmailModel> getEmailResponse(@Part("apiUser") RequestBody apiUser, @Part("apiKey") RequestBody key,
+                                      @Part("from") RequestBody from, @Part("to") RequestBody to,
                                       @Part("subject") RequestBody subject, @Part("html") RequestBody html, @Part  MultipartBody.Part[] file);
 
 
