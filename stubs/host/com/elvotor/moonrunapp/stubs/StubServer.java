@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's own server (retrofit/ApiService against RetofitClient's Base_URL) and
- * for the e-mail service's mail/send (RetofitClient's Base_URL2), neither of which can be had
+ * for the e-mail service's mail/send (RetofitClient's Base_URL_Email), neither of which can be had
  * here. It runs on the loopback address with the JDK's HTTP server:
  * <ul>
  *   <li>GET tutorials.json, apps_android.json, firmware.json, api_status.json: files of the data

@@ -16,7 +16,7 @@ public class RetofitClient {
     /**
      * The value starts with a space, so it is not trimmed before being used as the base URL.
      */
-    private static final String Base_URL2 = " https://api2.sendcloud.net/api/";
+    private static final String Base_URL_Email = " https://api2.sendcloud.net/api/";
 
     private static Retrofit getRetrofitInstance(){
         return new Retrofit.Builder()
@@ -31,7 +31,7 @@ public class RetofitClient {
 
     private static Retrofit getRetrofitInstanceEmail(){
         return new Retrofit.Builder()
-                .baseUrl(System.getProperty("moonrun.mail.url", Base_URL2))
+                .baseUrl(System.getProperty("moonrun.mail.url", Base_URL_Email))
                 .client(okClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
