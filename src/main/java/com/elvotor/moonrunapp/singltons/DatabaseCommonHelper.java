@@ -23,9 +23,9 @@ public class DatabaseCommonHelper {
        return new DatabaseHelper(context).findUser(id);
     }
     /**
-     * Only the user name is written back, despite the method name.
+     * Only the user name is written back.
      */
-    public void Updateuser( Context context , UserDataModel userDataModel){
+    public void updateUserName( Context context , UserDataModel userDataModel){
         new DatabaseHelper(context).updateUserName(userDataModel);
     }
 
