@@ -163,7 +163,7 @@ public class SharedManager {
     /**
      * Defaults to 200 until a distance has been saved.
      */
-    public int getLastDistanceeGoalScreen() {
+    public int getLastDistanceGoalScreen() {
         return sharedPreferences.getInt(SHKeys.LastDistanceGoalScreen.toString(), 200);
     }
 

@@ -370,7 +370,7 @@ public class RunTest {
         ((RecyclerView) page.findViewById(R.id.recycleViewDistance)).getChildAt(0).performClick();
         AppFlows.idle(100);
         assertEquals("100", distance.getText().toString());
-        assertEquals(100, SharedManager.getInstance().getLastDistanceeGoalScreen());
+        assertEquals(100, SharedManager.getInstance().getLastDistanceGoalScreen());
 
         // No sensor connected: the start opens the sensor pop-up instead.
         click(page, R.id.btnStartWorkout);

@@ -221,7 +221,7 @@ public class FragmentDistance extends WorkoutBaseClass {
 
         // The last goal is restored from shared storage. If it matches a slider value, that item
         // is preselected. Otherwise it is written into the text field as a custom value.
-        int md = SharedManager.getInstance().getLastDistanceeGoalScreen();
+        int md = SharedManager.getInstance().getLastDistanceGoalScreen();
 
         foundInOld= false;
         if (md > 0) {
