@@ -267,8 +267,7 @@ public class UserDataManager {
      */
     public void getIPAddress() {
 
-        RetrieveIP ob = new RetrieveIP();
-        ob.execute(System.getProperty("moonrun.ip.url", "https://api.ipify.org/"));
+        new RetrieveIP().execute(System.getProperty("moonrun.ip.url", "https://api.ipify.org/"));
 
     }
 
