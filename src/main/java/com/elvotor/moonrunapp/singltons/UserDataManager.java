@@ -350,16 +350,16 @@ public class UserDataManager {
 
             try {
                 // Copies in 4 KB chunks, writing only the bytes actually read in each pass.
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(file);
 
                 int read = 0;
 
-                while ((read = inputStream.read(fileReader)) != -1) {
+                while ((read = inputStream.read(buffer)) != -1) {
                     // write the chunk to the file
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                 }
                 outputStream.flush();
