@@ -127,9 +127,9 @@ public class UserDataManager {
     /**
      * Only the URL field changes; the shown image still comes from the stored photo path.
      */
-    public void updateImageWithNewURL(ImageView imageView, String URL, Activity activity, OnImageDownloadProfile onImageDownloadComplete) {
+    public void updateImageWithNewURL(ImageView imageView, String url, Activity activity, OnImageDownloadProfile onImageDownloadComplete) {
         if (userDataModel != null) {
-            userDataModel.profileURL = URL;
+            userDataModel.profileURL = url;
             updateNameAndImage(imageView, null, activity, onImageDownloadComplete);
         }
     }
