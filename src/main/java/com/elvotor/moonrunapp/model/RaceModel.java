@@ -23,7 +23,7 @@ public class RaceModel {
     public String calories = "";
     public double maxHeartRate = 0f;
     public boolean showRunningScreenInImperial = false;
-    public String getCoachRunningSelectedMode = null;
+    public String coachRunningSelectedMode = null;
     private ArrayList<Double> userAvgSpeeds = new ArrayList<>();
     public double maxSpeed = 0f;
 

@@ -329,7 +329,7 @@ public class RunnerManager {
             }
 
             //Coach Model
-            if (this.mainRaceModel.getCoachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachDependent.toString())) {
+            if (this.mainRaceModel.coachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachDependent.toString())) {
                 this.mainRaceModel.totalGap += this.mainRaceModel.currentGapSize;
                 this.aboutToFinish();
             }
@@ -424,7 +424,7 @@ public class RunnerManager {
                         // ghost: stop at the lap end and wait for aboutToFinish, called when the
                         // user completes a lap.
                         if (ghostView.varHolder.overallProgress >= 100.0f) {
-                            if (mainRaceModel.getCoachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
+                            if (mainRaceModel.coachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
                                 coveredNumberOfRoundGhost++;
                                 ghostView.varHolder.newGroundCovered = 0;
                                 ghostView.varHolder.overallProgress = 0.0f;
@@ -459,7 +459,7 @@ public class RunnerManager {
 
                 //GAP Calculate
                 if (ghostRunnerClass != null) {
-                    if (mainRaceModel.getCoachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
+                    if (mainRaceModel.coachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
                         // Independent mode compares total progress across laps, counting 100 units
                         // per finished lap. Example: user on lap 3 at 20 gives 220, ghost on lap 2
                         // at 90 gives 190, a gap of +30.
@@ -474,7 +474,7 @@ public class RunnerManager {
                 showOverAllProgressUser(userRunnerClass.trackRunnerView.varHolder.overallProgress);
 
                 //OVERALL PROGRESS Show Ghost for Independent Mode only
-                if (mainRaceModel.getCoachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
+                if (mainRaceModel.coachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
                     if (ghostRunnerClass != null) {
                         showOverallProgressGhost(ghostRunnerClass.trackRunnerView.varHolder.overallProgress);
                     }
@@ -501,7 +501,7 @@ public class RunnerManager {
         if (userTravlled > 0) {
             mainRaceModel.currentGapSize = userTravlled - ghostTravlled;
 
-            if (mainRaceModel.getCoachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
+            if (mainRaceModel.coachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
                 this.setUserAndGhostGapText(mainRaceModel.currentGapSize, this.isLapDifferenceLabelHidden);
 
                 UserDataManager.getInstance().tempTotal = mainRaceModel.currentGapSize;
@@ -576,7 +576,7 @@ public class RunnerManager {
         } else {
             gapText.setVisibility(View.VISIBLE);
 
-            if (mainRaceModel.getCoachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
+            if (mainRaceModel.coachRunningSelectedMode.equalsIgnoreCase(CoachSelectionMode.CoachIndependent.toString())) {
 
                 boolean isZero = false;
                 // Counters are 1-based, so subtracting 1 from each gives finished laps. Only their
