@@ -266,7 +266,7 @@ public class UserDataModel {
     }
 
     // Counts the quarters from sign-up until now, skipping the current quarter
-    public int getSignUpSateFromNowQuater() {
+    public int getSignUpDateFromNowQuarter() {
         if (getSignUpDate() != null) {
            try{ Date now = new Date();
             Date startDate = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(getSignUpDate());

@@ -346,7 +346,7 @@ public class GraphProfileHandler {
 
                     pathNow = YEAR + currantYear + "_" + QUARTER;// "YearNUMBER_QuarterNUMBER"
                     int yearForQuarterDb = year;
-                    int numberOfQuarterForAdd = UserDataManager.getInstance().userDataModel.getSignUpSateFromNowQuater();
+                    int numberOfQuarterForAdd = UserDataManager.getInstance().userDataModel.getSignUpDateFromNowQuarter();
 
                     // The loop builds quarters back from qActive, wrapping from 1 to 4 in the
                     // previous year, until it has the count plus one keys.
