@@ -319,8 +319,8 @@ public class UserDataModel {
                 int diff = (e.get(Calendar.YEAR) - b.get(Calendar.YEAR));
                 Log.d("year", diff+"");
                 diff = 12*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.MONTH) - b.get(Calendar.MONTH));
-                int c = 52*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.WEEK_OF_YEAR) - b.get(Calendar.WEEK_OF_YEAR));
-                Log.d("week", c+"");
+                int weeks = 52*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.WEEK_OF_YEAR) - b.get(Calendar.WEEK_OF_YEAR));
+                Log.d("week", weeks+"");
 
                 return  diff;
             } catch (Exception e) {
