@@ -87,22 +87,18 @@ public class ModelGraph extends  BaseModel {
 
         Object totalDurationObj = dataObject.get("totalDuration");
         if (totalDurationObj instanceof  String){
-            String totalDurationString = (String)totalDurationObj;
             // Throws NumberFormatException if the string is not a whole number, for example
             // "12.5".
-            totalDuration = Long.parseLong(totalDurationString);
+            totalDuration = Long.parseLong((String) totalDurationObj);
         }else if (totalDurationObj instanceof  Long){
-            Long  totalDurationLong = (Long) totalDurationObj;
-            totalDuration = totalDurationLong.longValue();
+            totalDuration = (Long) totalDurationObj;
         }
 
         Object totalDistanceObj = dataObject.get("totalDistance");
         if (totalDistanceObj instanceof  String){
-            String totalDistanceString = (String)totalDistanceObj;
-            totalDistance = Long.parseLong(totalDistanceString);
+            totalDistance = Long.parseLong((String) totalDistanceObj);
         }else if (totalDistanceObj instanceof  Long){
-            Long  totalDistanceLong = (Long) totalDistanceObj;
-            totalDistance = totalDistanceLong.longValue();
+            totalDistance = (Long) totalDistanceObj;
         }
 
         Log.d("MoonRunCalc", "totalDistance: "+ totalDistance +" avgSpeed:"+avgSpeed+"  totalDuration:"+totalDuration);
