@@ -1,5 +1,6 @@
 package com.elvotor.moonrunapp.model;
 
+import com.elvotor.moonrunapp.constants.RaceConstant;
 import com.elvotor.moonrunapp.race.runner.WorkoutType;
 import com.elvotor.moonrunapp.singltons.UserDataManager;
 
@@ -106,7 +107,7 @@ public class RaceModel {
     public  void increaseGhostSpeed()
     {
         // Max will be 42KM/H ( 26MPH )
-        if(ghostSpeed < 42)
+        if(ghostSpeed < RaceConstant.MAX_MUM_SPEED)
         {
             // Decide what speed will be , due to system of imperial
             if(UserDataManager.getInstance().isImperialMode())
