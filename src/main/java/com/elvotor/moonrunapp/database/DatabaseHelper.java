@@ -582,7 +582,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put("tencent_store", appsModel.getTencentStore());
         cv.put("oppo_store", appsModel.getOppoStore());
         cv.put("url_website", appsModel.getUrlWebsite());
-        cv.put("huawei_store", appsModel.getHuaweStore());
+        cv.put("huawei_store", appsModel.getHuaweiStore());
         cv.put("mobile_store", appsModel.get_360mobileStore());
         cv.put("xiaomi_store", appsModel.getXiaomiStore());
         cv.put("baidu_store", appsModel.getBaiduStore());

@@ -172,7 +172,7 @@ public class AppsModel {
         return urlWebsite;
     }
 
-    public String getHuaweStore() {
+    public String getHuaweiStore() {
         return huaweiStore;
     }
 
