@@ -42,19 +42,19 @@ public class FirebaseHelper {
                 + "0/" + FireStoneDocument.ProfileImages + "/" + System.currentTimeMillis();
     }
 
-    public void openAthleteScreenSignUp(Activity mActivity, Map<String, Object> remoteData) {
+    public void openAthleteScreenSignUp(Activity activity, Map<String, Object> remoteData) {
         UserDataManager.getInstance().userDataModel.parseUserDataSignUp(remoteData);
-        openAthleteScreenWithCheck(mActivity);
+        openAthleteScreenWithCheck(activity);
     }
 
-    public void openAthleteScreenWithCheck(Activity mActivity) {
+    public void openAthleteScreenWithCheck(Activity activity) {
         if (UserDataManager.getInstance().isUserFound()) {
-            Intent intent = new Intent(mActivity, AthleteProfileActivity.class);
+            Intent intent = new Intent(activity, AthleteProfileActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            mActivity.startActivity(intent);
+            activity.startActivity(intent);
         } else {
-            Toast.makeText(mActivity, mActivity.getString(R.string.no_user_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.no_user_found), Toast.LENGTH_SHORT).show();
         }
     }
 }
