@@ -274,7 +274,7 @@ public class UserDataManager {
     private class RetrieveIP extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... str) {
+        protected String doInBackground(String... urls) {
 
             StringBuilder result = new StringBuilder();
             String ip = null;
@@ -282,7 +282,7 @@ public class UserDataManager {
 
             try {
 
-                URL url = new URL(str[0]);
+                URL url = new URL(urls[0]);
 
                 URLConnection conn = url.openConnection();
                 // Only the connect phase is bounded to 3 seconds; reading has no timeout set.
