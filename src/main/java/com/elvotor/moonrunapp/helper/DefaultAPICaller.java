@@ -36,13 +36,13 @@ public class DefaultAPICaller {
 
     public void startResume(Context context) {
         if (!loadedApiNames.contains(API.TutorialData)) {
-            adiGetTutorialData(context);
+            apiGetTutorialData(context);
         } else if (!loadedApiNames.contains(API.AppsData)) {
             apiGetAppsData(context);
         } else if (!loadedApiNames.contains(API.GeneralData)) {
-            adiGetGeneralData(context);
+            apiGetGeneralData(context);
         } else if (!loadedApiNames.contains(API.Status)) {
-            adiStatus(context);
+            apiStatus(context);
         }
     }
 
@@ -62,8 +62,7 @@ public class DefaultAPICaller {
                     @Override
                     public void onResponse(Call<AppsContainer> call, Response<AppsContainer> response) {
                         if (response.isSuccessful()) {
-                            List<AppsModel> appsModels = new ArrayList<>();
-                            appsModels = response.body().getApps();
+                            List<AppsModel> appsModels = response.body().getApps();
                             generalData.appsModels = appsModels;
                             loadedApiNames.add(API.AppsData);
                             if (db.getApps().size() == 0) {
@@ -105,7 +104,7 @@ public class DefaultAPICaller {
         return tutorialModels;
     }
 
-    private void adiGetTutorialData(Context context) {
+    private void apiGetTutorialData(Context context) {
 
         final DatabaseHelper db = new DatabaseHelper(context);
 
@@ -121,8 +120,7 @@ public class DefaultAPICaller {
                     @Override
                     public void onResponse(Call<TutorialContainer> call, Response<TutorialContainer> response) {
                         if (response.isSuccessful()) {
-                            List<TutorialModel> tutorialModels = new ArrayList<>();
-                            tutorialModels = sortData(response.body().getTutorials());
+                            List<TutorialModel> tutorialModels = sortData(response.body().getTutorials());
                             generalData.tutorialModels = tutorialModels;
                             loadedApiNames.add(API.TutorialData);
                             if (db.getTutorials().size() == 0) {
@@ -159,7 +157,7 @@ public class DefaultAPICaller {
 
     }
 
-    private void adiGetGeneralData(Context context) {
+    private void apiGetGeneralData(Context context) {
         RetofitClient.getApiService().getFirmwareUpdate().enqueue(new Callback<FirmwareModel>() {
             @Override
             public void onResponse(Call<FirmwareModel> call, Response<FirmwareModel> response) {
@@ -184,7 +182,7 @@ public class DefaultAPICaller {
         });
     }
 
-    private void adiStatus(Context context) {
+    private void apiStatus(Context context) {
 
         RetofitClient.getApiService().getStatus().enqueue(new Callback<StatusModel>() {
             @Override

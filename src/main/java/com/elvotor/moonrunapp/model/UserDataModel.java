@@ -266,7 +266,7 @@ public class UserDataModel {
     }
 
     // Counts the quarters from sign-up until now, skipping the current quarter
-    public int getSignUpSateFromNowQuater() {
+    public int getSignUpDateFromNowQuarter() {
         if (getSignUpDate() != null) {
            try{ Date now = new Date();
             Date startDate = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).parse(getSignUpDate());
@@ -319,8 +319,8 @@ public class UserDataModel {
                 int diff = (e.get(Calendar.YEAR) - b.get(Calendar.YEAR));
                 Log.d("year", diff+"");
                 diff = 12*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.MONTH) - b.get(Calendar.MONTH));
-                int c = 52*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.WEEK_OF_YEAR) - b.get(Calendar.WEEK_OF_YEAR));
-                Log.d("week", c+"");
+                int weeks = 52*(e.get(Calendar.YEAR) - b.get(Calendar.YEAR))+(e.get(Calendar.WEEK_OF_YEAR) - b.get(Calendar.WEEK_OF_YEAR));
+                Log.d("week", weeks+"");
 
                 return  diff;
             } catch (Exception e) {

@@ -127,9 +127,9 @@ public class UserDataManager {
     /**
      * Only the URL field changes; the shown image still comes from the stored photo path.
      */
-    public void updateImageWithNewURL(ImageView imageView, String URL, Activity activity, OnImageDownloadProfile onImageDownloadComplete) {
+    public void updateImageWithNewURL(ImageView imageView, String url, Activity activity, OnImageDownloadProfile onImageDownloadComplete) {
         if (userDataModel != null) {
-            userDataModel.profileURL = URL;
+            userDataModel.profileURL = url;
             updateNameAndImage(imageView, null, activity, onImageDownloadComplete);
         }
     }
@@ -267,15 +267,14 @@ public class UserDataManager {
      */
     public void getIPAddress() {
 
-        RetrieveIP ob = new RetrieveIP();
-        ob.execute(System.getProperty("moonrun.ip.url", "https://api.ipify.org/"));
+        new RetrieveIP().execute(System.getProperty("moonrun.ip.url", "https://api.ipify.org/"));
 
     }
 
     private class RetrieveIP extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... str) {
+        protected String doInBackground(String... urls) {
 
             StringBuilder result = new StringBuilder();
             String ip = null;
@@ -283,7 +282,7 @@ public class UserDataManager {
 
             try {
 
-                URL url = new URL(str[0]);
+                URL url = new URL(urls[0]);
 
                 URLConnection conn = url.openConnection();
                 // Only the connect phase is bounded to 3 seconds; reading has no timeout set.
@@ -351,16 +350,16 @@ public class UserDataManager {
 
             try {
                 // Copies in 4 KB chunks, writing only the bytes actually read in each pass.
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(file);
 
                 int read = 0;
 
-                while ((read = inputStream.read(fileReader)) != -1) {
+                while ((read = inputStream.read(buffer)) != -1) {
                     // write the chunk to the file
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                 }
                 outputStream.flush();
