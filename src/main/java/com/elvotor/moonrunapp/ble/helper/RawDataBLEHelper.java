@@ -55,7 +55,6 @@ public class RawDataBLEHelper {
     public void checkEventResult(Data data) {
 
         if (data != null) {
-            byte[] charEntry = data.getValue();
             handle(data.getValue());
         }
     }
