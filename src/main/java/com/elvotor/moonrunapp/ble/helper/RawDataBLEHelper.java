@@ -76,9 +76,9 @@ public class RawDataBLEHelper {
                 xValGyro = (bytes[7] << 8) + (bytes[8] & 0xFF);
                 yValGyro = (bytes[9] << 8) + (bytes[10] & 0xFF);
                 zValGyro = (bytes[11] << 8) + (bytes[12] & 0xFF);
-                int Vector_Size_All_64 = 128;
+                int Vector_Size_All_128 = 128;
                 // vectorAll works as a sliding window of the latest 128 samples.
-                if (vectorAll.size() >= Vector_Size_All_64) {
+                if (vectorAll.size() >= Vector_Size_All_128) {
                     vectorAll.remove(0);
                 }
 
@@ -89,19 +89,19 @@ public class RawDataBLEHelper {
                 if (vectorCounter % VECTOR_WINDOW == 0) {
                     // Between 64 and 127 samples, the list index still equals the sample id, so
                     // the last 64 rows are copied out.
-                    if (vectorCounter >= (Vector_Size_All_64 / 2) && vectorCounter < Vector_Size_All_64) {
+                    if (vectorCounter >= (Vector_Size_All_128 / 2) && vectorCounter < Vector_Size_All_128) {
                         vectorTemp64 = new ArrayList<>();
-                        for (int i = (int) (vectorCounter - (Vector_Size_All_64 / 2)); i < vectorCounter; i++) {
+                        for (int i = (int) (vectorCounter - (Vector_Size_All_128 / 2)); i < vectorCounter; i++) {
                             vectorTemp64.add(vectorAll.get(i));
                         }
                         speedDetection(vectorTemp64);
-                    } else if (vectorCounter >= Vector_Size_All_64) {
+                    } else if (vectorCounter >= Vector_Size_All_128) {
                         speedDetection(vectorAll);
                     }
                 }
                 // Motion detection starts after 32 samples, which is enough for the 32-sample
                 // direction window.
-                if (vectorCounter % 1 == 0 && vectorCounter >= Vector_Size_All_64 / 4) {
+                if (vectorCounter % 1 == 0 && vectorCounter >= Vector_Size_All_128 / 4) {
                     if(mRawDataListener!=null){mRawDataListener.wrongDirection(directionCheck(vectorAll));}
                     squatDetection(vectorAll);
                     jumpDetection(vectorAll);
