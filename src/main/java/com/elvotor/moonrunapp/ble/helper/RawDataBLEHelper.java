@@ -394,15 +394,15 @@ public class RawDataBLEHelper {
     }
 
     private int getMaxIndex(double[] vector) {
-        int minNumIndex = 1;
+        int maxNumIndex = 1;
         // Bin 0 is skipped and only the first half of the bins is searched, since the input is
         // real and the upper half mirrors the lower half.
         for (int i = 1; i < vector.length / 2; i++) {
-            if (vector[minNumIndex] < vector[i]) {
-                minNumIndex = i;
+            if (vector[maxNumIndex] < vector[i]) {
+                maxNumIndex = i;
             }
         }
-        return minNumIndex;
+        return maxNumIndex;
     }
 
     void clearCountersForRaw() {
