@@ -277,7 +277,6 @@ public class RawDataBLEHelper {
     }
 
     private void speedDetection(ArrayList<double[]> vector) {
-        double valueMaxIndex32_old = 0;
         Log.d("speedDetection2", "speedDetection: speedDetection");
         if (vector.size() >= 128) {
             ArrayList<double[]> newVector = fftAnalysis.processFFT(vector, 128);
@@ -290,8 +289,7 @@ public class RawDataBLEHelper {
             valueMaxIndex64 = getAbsVector(newVector)[maxIndex64];
         }
         // The previous 32-point peak is saved before it is recomputed.
-        valueMaxIndex32_old = valueMaxIndex32;
-        prevMax32 = valueMaxIndex32_old;
+        prevMax32 = valueMaxIndex32;
         if (vector.size() >= 32) {
             ArrayList<double[]> newVector = fftAnalysis.processFFT(vector, 32);
             maxIndex32 = getMaxIndex(getAbsVector(newVector));
