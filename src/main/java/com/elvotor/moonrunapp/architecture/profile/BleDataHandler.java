@@ -192,7 +192,7 @@ public abstract class BleDataHandler {
         }
 
         private MoonRunManagerCallbacks getCallback() {
-            return (MoonRunManagerCallbacks) callbacks;
+            return callbacks;
         }
 
         private WriteRequest writeCharacteristicInner(@NonNull BluetoothGattCharacteristic characteristic, byte[] data) {
