@@ -66,15 +66,15 @@ public abstract class BleDataHandler {
             protected void initialize() {
 
                 // The heart-rate branch runs once per heart-rate connection: connectWith resets
-                // isNotNotify to false, and this sets it true, so a later initialize on either
+                // isHeartRateSubscribed to false, and this sets it true, so a later initialize on either
                 // manager falls through to the sensor setup below.
-                if (mCharacteristic.heartRate != null && isNotNotify == false) {
+                if (mCharacteristic.heartRate != null && isHeartRateSubscribed == false) {
                     setNotificationCallback(mCharacteristic.heartRate).with(heartRateMeasurementDataCallback);
                     enableNotifications(mCharacteristic.heartRate).enqueue();
 
                     // Returning here skips the battery, time and firmware steps, because a
                     // heart-rate device fills no other characteristic.
-                    isNotNotify = true;
+                    isHeartRateSubscribed = true;
                     // a heart rate sensor only needs its measurement notifications
                     return;
                 } else {
@@ -252,7 +252,7 @@ public abstract class BleDataHandler {
             case HeartRate:
                 // Resetting this lets initialize subscribe to heart-rate notifications again for
                 // this connection.
-                isNotNotify = false;
+                isHeartRateSubscribed = false;
                 mBleDeviceManagerInnerHeartRate.connectWithDevice(bluetoothDevice.getDevice());
                 mixpanelAPI.track("HeartRateSensorConnected");
                 break;
@@ -307,7 +307,7 @@ public abstract class BleDataHandler {
     //<editor-fold desc="Callback">
     boolean isReceiving = true;
     private boolean isNewDevice = false;
-    private boolean isNotNotify = false;
+    private boolean isHeartRateSubscribed = false;
 
     MoonRunManagerCallbacks managerCallbacks;
     abstract void initCallBacks();
