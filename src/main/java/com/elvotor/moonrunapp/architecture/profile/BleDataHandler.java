@@ -449,7 +449,7 @@ public abstract class BleDataHandler {
     //</editor-fold>
 
     //<editor-fold desc="Main Actions">
-    void clearCharacterStickWithDeviceType(@NonNull BluetoothDevice bluetoothDevice) {
+    void clearCharacteristicsWithDeviceType(@NonNull BluetoothDevice bluetoothDevice) {
 
         try {
             // Matches by address case-insensitively; the running-sensor manager is checked first,

@@ -88,7 +88,7 @@ public class MoonRunManager extends BleDataHandler {
             public void onDeviceDisconnected(BluetoothDevice device) {
                 // Characteristics are cleared before listeners hear of the disconnect, so they
                 // never see stale characteristics for this device.
-                clearCharacterStickWithDeviceType(device);
+                clearCharacteristicsWithDeviceType(device);
                 if (mBleConnectionStateCallback != null)
                     mBleConnectionStateCallback.onDeviceDisconnected(getConnectedModelWithDevice(device));
 
@@ -171,7 +171,7 @@ public class MoonRunManager extends BleDataHandler {
      */
     public void disconnectAll(BluetoothDevice connectedDevice) {
 
-        clearCharacterStickWithDeviceType(connectedDevice);
+        clearCharacteristicsWithDeviceType(connectedDevice);
 
         if (mBleConnectionStateCallback != null)
             mBleConnectionStateCallback.onDeviceDisconnected(getConnectedModelWithDevice(connectedDevice));
