@@ -323,8 +323,8 @@ public abstract class BleDataHandler {
 
     RunningSpeedAndCadenceMeasurementDataCallback runningSpeedAndCadenceMeasurementDataCallback = new RunningSpeedAndCadenceMeasurementDataCallback() {
         @Override
-        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double totalDistanceMeters, int cadence, @Nullable Integer power, double speedMetersPerSecond) {
-            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUI(speedMetersPerSecond, totalDistanceMeters);
+        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double speed, int cadence, @Nullable Integer strideLength, double distance) {
+            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUI(distance, speed);
         }
 
     };
@@ -370,10 +370,10 @@ public abstract class BleDataHandler {
         }
 
         @Override
-        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double totalDistanceMeters, int cadence, @Nullable Integer power, double speedMetersPerSecond) {
+        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double speed, int cadence, @Nullable Integer strideLength, double distance) {
             // Raw-mode speed and distance use a separate UI update from the standard
             // running-sensor path.
-            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUIRAW(speedMetersPerSecond, totalDistanceMeters);
+            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUIRAW(distance, speed);
         }
 
     };
