@@ -182,7 +182,7 @@ public abstract class BleDataHandler {
         };
 
         @Override
-        public void log(int i, @NonNull String s) {
+        public void log(int priority, @NonNull String message) {
 
 
         }
