@@ -41,9 +41,9 @@ public class MoonRunManager extends BleDataHandler {
     void initCallBacks() {
         managerCallbacks = new MoonRunManagerCallbacks() {
             @Override
-            public void updateSpeedDistanceToUI(double MovingAverageDistance, double MovingAverageSpeed) {
-                Log.e("speed", "" + MovingAverageSpeed);
-                sendSpeedDistanceUpdateToActivity(MovingAverageSpeed, MovingAverageDistance);
+            public void updateSpeedDistanceToUI(double distance, double speed) {
+                Log.e("speed", "" + speed);
+                sendSpeedDistanceUpdateToActivity(speed, distance);
             }
 
             @Override
