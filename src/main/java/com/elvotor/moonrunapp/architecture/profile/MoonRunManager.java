@@ -266,8 +266,8 @@ public class MoonRunManager extends BleDataHandler {
     }
 
 
-    public void setmBleConnectionStateCallback(BleConnectionStateCallback mBleConnectionStateCallback){
-        this.mBleConnectionStateCallback = mBleConnectionStateCallback;
+    public void setmBleConnectionStateCallback(BleConnectionStateCallback bleConnectionStateCallback){
+        this.mBleConnectionStateCallback = bleConnectionStateCallback;
     }
 
     public boolean isMoonRunDeviceConnected(){
@@ -284,8 +284,8 @@ public class MoonRunManager extends BleDataHandler {
         return (getConnectedMoonRunModel() != null) ? getConnectedMoonRunModel().getName(): "";
     }
 
-    public void setOnBALEEventListeners(BLEDeviceActionsListener mBleDeviceActionsListener) {
-        this.mBleDeviceActionsListener = mBleDeviceActionsListener;
+    public void setOnBALEEventListeners(BLEDeviceActionsListener bleDeviceActionsListener) {
+        this.mBleDeviceActionsListener = bleDeviceActionsListener;
     }
 
     /**
