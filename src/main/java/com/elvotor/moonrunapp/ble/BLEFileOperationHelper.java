@@ -19,13 +19,13 @@ public class BLEFileOperationHelper {
     private static final String TAG_M = "MoonRunFiles";
     private static final String _activity = "_activity.txt";
     private static final String _events = "_events.txt";
-    private Context mActivity;
+    private Context mContext;
     private ProgressDialog mProgressDialog;
     private File activityOutputFile;
     private File eventOutputFile;
 
-    public BLEFileOperationHelper(Context mActivity) {
-        this.mActivity = mActivity;
+    public BLEFileOperationHelper(Context context) {
+        this.mContext = context;
     }
 
     /**
@@ -46,7 +46,7 @@ public class BLEFileOperationHelper {
         // The file name is the current time in whole seconds plus the suffix, so two calls of the
         // same type within one second give the same path.
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-        String path = mActivity.getFilesDir().getPath() + File.separator + timeStamp + type;
+        String path = mContext.getFilesDir().getPath() + File.separator + timeStamp + type;
         File file = new File(path);
         boolean isFileCreated = false;
         // An existing file at the path is deleted and recreated, so anything already written to it
@@ -140,8 +140,8 @@ public class BLEFileOperationHelper {
     private void showProgressDialog() {
         // At most one dialog is shown, and a second call while one is showing does nothing.
         if(mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(mActivity);
-            mProgressDialog.setMessage(mActivity.getString(R.string.please_wait));
+            mProgressDialog = new ProgressDialog(mContext);
+            mProgressDialog.setMessage(mContext.getString(R.string.please_wait));
             mProgressDialog.show();
         }
     }
@@ -159,7 +159,7 @@ public class BLEFileOperationHelper {
      */
     public void activityFileUpload(final OnActivityFileUpload activityFileUpload) {
         // A null context ends the check before the file is examined.
-        if(mActivity==null){
+        if(mContext==null){
             Log.d(TAG_M,"Found context null while upload");
             return;
         } 
@@ -173,7 +173,7 @@ public class BLEFileOperationHelper {
      * when the context or the file is missing.
      */
     public void eventsFileUpload() {
-        if(mActivity==null){
+        if(mContext==null){
             Log.d(TAG_M,"Found context null while upload");
             return;
         } 
