@@ -39,9 +39,9 @@ public abstract class RawDataCallback extends ProfileReadResponse implements Raw
         // and onDataReceived would throw.
         rawDataBLEHelper = new RawDataBLEHelper(new RawDataListener() {
             @Override
-            public void notifyRegisteredDevices(double result, float step, double distance) {
+            public void notifyRegisteredDevices(double speed, float step, double distance) {
                 // Cadence and stride length are always sent as 0 and running as true.
-                RawDataCallback.this.onRSCMeasurementReceived(device, true, result, 0, 0, distance);
+                RawDataCallback.this.onRSCMeasurementReceived(device, true, speed, 0, 0, distance);
             }
 
             @Override

@@ -22,7 +22,7 @@ public interface RawDataListener {
     /**
      * RawDataCallback treats 1 as right and every other value as left.
      */
-    void wrongDirection(int modeJump);
+    void wrongDirection(int direction);
     void setBodyMov(BodyMode bodyMode);
 
 }
