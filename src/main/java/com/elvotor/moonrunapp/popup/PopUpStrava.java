@@ -25,11 +25,11 @@ public class PopUpStrava extends BasePopUp {
     private OnPopUpStravaActions mOnPopUpStravaActions;
 
 
-    public PopUpStrava(View view, Activity mActivity, OnPopUpStravaActions mOnPopUpStravaActions) {
+    public PopUpStrava(View view, Activity activity, OnPopUpStravaActions onPopUpStravaActions) {
         super(view);
         mWebView = view.findViewById(R.id.webView);
-        this.mActivity = mActivity;
-        this.mOnPopUpStravaActions = mOnPopUpStravaActions;
+        this.mActivity = activity;
+        this.mOnPopUpStravaActions = onPopUpStravaActions;
 
         configureWebViewClient();
         loadLoginURL();
