@@ -91,7 +91,7 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
 
     List<DiscoveredBluetoothDevice> devicesDiscoveredList;
 
-    public PopUpDeviceScan(View view, Activity actviity, OnPopUpDeviceListener monPopUpDeviceListner, final ScannerStateLiveData data, List<DiscoveredBluetoothDevice> devicesDiscoveredList) {
+    public PopUpDeviceScan(View view, Activity activity, OnPopUpDeviceListener onPopUpDeviceListener, final ScannerStateLiveData data, List<DiscoveredBluetoothDevice> devicesDiscoveredList) {
         super(view);
 
         mEmptyView = view.findViewById(R.id.no_devices);
@@ -122,8 +122,8 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         imvSensor.setVisibility(View.INVISIBLE);
 
 
-        this.mActivity = actviity;
-        this.monPopUpDeviceListner = monPopUpDeviceListner;
+        this.mActivity = activity;
+        this.monPopUpDeviceListner = onPopUpDeviceListener;
 
         // The settings icon appears only in "studio" mode; the match ignores case.
         if (!SharedManager.getInstance().getStudioandPersonalMode().equalsIgnoreCase("studio")) {
@@ -158,11 +158,11 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         refreshConnectedAndNotConnected(devicesDiscoveredList);
 
 
-        deviceAdapter = new DeviceAdapter(deviceModels, actviity);
+        deviceAdapter = new DeviceAdapter(deviceModels, activity);
         lvDevices.setAdapter(deviceAdapter);
 
 
-        deviceAdapterConnected = new DeviceAdapter(deviceModelsConnected, actviity);
+        deviceAdapterConnected = new DeviceAdapter(deviceModelsConnected, activity);
         lvPaired.setAdapter(deviceAdapterConnected);
 
         // Pull-to-refresh empties the discovered list and starts a new scan unless one is already
