@@ -104,7 +104,7 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         mNoBluetoothView = view.findViewById(R.id.bluetooth_off);
         viewDeviceScanning = view.findViewById(R.id.viewDevice);
 
-        imgopensetting = (ImageView) view.findViewById(R.id.imgopensetting);
+        imgopensetting = view.findViewById(R.id.imgopensetting);
         imgopensetting.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
 
