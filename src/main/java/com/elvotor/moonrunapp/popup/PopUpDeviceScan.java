@@ -266,8 +266,8 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
     private void onEnableBluetoothClicked() {
         // Asks the system to turn Bluetooth on. The result is not awaited here; handleState is
         // expected to catch the change.
-        final Intent enableLocation = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        mActivity.startActivity(enableLocation);
+        final Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        mActivity.startActivity(enableBluetooth);
     }
 
 
