@@ -530,11 +530,11 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
 
             if (device != null) {
                 if (device.isConnected) {
-                    String Name = device.getName();
+                    String name = device.getName();
                     // A battery value of -1 means unknown, and then no percentage is shown.
                     if (device.battery != -1)
-                        Name = Name + " (" + mActivity.getString(R.string.battery) + device.battery + "%)";
-                    viewHolder.tvNameDevice.setText(Name);
+                        name = name + " (" + mActivity.getString(R.string.battery) + device.battery + "%)";
+                    viewHolder.tvNameDevice.setText(name);
                     if (device.getAddress() != null) {
                         viewHolder.tvDescriptionDevice.setText(device.getAddress());
                     }
