@@ -184,8 +184,7 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         });
 
         // A scan starts automatically only when permission is granted and Bluetooth is on.
-        boolean isReadyToShowScanView = isReadyToShowScanView(data);
-        if (isReadyToShowScanView)
+        if (isReadyToShowScanView(data))
             startScan();
 
 
