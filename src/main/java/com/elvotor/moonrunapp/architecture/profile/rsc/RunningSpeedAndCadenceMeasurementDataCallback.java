@@ -28,12 +28,12 @@ public abstract class RunningSpeedAndCadenceMeasurementDataCallback extends Prof
 			Log.d("bleResult","speed flags: "+response[0]);
 			// Little-endian speed in units of 1/256 m/s. Raw 768 gives 3 m/s, which is 10.8 km/h.
 			final int speedRaw = (response[2] << 8) | (response[1] & 0xff);
-			final double speedMPerH = (speedRaw)/256.0 * 3600.0 / 1000.0; // km per hour
-			Log.d("bleResult","speed: "+speedMPerH);
+			final double speedKmPerH = (speedRaw)/256.0 * 3600.0 / 1000.0; // km per hour
+			Log.d("bleResult","speed: "+speedKmPerH);
 
 			double speed = 0;
-			if (speedMPerH >=0){ //avoid negative values
-				speed = speedMPerH;
+			if (speedKmPerH >=0){ //avoid negative values
+				speed = speedKmPerH;
 			}
 			// On the first notification the interval is zero, so the distance reported is 0.
 			if (prevTimeMillis == 0){
