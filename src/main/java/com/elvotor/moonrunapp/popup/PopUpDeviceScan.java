@@ -91,7 +91,7 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
 
     List<DiscoveredBluetoothDevice> devicesDiscoveredList;
 
-    public PopUpDeviceScan(View view, Activity actviity, OnPopUpDeviceListener monPopUpDeviceListner, final ScannerStateLiveData data, List<DiscoveredBluetoothDevice> devicesDiscoveredList) {
+    public PopUpDeviceScan(View view, Activity activity, OnPopUpDeviceListener onPopUpDeviceListener, final ScannerStateLiveData data, List<DiscoveredBluetoothDevice> devicesDiscoveredList) {
         super(view);
 
         mEmptyView = view.findViewById(R.id.no_devices);
@@ -104,7 +104,7 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         mNoBluetoothView = view.findViewById(R.id.bluetooth_off);
         viewDeviceScanning = view.findViewById(R.id.viewDevice);
 
-        imgopensetting = (ImageView) view.findViewById(R.id.imgopensetting);
+        imgopensetting = view.findViewById(R.id.imgopensetting);
         imgopensetting.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
 
@@ -122,8 +122,8 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         imvSensor.setVisibility(View.INVISIBLE);
 
 
-        this.mActivity = actviity;
-        this.monPopUpDeviceListner = monPopUpDeviceListner;
+        this.mActivity = activity;
+        this.monPopUpDeviceListner = onPopUpDeviceListener;
 
         // The settings icon appears only in "studio" mode; the match ignores case.
         if (!SharedManager.getInstance().getStudioandPersonalMode().equalsIgnoreCase("studio")) {
@@ -158,11 +158,11 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         refreshConnectedAndNotConnected(devicesDiscoveredList);
 
 
-        deviceAdapter = new DeviceAdapter(deviceModels, actviity);
+        deviceAdapter = new DeviceAdapter(deviceModels, activity);
         lvDevices.setAdapter(deviceAdapter);
 
 
-        deviceAdapterConnected = new DeviceAdapter(deviceModelsConnected, actviity);
+        deviceAdapterConnected = new DeviceAdapter(deviceModelsConnected, activity);
         lvPaired.setAdapter(deviceAdapterConnected);
 
         // Pull-to-refresh empties the discovered list and starts a new scan unless one is already
@@ -184,8 +184,7 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
         });
 
         // A scan starts automatically only when permission is granted and Bluetooth is on.
-        boolean isReadyToShowScanView = isReadyToShowScanView(data);
-        if (isReadyToShowScanView)
+        if (isReadyToShowScanView(data))
             startScan();
 
 
@@ -266,8 +265,8 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
     private void onEnableBluetoothClicked() {
         // Asks the system to turn Bluetooth on. The result is not awaited here; handleState is
         // expected to catch the change.
-        final Intent enableLocation = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        mActivity.startActivity(enableLocation);
+        final Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        mActivity.startActivity(enableBluetooth);
     }
 
 
@@ -530,11 +529,11 @@ public class PopUpDeviceScan extends BasePopUp implements View.OnClickListener {
 
             if (device != null) {
                 if (device.isConnected) {
-                    String Name = device.getName();
+                    String name = device.getName();
                     // A battery value of -1 means unknown, and then no percentage is shown.
                     if (device.battery != -1)
-                        Name = Name + " (" + mActivity.getString(R.string.battery) + device.battery + "%)";
-                    viewHolder.tvNameDevice.setText(Name);
+                        name = name + " (" + mActivity.getString(R.string.battery) + device.battery + "%)";
+                    viewHolder.tvNameDevice.setText(name);
                     if (device.getAddress() != null) {
                         viewHolder.tvDescriptionDevice.setText(device.getAddress());
                     }

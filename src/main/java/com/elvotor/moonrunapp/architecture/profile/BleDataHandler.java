@@ -66,15 +66,15 @@ public abstract class BleDataHandler {
             protected void initialize() {
 
                 // The heart-rate branch runs once per heart-rate connection: connectWith resets
-                // isNotNotify to false, and this sets it true, so a later initialize on either
+                // isHeartRateSubscribed to false, and this sets it true, so a later initialize on either
                 // manager falls through to the sensor setup below.
-                if (mCharacteristic.heartRate != null && isNotNotify == false) {
+                if (mCharacteristic.heartRate != null && isHeartRateSubscribed == false) {
                     setNotificationCallback(mCharacteristic.heartRate).with(heartRateMeasurementDataCallback);
                     enableNotifications(mCharacteristic.heartRate).enqueue();
 
                     // Returning here skips the battery, time and firmware steps, because a
                     // heart-rate device fills no other characteristic.
-                    isNotNotify = true;
+                    isHeartRateSubscribed = true;
                     // a heart rate sensor only needs its measurement notifications
                     return;
                 } else {
@@ -182,7 +182,7 @@ public abstract class BleDataHandler {
         };
 
         @Override
-        public void log(int i, @NonNull String s) {
+        public void log(int priority, @NonNull String message) {
 
 
         }
@@ -192,7 +192,7 @@ public abstract class BleDataHandler {
         }
 
         private MoonRunManagerCallbacks getCallback() {
-            return (MoonRunManagerCallbacks) callbacks;
+            return callbacks;
         }
 
         private WriteRequest writeCharacteristicInner(@NonNull BluetoothGattCharacteristic characteristic, byte[] data) {
@@ -252,7 +252,7 @@ public abstract class BleDataHandler {
             case HeartRate:
                 // Resetting this lets initialize subscribe to heart-rate notifications again for
                 // this connection.
-                isNotNotify = false;
+                isHeartRateSubscribed = false;
                 mBleDeviceManagerInnerHeartRate.connectWithDevice(bluetoothDevice.getDevice());
                 mixpanelAPI.track("HeartRateSensorConnected");
                 break;
@@ -307,7 +307,7 @@ public abstract class BleDataHandler {
     //<editor-fold desc="Callback">
     boolean isReceiving = true;
     private boolean isNewDevice = false;
-    private boolean isNotNotify = false;
+    private boolean isHeartRateSubscribed = false;
 
     MoonRunManagerCallbacks managerCallbacks;
     abstract void initCallBacks();
@@ -323,8 +323,8 @@ public abstract class BleDataHandler {
 
     RunningSpeedAndCadenceMeasurementDataCallback runningSpeedAndCadenceMeasurementDataCallback = new RunningSpeedAndCadenceMeasurementDataCallback() {
         @Override
-        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double totalDistanceMeters, int cadence, @Nullable Integer power, double speedMetersPerSecond) {
-            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUI(speedMetersPerSecond, totalDistanceMeters);
+        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double speed, int cadence, @Nullable Integer strideLength, double distance) {
+            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUI(distance, speed);
         }
 
     };
@@ -370,10 +370,10 @@ public abstract class BleDataHandler {
         }
 
         @Override
-        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double totalDistanceMeters, int cadence, @Nullable Integer power, double speedMetersPerSecond) {
+        public void onRSCMeasurementReceived(@NonNull BluetoothDevice device, boolean isRunning, double speed, int cadence, @Nullable Integer strideLength, double distance) {
             // Raw-mode speed and distance use a separate UI update from the standard
             // running-sensor path.
-            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUIRAW(speedMetersPerSecond, totalDistanceMeters);
+            mBleDeviceManagerInner.getCallback().updateSpeedDistanceToUIRAW(distance, speed);
         }
 
     };
@@ -449,7 +449,7 @@ public abstract class BleDataHandler {
     //</editor-fold>
 
     //<editor-fold desc="Main Actions">
-    void clearCharacterStickWithDeviceType(@NonNull BluetoothDevice bluetoothDevice) {
+    void clearCharacteristicsWithDeviceType(@NonNull BluetoothDevice bluetoothDevice) {
 
         try {
             // Matches by address case-insensitively; the running-sensor manager is checked first,

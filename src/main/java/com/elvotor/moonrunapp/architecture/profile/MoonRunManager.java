@@ -41,9 +41,9 @@ public class MoonRunManager extends BleDataHandler {
     void initCallBacks() {
         managerCallbacks = new MoonRunManagerCallbacks() {
             @Override
-            public void updateSpeedDistanceToUI(double MovingAverageDistance, double MovingAverageSpeed) {
-                Log.e("speed", "" + MovingAverageSpeed);
-                sendSpeedDistanceUpdateToActivity(MovingAverageSpeed, MovingAverageDistance);
+            public void updateSpeedDistanceToUI(double distance, double speed) {
+                Log.e("speed", "" + speed);
+                sendSpeedDistanceUpdateToActivity(speed, distance);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class MoonRunManager extends BleDataHandler {
             public void onDeviceDisconnected(BluetoothDevice device) {
                 // Characteristics are cleared before listeners hear of the disconnect, so they
                 // never see stale characteristics for this device.
-                clearCharacterStickWithDeviceType(device);
+                clearCharacteristicsWithDeviceType(device);
                 if (mBleConnectionStateCallback != null)
                     mBleConnectionStateCallback.onDeviceDisconnected(getConnectedModelWithDevice(device));
 
@@ -171,7 +171,7 @@ public class MoonRunManager extends BleDataHandler {
      */
     public void disconnectAll(BluetoothDevice connectedDevice) {
 
-        clearCharacterStickWithDeviceType(connectedDevice);
+        clearCharacteristicsWithDeviceType(connectedDevice);
 
         if (mBleConnectionStateCallback != null)
             mBleConnectionStateCallback.onDeviceDisconnected(getConnectedModelWithDevice(connectedDevice));
@@ -266,8 +266,8 @@ public class MoonRunManager extends BleDataHandler {
     }
 
 
-    public void setmBleConnectionStateCallback(BleConnectionStateCallback mBleConnectionStateCallback){
-        this.mBleConnectionStateCallback = mBleConnectionStateCallback;
+    public void setmBleConnectionStateCallback(BleConnectionStateCallback bleConnectionStateCallback){
+        this.mBleConnectionStateCallback = bleConnectionStateCallback;
     }
 
     public boolean isMoonRunDeviceConnected(){
@@ -284,8 +284,8 @@ public class MoonRunManager extends BleDataHandler {
         return (getConnectedMoonRunModel() != null) ? getConnectedMoonRunModel().getName(): "";
     }
 
-    public void setOnBALEEventListeners(BLEDeviceActionsListener mBleDeviceActionsListener) {
-        this.mBleDeviceActionsListener = mBleDeviceActionsListener;
+    public void setOnBALEEventListeners(BLEDeviceActionsListener bleDeviceActionsListener) {
+        this.mBleDeviceActionsListener = bleDeviceActionsListener;
     }
 
     /**

@@ -55,7 +55,6 @@ public class RawDataBLEHelper {
     public void checkEventResult(Data data) {
 
         if (data != null) {
-            byte[] charEntry = data.getValue();
             handle(data.getValue());
         }
     }
@@ -77,9 +76,9 @@ public class RawDataBLEHelper {
                 xValGyro = (bytes[7] << 8) + (bytes[8] & 0xFF);
                 yValGyro = (bytes[9] << 8) + (bytes[10] & 0xFF);
                 zValGyro = (bytes[11] << 8) + (bytes[12] & 0xFF);
-                int Vector_Size_All_64 = 128;
+                int Vector_Size_All_128 = 128;
                 // vectorAll works as a sliding window of the latest 128 samples.
-                if (vectorAll.size() >= Vector_Size_All_64) {
+                if (vectorAll.size() >= Vector_Size_All_128) {
                     vectorAll.remove(0);
                 }
 
@@ -90,19 +89,19 @@ public class RawDataBLEHelper {
                 if (vectorCounter % VECTOR_WINDOW == 0) {
                     // Between 64 and 127 samples, the list index still equals the sample id, so
                     // the last 64 rows are copied out.
-                    if (vectorCounter >= (Vector_Size_All_64 / 2) && vectorCounter < Vector_Size_All_64) {
+                    if (vectorCounter >= (Vector_Size_All_128 / 2) && vectorCounter < Vector_Size_All_128) {
                         vectorTemp64 = new ArrayList<>();
-                        for (int i = (int) (vectorCounter - (Vector_Size_All_64 / 2)); i < vectorCounter; i++) {
+                        for (int i = (int) (vectorCounter - (Vector_Size_All_128 / 2)); i < vectorCounter; i++) {
                             vectorTemp64.add(vectorAll.get(i));
                         }
                         speedDetection(vectorTemp64);
-                    } else if (vectorCounter >= Vector_Size_All_64) {
+                    } else if (vectorCounter >= Vector_Size_All_128) {
                         speedDetection(vectorAll);
                     }
                 }
                 // Motion detection starts after 32 samples, which is enough for the 32-sample
                 // direction window.
-                if (vectorCounter % 1 == 0 && vectorCounter >= Vector_Size_All_64 / 4) {
+                if (vectorCounter % 1 == 0 && vectorCounter >= Vector_Size_All_128 / 4) {
                     if(mRawDataListener!=null){mRawDataListener.wrongDirection(directionCheck(vectorAll));}
                     squatDetection(vectorAll);
                     jumpDetection(vectorAll);
@@ -278,7 +277,6 @@ public class RawDataBLEHelper {
     }
 
     private void speedDetection(ArrayList<double[]> vector) {
-        double valueMaxIndex32_old = 0;
         Log.d("speedDetection2", "speedDetection: speedDetection");
         if (vector.size() >= 128) {
             ArrayList<double[]> newVector = fftAnalysis.processFFT(vector, 128);
@@ -291,8 +289,7 @@ public class RawDataBLEHelper {
             valueMaxIndex64 = getAbsVector(newVector)[maxIndex64];
         }
         // The previous 32-point peak is saved before it is recomputed.
-        valueMaxIndex32_old = valueMaxIndex32;
-        prevMax32 = valueMaxIndex32_old;
+        prevMax32 = valueMaxIndex32;
         if (vector.size() >= 32) {
             ArrayList<double[]> newVector = fftAnalysis.processFFT(vector, 32);
             maxIndex32 = getMaxIndex(getAbsVector(newVector));
@@ -395,15 +392,15 @@ public class RawDataBLEHelper {
     }
 
     private int getMaxIndex(double[] vector) {
-        int minNumIndex = 1;
+        int maxNumIndex = 1;
         // Bin 0 is skipped and only the first half of the bins is searched, since the input is
         // real and the upper half mirrors the lower half.
         for (int i = 1; i < vector.length / 2; i++) {
-            if (vector[minNumIndex] < vector[i]) {
-                minNumIndex = i;
+            if (vector[maxNumIndex] < vector[i]) {
+                maxNumIndex = i;
             }
         }
-        return minNumIndex;
+        return maxNumIndex;
     }
 
     void clearCountersForRaw() {
