@@ -73,30 +73,30 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		this.activity = activity;
 		this.runnerManager = runnerManager;
 		clearColor(view);
-		tvTimeLabel = (TextView) view.findViewById(R.id.tvTimeLabel);
-		tvSpeedLabel = (TextView) view.findViewById(R.id.tvSpeedLabel);
-		tvGhostLabel = (TextView) view.findViewById(R.id.tvGhostLabel);
-		tvDistanceLabel = (TextView) view.findViewById(R.id.tvDistanceLabel);
+		tvTimeLabel = view.findViewById(R.id.tvTimeLabel);
+		tvSpeedLabel = view.findViewById(R.id.tvSpeedLabel);
+		tvGhostLabel = view.findViewById(R.id.tvGhostLabel);
+		tvDistanceLabel = view.findViewById(R.id.tvDistanceLabel);
 		txtStatus = view.findViewById(R.id.txtStatus);
 		rotateDataHelper = new RotateDataHelper(view, this);
 
-		tvTime = (TextView) view.findViewById(R.id.tvTime);
-		tvHeartRate = (TextView) view.findViewById(R.id.tvHeartRate);
-		tvCalorieRate = (TextView) view.findViewById(R.id.tvCalorieRate);
-		tvUserSpeed = (TextView) view.findViewById(R.id.tvUserSpeed);
-		tvOverAllGap = (TextView) view.findViewById(R.id.tvOverAllGap);
-		tvGhostSpeed = (TextView) view.findViewById(R.id.tvGhostSpeed);
-		tvGhostSpeedunit = (TextView) view.findViewById(R.id.tvGhostSpeedunit);
-		tvDistanceCovered = (TextView) view.findViewById(R.id.tvDistanceCovered);
-		tvLapDistance = (TextView) view.findViewById(R.id.tvLapDistance);
-		tvLapCount = (TextView) view.findViewById(R.id.tvLapCount);
-		imvMinus = (ImageView) view.findViewById(R.id.imvMinus);
-		imvPlus = (ImageView) view.findViewById(R.id.imvPlus);
-		lyScore = (LinearLayout) view.findViewById(R.id.lyScore);
-		llMinus = (LinearLayout) view.findViewById(R.id.llMinus);
-		llPlus = (LinearLayout) view.findViewById(R.id.llPlus);
-		imvUser = (ImageView) view.findViewById(R.id.imvUser);
-		imvCoach = (ImageView) view.findViewById(R.id.imvCoach);
+		tvTime = view.findViewById(R.id.tvTime);
+		tvHeartRate = view.findViewById(R.id.tvHeartRate);
+		tvCalorieRate = view.findViewById(R.id.tvCalorieRate);
+		tvUserSpeed = view.findViewById(R.id.tvUserSpeed);
+		tvOverAllGap = view.findViewById(R.id.tvOverAllGap);
+		tvGhostSpeed = view.findViewById(R.id.tvGhostSpeed);
+		tvGhostSpeedunit = view.findViewById(R.id.tvGhostSpeedunit);
+		tvDistanceCovered = view.findViewById(R.id.tvDistanceCovered);
+		tvLapDistance = view.findViewById(R.id.tvLapDistance);
+		tvLapCount = view.findViewById(R.id.tvLapCount);
+		imvMinus = view.findViewById(R.id.imvMinus);
+		imvPlus = view.findViewById(R.id.imvPlus);
+		lyScore = view.findViewById(R.id.lyScore);
+		llMinus = view.findViewById(R.id.llMinus);
+		llPlus = view.findViewById(R.id.llPlus);
+		imvUser = view.findViewById(R.id.imvUser);
+		imvCoach = view.findViewById(R.id.imvCoach);
 
 
 		// These two views are looked up in the activity rather than in the passed view, so they
@@ -104,7 +104,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		viewFinishFlag = activity.findViewById(R.id.viewFinishFlag);
 		viewFinishFlag.setVisibility(View.INVISIBLE);
 
-		layoutTrack = (RelativeLayout) activity.findViewById(R.id.layoutTrack);
+		layoutTrack = activity.findViewById(R.id.layoutTrack);
 
 
 		clearText();

@@ -117,7 +117,7 @@ public class RunnersManager {
                 this.isUserStartedRace = true;
             }
         }
-        seekBarOverAllProgress = (SeekBar) rootLayout.findViewById(R.id.seekBarOverAllProgress);
+        seekBarOverAllProgress = rootLayout.findViewById(R.id.seekBarOverAllProgress);
         if (runnerOptionBuilder.workoutType == WorkoutType.DistanceRunning) {
             seekBarOverAllProgress.setVisibility(View.VISIBLE);
             seekBarOverAllProgress.setProgress(0);
