@@ -45,7 +45,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 
 	private DataCenter dataCenter = new DataCenter();
 	private SpannableString lastSpannableDistance;
-	private SpannableString lastSpannableTime;
+	private SpannableString lastSpannableSpeed;
 	private RunnerOptionBuilder raceModel;
 	private RunnersManager runnerManager;
 	private RotateDataHelper rotateDataHelper;
@@ -368,8 +368,8 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 
 		// Speed is cached so that a rotation can re-push it through dataCenter into whichever slot
 		// speed now occupies.
-		lastSpannableTime = spannable;
-		dataCenter.setSpeed(lastSpannableTime);
+		lastSpannableSpeed = spannable;
+		dataCenter.setSpeed(lastSpannableSpeed);
 	}
 
 	@Override
@@ -668,7 +668,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		tvUserSpeed.setVisibility(View.VISIBLE);
 		tvDistanceCovered.setVisibility(View.VISIBLE);
 
-		dataCenter.setSpeed(lastSpannableTime);
+		dataCenter.setSpeed(lastSpannableSpeed);
 		dataCenter.setDistance(lastSpannableDistance);
 
 
@@ -780,7 +780,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		tvUserSpeed.setVisibility(View.VISIBLE);
 		tvDistanceCovered.setVisibility(View.VISIBLE);
 
-		dataCenter.setSpeed(lastSpannableTime);
+		dataCenter.setSpeed(lastSpannableSpeed);
 		dataCenter.setDistance(lastSpannableDistance);
 
 
