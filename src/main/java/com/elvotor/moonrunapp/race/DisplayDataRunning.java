@@ -51,7 +51,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 	private RotateDataHelper rotateDataHelper;
 	ModeData modeData = ModeData.TSD;
 
-	public boolean isCanNot = false;
+	public boolean isMainViewLocked = false;
 
 	TextView tvTimeLabel, tvSpeedLabel, tvGhostLabel, tvDistanceLabel;
 
@@ -672,14 +672,14 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		dataCenter.setDistance(lastSpannableDistance);
 
 
-		isCanNot = true;
+		isMainViewLocked = true;
 		// For 300 ms, dataCenter writes go only to the animation views, so live updates cannot
 		// overwrite the swapped text during the rotation. The Handler uses the calling thread's
 		// looper, so this must run on the UI thread.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				isCanNot = false;
+				isMainViewLocked = false;
 			}
 		},300);
 
@@ -784,11 +784,11 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		dataCenter.setDistance(lastSpannableDistance);
 
 
-		isCanNot = true;
+		isMainViewLocked = true;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				isCanNot = false;
+				isMainViewLocked = false;
 			}
 		},300);
 
@@ -903,38 +903,38 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		}
 
 		/**
-		 * The animated copy is always updated, even while the main view is locked by isCanNot.
+		 * The animated copy is always updated, even while the main view is locked by isMainViewLocked.
 		 */
 		private void updateTextInLeft(String s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvTime.setText(s);
 			rotateDataHelper.tvTimeAnimate.setText(s);
 		}
 
 		private void updateTextInLeft(SpannableString s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvTime.setText(s);
 			rotateDataHelper.tvTimeAnimate.setText(s);
 		}
 
 		private void updateTextInMiddle(SpannableString s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvUserSpeed.setText(s);
 			rotateDataHelper.tvUserSpeedAnimate.setText(s);
 		}
 		private void updateTextInMiddle(String s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvUserSpeed.setText(s);
 			rotateDataHelper.tvUserSpeedAnimate.setText(s);
 		}
 
 		private void updateTextInRight(String s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvDistanceCovered.setText(s);
 			rotateDataHelper.tvDistanceCoveredAnimate.setText(s);
 		}
 		private void updateTextInRight(SpannableString s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvDistanceCovered.setText(s);
 			rotateDataHelper.tvDistanceCoveredAnimate.setText(s);
 		}
