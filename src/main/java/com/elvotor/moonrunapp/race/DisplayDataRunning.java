@@ -389,7 +389,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		if (layoutTrack != null)
 			layoutTrack.setBackgroundResource(id);
 
-		startTIme();
+		startTime();
 
 	}
 
@@ -466,7 +466,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		return spannable;
 	}
 
-	private void startTIme() {
+	private void startTime() {
 		// Guards against scheduling a second timer when setRoadStart is called again. Because
 		// timerLoaded is never reset, the timer cannot restart after stopTimer cancels it.
 		if (!timerLoaded) {
