@@ -327,7 +327,6 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		spannableString.setSpan(new TypefaceSpan("sans-serif"), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		this.tvOverAllGap.setText(spannableString);
-		String deltaText = str + unit;
 		if (SharedManager.getInstance().getPortraitStatus()) {
 			// In portrait mode the gap is also passed to the runner manager as separate symbol and
 			// value text.
@@ -417,9 +416,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 			unit = getString(R.string.unit_miles);
 		}
 
-		String val = value;
-
-		SpannableString spannable = getSpannableWith(val + unit, value, ContextCompat.getColor(activity, R.color.white));
+		SpannableString spannable = getSpannableWith(value + unit, value, ContextCompat.getColor(activity, R.color.white));
 		lastSpannableDistance = spannable;
 		dataCenter.setDistance(lastSpannableDistance);
 	}
