@@ -352,13 +352,10 @@ public class RunnerManager {
 
     private void showSpeedUser(float speed) {
         if (this.onDashboardDataListener != null) {
-            float roundedFloat;
-
             if (this.isImperialModeUser()) {
                 speed = ConvertHelper.convertKMToMiles(speed);
             }
-            roundedFloat = speed;
-            String strSpeed = String.format("%.1f", roundedFloat);
+            String strSpeed = String.format("%.1f", speed);
             this.onDashboardDataListener.setUserSpeed(strSpeed);
         }
 
@@ -682,11 +679,9 @@ public class RunnerManager {
             tempUserWeight = UserDataManager.getInstance().userDataModel.getWeight();
         }
 
-        double peopleWeightWithLoad = tempUserWeight + 0;
-
         // Calories are estimated as 1.036 × weight in kg × km covered. Example: 65 kg over 2000 m
         // gives round(134.68) = 135.
-        int totalCalories = (int) Math.round((1.036 * peopleWeightWithLoad * ((float) currentRoundDistanceCoverd / 1000.0f)));
+        int totalCalories = (int) Math.round((1.036 * tempUserWeight * ((float) currentRoundDistanceCoverd / 1000.0f)));
 
         String caloriesStr = "" + totalCalories;
         mainRaceModel.calories = caloriesStr;
