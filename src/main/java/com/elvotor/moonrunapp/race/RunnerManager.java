@@ -518,19 +518,19 @@ public class RunnerManager {
                 }
 
             } else {
-                // Ten percent of the track width, despite the name. The per-lap gap text stays
+                // Ten percent of the track width. The per-lap gap text stays
                 // hidden until one runner has moved past this strip, so the label does not show at
                 // the start line.
-                int screenWidthFivePrecent = (int) ((int) userRunnerClass.trackRunnerView.varHolder.totalTrackWidth * 0.1);
+                int screenWidthTenPercent = (int) ((int) userRunnerClass.trackRunnerView.varHolder.totalTrackWidth * 0.1);
 
                 Log.d("moonrun_Ground", "user newGroundCovered: " + userRunnerClass.trackRunnerView.varHolder.newGroundCovered);
                 Log.d("moonrun_Ground", "ghost newGroundCovered: " + ghostRunnerClass.trackRunnerView.varHolder.newGroundCovered);
-                Log.d("moonrun_Ground", "screenWidthFivePrecent: " + screenWidthFivePrecent);
+                Log.d("moonrun_Ground", "screenWidthFivePrecent: " + screenWidthTenPercent);
 
                 TextView gapText = this.userRunnerClass.trackRunnerView.viewGap;
 
-                if ((userRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthFivePrecent) ||
-                        (ghostRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthFivePrecent)) {
+                if ((userRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthTenPercent) ||
+                        (ghostRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthTenPercent)) {
                     this.setUserAndGhostGapText(mainRaceModel.currentGapSize, this.isLapDifferenceLabelHidden);
 
                 } else {
