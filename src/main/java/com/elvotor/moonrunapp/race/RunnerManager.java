@@ -259,13 +259,13 @@ public class RunnerManager {
         return mActivity;
     }
 
-    public void updateHeartRate(double strHeart) {
+    public void updateHeartRate(double heartRate) {
         // Keeps the highest heart rate seen for the result.
-        if (strHeart > this.mainRaceModel.maxHeartRate) {
-            this.mainRaceModel.maxHeartRate = strHeart;
+        if (heartRate > this.mainRaceModel.maxHeartRate) {
+            this.mainRaceModel.maxHeartRate = heartRate;
         }
 
-        String strHeartRate = String.format("%d", (long) strHeart);
+        String strHeartRate = String.format("%d", (long) heartRate);
         if (this.onDashboardDataListener != null) this.onDashboardDataListener.setHeartRate(strHeartRate);
     }
 

@@ -417,11 +417,11 @@ public class RunnersManager {
      * Keeps the highest heart rate seen for the result, and shows the current value without
      * decimals.
      */
-    public void updateHeartRate(double value2) {
-        if (value2 > runnerOptionBuilder.maxHeartRate) {
-            runnerOptionBuilder.maxHeartRate = value2;
+    public void updateHeartRate(double heartRate) {
+        if (heartRate > runnerOptionBuilder.maxHeartRate) {
+            runnerOptionBuilder.maxHeartRate = heartRate;
         }
-        String value = String.format("%d", (long) value2);
+        String value = String.format("%d", (long) heartRate);
         displayDataDashboard.setHeartRate(value);
     }
 
