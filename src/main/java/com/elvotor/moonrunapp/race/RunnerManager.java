@@ -269,14 +269,14 @@ public class RunnerManager {
         if (this.onDashboardDataListener != null) this.onDashboardDataListener.setHeartRate(strHeartRate);
     }
 
-    public void increaseDistanceWithSpeed(double distanceKm, double speedKmperHour) {
+    public void increaseDistanceWithSpeed(double distance, double speedKmperHour) {
 
         // The first distance sample also releases the ghost, which waits until then.
         if (isUserStartedRace == false) {
             isUserStartedRace = true;
         }
 
-        mainRaceModel.totalTravledDistanace += distanceKm;
+        mainRaceModel.totalTravledDistanace += distance;
 
         double percentCovered = 0;
 
