@@ -89,9 +89,9 @@ public class RunnersManager {
     /**
      * Sets up the user and coach runners, the dashboard and its touch listeners.
      */
-    public RunnersManager(RunnerScreenActivity mActivity, View rootLayout, View dashLayout, View view_ghost1, View view_ghost2
+    public RunnersManager(RunnerScreenActivity activity, View rootLayout, View dashLayout, View view_ghost1, View view_ghost2
             , View view_user1, View view_user2, View view_general1, View view_general2) {
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         view_general2.setVisibility(View.INVISIBLE);
         view_general1.setVisibility(View.INVISIBLE);
 

@@ -78,14 +78,14 @@ public class TrackRunnerView {
     /**
      * the Constructor.
      */
-    TrackRunnerView(View mRoot, RunnerDataSource mRunnerDataSource, Activity activity) {
-        this.mRunnerDataSource= mRunnerDataSource;
+    TrackRunnerView(View root, RunnerDataSource runnerDataSource, Activity activity) {
+        this.mRunnerDataSource= runnerDataSource;
         this.activity = activity;
 
 //       Init the views and load their default data
-        viewTrack = mRoot.findViewById(R.id.viewTrack);
-        viewRunner = mRoot.findViewById(R.id.viewRunner);
-        imvRunner = mRoot.findViewById(R.id.imvRunner);
+        viewTrack = root.findViewById(R.id.viewTrack);
+        viewRunner = root.findViewById(R.id.viewRunner);
+        imvRunner = root.findViewById(R.id.imvRunner);
         loadDefaultData();
 
         //Init the Width of the views
