@@ -146,22 +146,22 @@ public class TrackRunnerView {
     /**
      * Maps the received speed to the desired speed of the runner.
      */
-    public void receivesSpeed(float speedDouble) {
+    public void receivesSpeed(float speed) {
         // Speed bands have inclusive upper bounds: 6 is Walking, 6.1 is FastWalking, anything
         // above 20 is UsainRunning.
-        if (speedDouble <= 0) {
+        if (speed <= 0) {
             this.speedEnum = SpeedRunner.Standing;
         }
-        else if(speedDouble <= 6){
+        else if(speed <= 6){
             this.speedEnum = SpeedRunner.Walking;
         }
-        else if(speedDouble <= 8){
+        else if(speed <= 8){
             this.speedEnum = SpeedRunner.FastWalking;
         }
-        else if(speedDouble <= 11){
+        else if(speed <= 11){
             this.speedEnum = SpeedRunner.Running;
         }
-        else if(speedDouble <= 20){
+        else if(speed <= 20){
             this.speedEnum = SpeedRunner.FastRunning;
         }
         else{
