@@ -116,8 +116,8 @@ public class TrackRunnerView {
                 viewRunner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 varHolder.runnerViewSize = viewRunner.getWidth();
                 // ghostSpeed is divided by 3.6 to convert km/h to m/s, e.g. 18 km/h becomes 5 m/s.
-                float mGhostSpeed = (float)  RaceManager.getInstance().raceModel.ghostSpeed;
-                varHolder.coverDistanceInSingleSecond = (mGhostSpeed / 3.6f);
+                float ghostSpeed = (float)  RaceManager.getInstance().raceModel.ghostSpeed;
+                varHolder.coverDistanceInSingleSecond = (ghostSpeed / 3.6f);
             }
         });
 
