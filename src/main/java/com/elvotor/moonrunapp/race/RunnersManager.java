@@ -957,8 +957,8 @@ public class RunnersManager {
             }
             flag |= 1;
             // move the View to initial position
-            endPoint = (float) ((mLapDistance + distance + 0) * mRaceLapData.meterPerPixels);
-            startPoint = distance * mRaceLapData.meterPerPixels;
+            endPoint = (float) ((mLapDistance + distance + 0) * mRaceLapData.pixelsPerMeter);
+            startPoint = distance * mRaceLapData.pixelsPerMeter;
 
 
         }
@@ -979,7 +979,7 @@ public class RunnersManager {
                     holderAbstract.runnerHelper.showHideTail(holderAbstract.runnerHelper.getTailView(), true);
                 }
             }
-            endPoint = distance * mRaceLapData.meterPerPixels;
+            endPoint = distance * mRaceLapData.pixelsPerMeter;
             // In a normal frame the start is one track width left of the end.
             startPoint = endPoint - mRaceLapData.trackWidthInPixel;
         }
@@ -1014,8 +1014,8 @@ public class RunnersManager {
     }
 
     public void setStartPosition() {
-        // This is really pixels per metre. For example, a 1000 px track on 100 m laps gives 10.
-        mRaceLapData.meterPerPixels = ((mRaceLapData.trackWidthInPixel) / (float) mLapDistance);
+        // Pixels per metre. For example, a 1000 px track on 100 m laps gives 10.
+        mRaceLapData.pixelsPerMeter = ((mRaceLapData.trackWidthInPixel) / (float) mLapDistance);
     }
 
     /**

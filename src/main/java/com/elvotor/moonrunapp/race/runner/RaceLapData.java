@@ -10,7 +10,7 @@ public class RaceLapData {
 
     public float lastDeltaFlying = 0,
             trackWidthInPixel,
-            meterPerPixels = 0;
+            pixelsPerMeter = 0;
 
     /**
      * Zero means no lap limit has been set.
