@@ -58,7 +58,7 @@ public class RunnersManager {
     boolean isUserHeadOfCoach = false;
     boolean pauseCoach = false;
     boolean stopRace = false;
-    boolean isMODED = false;
+    boolean isCoachMovedToUserLap = false;
     boolean isMODED2 = false;
     private Activity mActivity;
     private int totalNumberOfRound;
@@ -434,9 +434,9 @@ public class RunnersManager {
         if (stopRace) {
             return;
         }
-        // Both flags are valid for one update only. isMODED tells the coach animation that the
-        // coach was just snapped to the user's lap.
-        isMODED = isMODED2 = false;
+        // Both flags are valid for one update only. isCoachMovedToUserLap tells the coach
+        // animation that the coach was just snapped to the user's lap.
+        isCoachMovedToUserLap = isMODED2 = false;
         boolean isLapFinishedOnUser = notifyWithSpeedAndDistance(newUserDist, userSpeed, true);
         boolean isLapFinishedOnCoach = false;
         // While pauseCoach is set, the coach gets no new distance, so it stays where it is.
@@ -522,7 +522,7 @@ public class RunnersManager {
                             holderCoach.lapHelper.setLapCounterWhichUserOn(holderUser.lapHelper.getLapCounterWhichUserOn());
                             holderCoach.lapHelper.lastOverAllDistanceCovered = holderUser.lapHelper.lastOverAllDistanceCovered;
                             isNowWonByUser = true;
-                            isMODED = true;
+                            isCoachMovedToUserLap = true;
                         }
                     }
 
@@ -929,7 +929,7 @@ public class RunnersManager {
         double startPoint = 0, endPoint = 0;
         // The coach was just moved to the user's lap, so it slides in from one track width left to
         // 0 instead of moving on from its old position.
-        if (holderAbstract == holderCoach && isMODED) {
+        if (holderAbstract == holderCoach && isCoachMovedToUserLap) {
             RunnerCustomView mainView, subView;
             if (holderAbstract.isHeadIsMainNow) {
                 mainView = holderAbstract.runnerHelper.getHeadView();
