@@ -33,7 +33,7 @@ public class RunnerManager {
     //VAR
     private Activity mActivity;
     private RunnerClass userRunnerClass, ghostRunnerClass;
-    private boolean isBootAsUser = false;
+    private boolean isBotAsUser = false;
 
     public boolean isWorkoutPaused = false;
     public boolean isUserStartedRace = false;
@@ -88,9 +88,9 @@ public class RunnerManager {
         if (Dev.yes()) {
             // In Dev builds for this dev type a bot feeds distance every tick instead of real
             // input, so the race counts as started right away.
-            this.isBootAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
+            this.isBotAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
 
-            if (isBootAsUser) {
+            if (isBotAsUser) {
                 isUserStartedRace = true;
             }
         }
@@ -450,7 +450,7 @@ public class RunnerManager {
                 }
 
                 //BOT
-                if (isBootAsUser) {
+                if (isBotAsUser) {
                     this.botRunner();
                 }
 

@@ -67,7 +67,7 @@ public class RunnersManager {
     private Timer timerGhost;
     private RunnerOptionBuilder runnerOptionBuilder = RaceManager.getInstance().runnerOptionBuilder;
     private DisplayDataRunning displayDataDashboard;
-    private boolean isBootAsUser = false;
+    private boolean isBotAsUser = false;
     /**
      * Lap length in metres: 160 when the running screen is imperial, otherwise 100. This
      * initializer reads runnerOptionBuilder, so that field must stay declared above it.
@@ -112,8 +112,8 @@ public class RunnersManager {
         // In developer builds of one kind, a bot feeds distances and the race counts as started at
         // once.
         if (Dev.yes()) {
-            this.isBootAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
-            if (this.isBootAsUser) {
+            this.isBotAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
+            if (this.isBotAsUser) {
                 this.isUserStartedRace = true;
             }
         }
@@ -1107,7 +1107,7 @@ public class RunnersManager {
                             holderCoach.runnerHelper.getTailView().receivesSpeed(0);
                             return;
                         }
-                        if (isBootAsUser) {
+                        if (isBotAsUser) {
                             botRunner();
                         }
                     });
