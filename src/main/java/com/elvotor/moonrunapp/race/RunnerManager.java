@@ -579,8 +579,8 @@ public class RunnerManager {
                 // Counters are 1-based, so subtracting 1 from each gives finished laps. Only their
                 // difference is shown, as whole laps ahead (green) or behind (red).
                 int LapGapTotal = coveredNumberOfRound - 1;//lap starts from zero
-                int gaphostLap = coveredNumberOfRoundGhost - 1;//lap starts from zero
-                LapGapTotal = LapGapTotal - gaphostLap;
+                int ghostLap = coveredNumberOfRoundGhost - 1;//lap starts from zero
+                LapGapTotal = LapGapTotal - ghostLap;
                 String gapValueText = "";
                 int gapColorValue = R.color.white;
 
