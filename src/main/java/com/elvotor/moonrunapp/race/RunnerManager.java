@@ -177,12 +177,12 @@ public class RunnerManager {
     }
 
     private void showGhostSpeedOnDashboard() {
-        double roundedDouble = mainRaceModel.ghostSpeed;
+        double ghostSpeed = mainRaceModel.ghostSpeed;
 
         if (this.isImperialModeUser()) {
-            roundedDouble = ConvertHelper.convertKMToMiles((float) roundedDouble);
+            ghostSpeed = ConvertHelper.convertKMToMiles((float) ghostSpeed);
         }
-        String strSpeed = String.format("%.1f", roundedDouble);
+        String strSpeed = String.format("%.1f", ghostSpeed);
 
         this.onDashboardDataListener.setGhostSpeed(strSpeed);
     }
