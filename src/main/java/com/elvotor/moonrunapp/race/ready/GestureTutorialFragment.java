@@ -72,9 +72,9 @@ public class GestureTutorialFragment extends Fragment {
             imvGesture = view.findViewById(R.id.imvGesture);
         }
 
-        void setTitleAndDescription(int tileId, int descId) {
+        void setTitleAndDescription(int titleId, int descId) {
 
-            tvTopGestureName.setText(tileId);
+            tvTopGestureName.setText(titleId);
             tvTopGestureDesc.setText(descId);
         }
     }
