@@ -213,8 +213,8 @@ public class RunnersManager {
      * A swipe right on the middle of the dashboard speeds up the ghost, and a swipe left slows it
      * down.
      */
-    private void addSwipeListener(View view2) {
-        view2.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
+    private void addSwipeListener(View view) {
+        view.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             public void onSwipeRight() {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
@@ -231,8 +231,8 @@ public class RunnersManager {
      * The left part also swipes ghost speed, and a double tap rotates the dashboard data
      * anticlockwise.
      */
-    private void addRotateListenerLeft(View view2) {
-        view2.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
+    private void addRotateListenerLeft(View view) {
+        view.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             public void onSwipeRight() {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
@@ -271,8 +271,8 @@ public class RunnersManager {
     /**
      * The right part is the same as the left, but a double tap rotates clockwise.
      */
-    private void addRotateListenerRight(View view2) {
-        view2.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
+    private void addRotateListenerRight(View view) {
+        view.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             public void onSwipeRight() {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
@@ -1050,14 +1050,14 @@ public class RunnersManager {
 
         ClickableSpan clickDecrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.decreaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
         };
         ClickableSpan clickIncrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
@@ -1072,14 +1072,14 @@ public class RunnersManager {
 
         ClickableSpan clickDecrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.decreaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
         };
         ClickableSpan clickIncrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
