@@ -222,7 +222,7 @@ public class RunnerManager {
                 case DistanceRunning: {
                     // A won distance run reports the target distance, not the slightly
                     // overshooting measured total.
-                    resultModel.travledDistance = String.format("%d", (int) this.mainRaceModel.targetDistance);
+                    resultModel.travledDistance = String.format("%d", this.mainRaceModel.targetDistance);
                     break;
                 }
 
@@ -443,7 +443,7 @@ public class RunnerManager {
                             }
 
                             ghostView.varHolder.overallProgress += ghostView.varHolder.coverDistanceInSingleSecond;
-                            ghostView.varHolder.newGroundCovered = (float) ghostView.varHolder.factorUpon100 * ghostView.varHolder.overallProgress;
+                            ghostView.varHolder.newGroundCovered = ghostView.varHolder.factorUpon100 * ghostView.varHolder.overallProgress;
                             ghostView.receivesSpeed((float) mainRaceModel.ghostSpeed);
                         }
                     }
@@ -460,8 +460,8 @@ public class RunnerManager {
                         // Independent mode compares total progress across laps, counting 100 units
                         // per finished lap. Example: user on lap 3 at 20 gives 220, ghost on lap 2
                         // at 90 gives 190, a gap of +30.
-                        float userMoveTotal = (float) userRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRound - 1) * 100);
-                        float ghostMoveTotal = (float) ghostRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRoundGhost - 1) * 100);
+                        float userMoveTotal = userRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRound - 1) * 100);
+                        float ghostMoveTotal = ghostRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRoundGhost - 1) * 100);
                         checkForGapBetweenUserAndGhost(userMoveTotal, ghostMoveTotal);
                     } else {
                         checkForGapBetweenUserAndGhost(userRunnerClass.trackRunnerView.varHolder.overallProgress, ghostRunnerClass.trackRunnerView.varHolder.overallProgress);
@@ -640,7 +640,7 @@ public class RunnerManager {
         int finishedLap = coveredNumberOfRound - 1;
         // Lap counters start at 1 once the race begins, so finished laps are one less. Example:
         // second lap at 50% of a 100 m lap gives 1*100 + 50*100/100 = 150 m.
-        double currentRoundDistanceCoverd = (double) ((finishedLap * mLapDistance) + newGroundCoveredFloatValue * mLapDistance / 100);
+        double currentRoundDistanceCoverd = ((finishedLap * mLapDistance) + newGroundCoveredFloatValue * mLapDistance / 100);
         // Before startTheRace the lap counter is 0, which would give a negative distance; clamp it
         // to zero.
         if (currentRoundDistanceCoverd < 0) {
@@ -658,7 +658,7 @@ public class RunnerManager {
 
             // In distance mode progress is shown as a whole percent of the total laps' distance.
             // Example: 150 of 500 m gives 30.
-            double seekValue = (((double) currentRoundDistanceCoverd / totalLapsDistance)) * 100;
+            double seekValue = ((currentRoundDistanceCoverd / totalLapsDistance)) * 100;
 
             if (seekBarOverAllProgress != null) {
                 seekBarOverAllProgress.setProgress((int) seekValue);
@@ -694,7 +694,7 @@ public class RunnerManager {
         double currentDistanceTravelledGhost = 0;
 
         int finishedLap = coveredNumberOfRoundGhost - 1;
-        currentDistanceTravelledGhost = (double) ((finishedLap * mLapDistance) + ghostCoveredFloatValue * mLapDistance / 100);
+        currentDistanceTravelledGhost = ((finishedLap * mLapDistance) + ghostCoveredFloatValue * mLapDistance / 100);
         if (currentDistanceTravelledGhost < 0) {
             currentDistanceTravelledGhost = 0;
         }

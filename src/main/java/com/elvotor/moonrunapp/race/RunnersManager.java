@@ -1015,7 +1015,7 @@ public class RunnersManager {
 
     public void setStartPosition() {
         // Pixels per metre. For example, a 1000 px track on 100 m laps gives 10.
-        mRaceLapData.pixelsPerMeter = ((mRaceLapData.trackWidthInPixel) / (float) mLapDistance);
+        mRaceLapData.pixelsPerMeter = ((mRaceLapData.trackWidthInPixel) / mLapDistance);
     }
 
     /**
