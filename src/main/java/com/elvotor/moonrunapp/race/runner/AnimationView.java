@@ -32,11 +32,11 @@ public class AnimationView {
         if (!animate || runnerPX <= runner.getView().getX()) {
             runner.getView().setX(runnerPX);
         } else {
-            ObjectAnimator tailXObjectAnimator = ObjectAnimator.ofFloat(runner.getView(), "x", runnerPX);
+            ObjectAnimator xObjectAnimator = ObjectAnimator.ofFloat(runner.getView(), "x", runnerPX);
             // Forward moves glide linearly over 1.5 seconds.
-            tailXObjectAnimator.setDuration(1500);
-            tailXObjectAnimator.setInterpolator(new LinearInterpolator());
-            animators.add(tailXObjectAnimator);
+            xObjectAnimator.setDuration(1500);
+            xObjectAnimator.setInterpolator(new LinearInterpolator());
+            animators.add(xObjectAnimator);
         }
         // The target is recorded even while the animation is still running.
         runner.updateXForAnimation(runnerPX);
