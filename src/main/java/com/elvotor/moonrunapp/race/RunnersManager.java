@@ -600,8 +600,7 @@ public class RunnersManager {
 
         }
 
-        RunnerCustomView tailView = holderUser.runnerHelper.getTailView();
-        tailView.receivesSpeed(speed);
+        holderUser.runnerHelper.getTailView().receivesSpeed(speed);
         holderUser.runnerHelper.getHeadView().receivesSpeed(speed);
     }
 
