@@ -45,13 +45,13 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 
 	private DataCenter dataCenter = new DataCenter();
 	private SpannableString lastSpannableDistance;
-	private SpannableString lastSpannableTime;
+	private SpannableString lastSpannableSpeed;
 	private RunnerOptionBuilder raceModel;
 	private RunnersManager runnerManager;
 	private RotateDataHelper rotateDataHelper;
 	ModeData modeData = ModeData.TSD;
 
-	public boolean isCanNot = false;
+	public boolean isMainViewLocked = false;
 
 	TextView tvTimeLabel, tvSpeedLabel, tvGhostLabel, tvDistanceLabel;
 
@@ -73,30 +73,30 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		this.activity = activity;
 		this.runnerManager = runnerManager;
 		clearColor(view);
-		tvTimeLabel = (TextView) view.findViewById(R.id.tvTimeLabel);
-		tvSpeedLabel = (TextView) view.findViewById(R.id.tvSpeedLabel);
-		tvGhostLabel = (TextView) view.findViewById(R.id.tvGhostLabel);
-		tvDistanceLabel = (TextView) view.findViewById(R.id.tvDistanceLabel);
+		tvTimeLabel = view.findViewById(R.id.tvTimeLabel);
+		tvSpeedLabel = view.findViewById(R.id.tvSpeedLabel);
+		tvGhostLabel = view.findViewById(R.id.tvGhostLabel);
+		tvDistanceLabel = view.findViewById(R.id.tvDistanceLabel);
 		txtStatus = view.findViewById(R.id.txtStatus);
 		rotateDataHelper = new RotateDataHelper(view, this);
 
-		tvTime = (TextView) view.findViewById(R.id.tvTime);
-		tvHeartRate = (TextView) view.findViewById(R.id.tvHeartRate);
-		tvCalorieRate = (TextView) view.findViewById(R.id.tvCalorieRate);
-		tvUserSpeed = (TextView) view.findViewById(R.id.tvUserSpeed);
-		tvOverAllGap = (TextView) view.findViewById(R.id.tvOverAllGap);
-		tvGhostSpeed = (TextView) view.findViewById(R.id.tvGhostSpeed);
-		tvGhostSpeedunit = (TextView) view.findViewById(R.id.tvGhostSpeedunit);
-		tvDistanceCovered = (TextView) view.findViewById(R.id.tvDistanceCovered);
-		tvLapDistance = (TextView) view.findViewById(R.id.tvLapDistance);
-		tvLapCount = (TextView) view.findViewById(R.id.tvLapCount);
-		imvMinus = (ImageView) view.findViewById(R.id.imvMinus);
-		imvPlus = (ImageView) view.findViewById(R.id.imvPlus);
-		lyScore = (LinearLayout) view.findViewById(R.id.lyScore);
-		llMinus = (LinearLayout) view.findViewById(R.id.llMinus);
-		llPlus = (LinearLayout) view.findViewById(R.id.llPlus);
-		imvUser = (ImageView) view.findViewById(R.id.imvUser);
-		imvCoach = (ImageView) view.findViewById(R.id.imvCoach);
+		tvTime = view.findViewById(R.id.tvTime);
+		tvHeartRate = view.findViewById(R.id.tvHeartRate);
+		tvCalorieRate = view.findViewById(R.id.tvCalorieRate);
+		tvUserSpeed = view.findViewById(R.id.tvUserSpeed);
+		tvOverAllGap = view.findViewById(R.id.tvOverAllGap);
+		tvGhostSpeed = view.findViewById(R.id.tvGhostSpeed);
+		tvGhostSpeedunit = view.findViewById(R.id.tvGhostSpeedunit);
+		tvDistanceCovered = view.findViewById(R.id.tvDistanceCovered);
+		tvLapDistance = view.findViewById(R.id.tvLapDistance);
+		tvLapCount = view.findViewById(R.id.tvLapCount);
+		imvMinus = view.findViewById(R.id.imvMinus);
+		imvPlus = view.findViewById(R.id.imvPlus);
+		lyScore = view.findViewById(R.id.lyScore);
+		llMinus = view.findViewById(R.id.llMinus);
+		llPlus = view.findViewById(R.id.llPlus);
+		imvUser = view.findViewById(R.id.imvUser);
+		imvCoach = view.findViewById(R.id.imvCoach);
 
 
 		// These two views are looked up in the activity rather than in the passed view, so they
@@ -104,7 +104,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		viewFinishFlag = activity.findViewById(R.id.viewFinishFlag);
 		viewFinishFlag.setVisibility(View.INVISIBLE);
 
-		layoutTrack = (RelativeLayout) activity.findViewById(R.id.layoutTrack);
+		layoutTrack = activity.findViewById(R.id.layoutTrack);
 
 
 		clearText();
@@ -327,7 +327,6 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		spannableString.setSpan(new TypefaceSpan("sans-serif"), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		this.tvOverAllGap.setText(spannableString);
-		String deltaText = str + unit;
 		if (SharedManager.getInstance().getPortraitStatus()) {
 			// In portrait mode the gap is also passed to the runner manager as separate symbol and
 			// value text.
@@ -368,8 +367,8 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 
 		// Speed is cached so that a rotation can re-push it through dataCenter into whichever slot
 		// speed now occupies.
-		lastSpannableTime = spannable;
-		dataCenter.setSpeed(lastSpannableTime);
+		lastSpannableSpeed = spannable;
+		dataCenter.setSpeed(lastSpannableSpeed);
 	}
 
 	@Override
@@ -389,7 +388,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		if (layoutTrack != null)
 			layoutTrack.setBackgroundResource(id);
 
-		startTIme();
+		startTime();
 
 	}
 
@@ -417,9 +416,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 			unit = getString(R.string.unit_miles);
 		}
 
-		String val = value;
-
-		SpannableString spannable = getSpannableWith(val + unit, value, ContextCompat.getColor(activity, R.color.white));
+		SpannableString spannable = getSpannableWith(value + unit, value, ContextCompat.getColor(activity, R.color.white));
 		lastSpannableDistance = spannable;
 		dataCenter.setDistance(lastSpannableDistance);
 	}
@@ -466,7 +463,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		return spannable;
 	}
 
-	private void startTIme() {
+	private void startTime() {
 		// Guards against scheduling a second timer when setRoadStart is called again. Because
 		// timerLoaded is never reset, the timer cannot restart after stopTimer cancels it.
 		if (!timerLoaded) {
@@ -668,18 +665,18 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		tvUserSpeed.setVisibility(View.VISIBLE);
 		tvDistanceCovered.setVisibility(View.VISIBLE);
 
-		dataCenter.setSpeed(lastSpannableTime);
+		dataCenter.setSpeed(lastSpannableSpeed);
 		dataCenter.setDistance(lastSpannableDistance);
 
 
-		isCanNot = true;
+		isMainViewLocked = true;
 		// For 300 ms, dataCenter writes go only to the animation views, so live updates cannot
 		// overwrite the swapped text during the rotation. The Handler uses the calling thread's
 		// looper, so this must run on the UI thread.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				isCanNot = false;
+				isMainViewLocked = false;
 			}
 		},300);
 
@@ -780,15 +777,15 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		tvUserSpeed.setVisibility(View.VISIBLE);
 		tvDistanceCovered.setVisibility(View.VISIBLE);
 
-		dataCenter.setSpeed(lastSpannableTime);
+		dataCenter.setSpeed(lastSpannableSpeed);
 		dataCenter.setDistance(lastSpannableDistance);
 
 
-		isCanNot = true;
+		isMainViewLocked = true;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				isCanNot = false;
+				isMainViewLocked = false;
 			}
 		},300);
 
@@ -903,38 +900,38 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 		}
 
 		/**
-		 * The animated copy is always updated, even while the main view is locked by isCanNot.
+		 * The animated copy is always updated, even while the main view is locked by isMainViewLocked.
 		 */
 		private void updateTextInLeft(String s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvTime.setText(s);
 			rotateDataHelper.tvTimeAnimate.setText(s);
 		}
 
 		private void updateTextInLeft(SpannableString s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvTime.setText(s);
 			rotateDataHelper.tvTimeAnimate.setText(s);
 		}
 
 		private void updateTextInMiddle(SpannableString s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvUserSpeed.setText(s);
 			rotateDataHelper.tvUserSpeedAnimate.setText(s);
 		}
 		private void updateTextInMiddle(String s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvUserSpeed.setText(s);
 			rotateDataHelper.tvUserSpeedAnimate.setText(s);
 		}
 
 		private void updateTextInRight(String s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvDistanceCovered.setText(s);
 			rotateDataHelper.tvDistanceCoveredAnimate.setText(s);
 		}
 		private void updateTextInRight(SpannableString s) {
-			if(!isCanNot)
+			if(!isMainViewLocked)
 				tvDistanceCovered.setText(s);
 			rotateDataHelper.tvDistanceCoveredAnimate.setText(s);
 		}

@@ -33,7 +33,7 @@ public class RunnerManager {
     //VAR
     private Activity mActivity;
     private RunnerClass userRunnerClass, ghostRunnerClass;
-    private boolean isBootAsUser = false;
+    private boolean isBotAsUser = false;
 
     public boolean isWorkoutPaused = false;
     public boolean isUserStartedRace = false;
@@ -88,9 +88,9 @@ public class RunnerManager {
         if (Dev.yes()) {
             // In Dev builds for this dev type a bot feeds distance every tick instead of real
             // input, so the race counts as started right away.
-            this.isBootAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
+            this.isBotAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
 
-            if (isBootAsUser) {
+            if (isBotAsUser) {
                 isUserStartedRace = true;
             }
         }
@@ -177,12 +177,12 @@ public class RunnerManager {
     }
 
     private void showGhostSpeedOnDashboard() {
-        double roundedDouble = mainRaceModel.ghostSpeed;
+        double ghostSpeed = mainRaceModel.ghostSpeed;
 
         if (this.isImperialModeUser()) {
-            roundedDouble = ConvertHelper.convertKMToMiles((float) roundedDouble);
+            ghostSpeed = ConvertHelper.convertKMToMiles((float) ghostSpeed);
         }
-        String strSpeed = String.format("%.1f", roundedDouble);
+        String strSpeed = String.format("%.1f", ghostSpeed);
 
         this.onDashboardDataListener.setGhostSpeed(strSpeed);
     }
@@ -222,7 +222,7 @@ public class RunnerManager {
                 case DistanceRunning: {
                     // A won distance run reports the target distance, not the slightly
                     // overshooting measured total.
-                    resultModel.travledDistance = String.format("%d", (int) this.mainRaceModel.targetDistance);
+                    resultModel.travledDistance = String.format("%d", this.mainRaceModel.targetDistance);
                     break;
                 }
 
@@ -259,24 +259,24 @@ public class RunnerManager {
         return mActivity;
     }
 
-    public void updateHeartRate(double strHeart) {
+    public void updateHeartRate(double heartRate) {
         // Keeps the highest heart rate seen for the result.
-        if (strHeart > this.mainRaceModel.maxHeartRate) {
-            this.mainRaceModel.maxHeartRate = strHeart;
+        if (heartRate > this.mainRaceModel.maxHeartRate) {
+            this.mainRaceModel.maxHeartRate = heartRate;
         }
 
-        String strHeartRate = String.format("%d", (long) strHeart);
+        String strHeartRate = String.format("%d", (long) heartRate);
         if (this.onDashboardDataListener != null) this.onDashboardDataListener.setHeartRate(strHeartRate);
     }
 
-    public void increaseDistanceWithSpeed(double distanceKm, double speedKmperHour) {
+    public void increaseDistanceWithSpeed(double distance, double speedKmperHour) {
 
         // The first distance sample also releases the ghost, which waits until then.
         if (isUserStartedRace == false) {
             isUserStartedRace = true;
         }
 
-        mainRaceModel.totalTravledDistanace += distanceKm;
+        mainRaceModel.totalTravledDistanace += distance;
 
         double percentCovered = 0;
 
@@ -352,13 +352,10 @@ public class RunnerManager {
 
     private void showSpeedUser(float speed) {
         if (this.onDashboardDataListener != null) {
-            float roundedFloat;
-
             if (this.isImperialModeUser()) {
                 speed = ConvertHelper.convertKMToMiles(speed);
             }
-            roundedFloat = speed;
-            String strSpeed = String.format("%.1f", roundedFloat);
+            String strSpeed = String.format("%.1f", speed);
             this.onDashboardDataListener.setUserSpeed(strSpeed);
         }
 
@@ -446,14 +443,14 @@ public class RunnerManager {
                             }
 
                             ghostView.varHolder.overallProgress += ghostView.varHolder.coverDistanceInSingleSecond;
-                            ghostView.varHolder.newGroundCovered = (float) ghostView.varHolder.factorUpon100 * ghostView.varHolder.overallProgress;
+                            ghostView.varHolder.newGroundCovered = ghostView.varHolder.factorUpon100 * ghostView.varHolder.overallProgress;
                             ghostView.receivesSpeed((float) mainRaceModel.ghostSpeed);
                         }
                     }
                 }
 
                 //BOT
-                if (isBootAsUser) {
+                if (isBotAsUser) {
                     this.botRunner();
                 }
 
@@ -463,8 +460,8 @@ public class RunnerManager {
                         // Independent mode compares total progress across laps, counting 100 units
                         // per finished lap. Example: user on lap 3 at 20 gives 220, ghost on lap 2
                         // at 90 gives 190, a gap of +30.
-                        float userMoveTotal = (float) userRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRound - 1) * 100);
-                        float ghostMoveTotal = (float) ghostRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRoundGhost - 1) * 100);
+                        float userMoveTotal = userRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRound - 1) * 100);
+                        float ghostMoveTotal = ghostRunnerClass.trackRunnerView.varHolder.overallProgress + (float) ((coveredNumberOfRoundGhost - 1) * 100);
                         checkForGapBetweenUserAndGhost(userMoveTotal, ghostMoveTotal);
                     } else {
                         checkForGapBetweenUserAndGhost(userRunnerClass.trackRunnerView.varHolder.overallProgress, ghostRunnerClass.trackRunnerView.varHolder.overallProgress);
@@ -521,19 +518,19 @@ public class RunnerManager {
                 }
 
             } else {
-                // Ten percent of the track width, despite the name. The per-lap gap text stays
+                // Ten percent of the track width. The per-lap gap text stays
                 // hidden until one runner has moved past this strip, so the label does not show at
                 // the start line.
-                int screenWidthFivePrecent = (int) ((int) userRunnerClass.trackRunnerView.varHolder.totalTrackWidth * 0.1);
+                int screenWidthTenPercent = (int) ((int) userRunnerClass.trackRunnerView.varHolder.totalTrackWidth * 0.1);
 
                 Log.d("moonrun_Ground", "user newGroundCovered: " + userRunnerClass.trackRunnerView.varHolder.newGroundCovered);
                 Log.d("moonrun_Ground", "ghost newGroundCovered: " + ghostRunnerClass.trackRunnerView.varHolder.newGroundCovered);
-                Log.d("moonrun_Ground", "screenWidthFivePrecent: " + screenWidthFivePrecent);
+                Log.d("moonrun_Ground", "screenWidthFivePrecent: " + screenWidthTenPercent);
 
                 TextView gapText = this.userRunnerClass.trackRunnerView.viewGap;
 
-                if ((userRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthFivePrecent) ||
-                        (ghostRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthFivePrecent)) {
+                if ((userRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthTenPercent) ||
+                        (ghostRunnerClass.trackRunnerView.varHolder.newGroundCovered > screenWidthTenPercent)) {
                     this.setUserAndGhostGapText(mainRaceModel.currentGapSize, this.isLapDifferenceLabelHidden);
 
                 } else {
@@ -582,8 +579,8 @@ public class RunnerManager {
                 // Counters are 1-based, so subtracting 1 from each gives finished laps. Only their
                 // difference is shown, as whole laps ahead (green) or behind (red).
                 int LapGapTotal = coveredNumberOfRound - 1;//lap starts from zero
-                int gaphostLap = coveredNumberOfRoundGhost - 1;//lap starts from zero
-                LapGapTotal = LapGapTotal - gaphostLap;
+                int ghostLap = coveredNumberOfRoundGhost - 1;//lap starts from zero
+                LapGapTotal = LapGapTotal - ghostLap;
                 String gapValueText = "";
                 int gapColorValue = R.color.white;
 
@@ -643,7 +640,7 @@ public class RunnerManager {
         int finishedLap = coveredNumberOfRound - 1;
         // Lap counters start at 1 once the race begins, so finished laps are one less. Example:
         // second lap at 50% of a 100 m lap gives 1*100 + 50*100/100 = 150 m.
-        double currentRoundDistanceCoverd = (double) ((finishedLap * mLapDistance) + newGroundCoveredFloatValue * mLapDistance / 100);
+        double currentRoundDistanceCoverd = ((finishedLap * mLapDistance) + newGroundCoveredFloatValue * mLapDistance / 100);
         // Before startTheRace the lap counter is 0, which would give a negative distance; clamp it
         // to zero.
         if (currentRoundDistanceCoverd < 0) {
@@ -661,7 +658,7 @@ public class RunnerManager {
 
             // In distance mode progress is shown as a whole percent of the total laps' distance.
             // Example: 150 of 500 m gives 30.
-            double seekValue = (((double) currentRoundDistanceCoverd / totalLapsDistance)) * 100;
+            double seekValue = ((currentRoundDistanceCoverd / totalLapsDistance)) * 100;
 
             if (seekBarOverAllProgress != null) {
                 seekBarOverAllProgress.setProgress((int) seekValue);
@@ -682,11 +679,9 @@ public class RunnerManager {
             tempUserWeight = UserDataManager.getInstance().userDataModel.getWeight();
         }
 
-        double peopleWeightWithLoad = tempUserWeight + 0;
-
         // Calories are estimated as 1.036 × weight in kg × km covered. Example: 65 kg over 2000 m
         // gives round(134.68) = 135.
-        int totalCalories = (int) Math.round((1.036 * peopleWeightWithLoad * ((float) currentRoundDistanceCoverd / 1000.0f)));
+        int totalCalories = (int) Math.round((1.036 * tempUserWeight * ((float) currentRoundDistanceCoverd / 1000.0f)));
 
         String caloriesStr = "" + totalCalories;
         mainRaceModel.calories = caloriesStr;
@@ -699,7 +694,7 @@ public class RunnerManager {
         double currentDistanceTravelledGhost = 0;
 
         int finishedLap = coveredNumberOfRoundGhost - 1;
-        currentDistanceTravelledGhost = (double) ((finishedLap * mLapDistance) + ghostCoveredFloatValue * mLapDistance / 100);
+        currentDistanceTravelledGhost = ((finishedLap * mLapDistance) + ghostCoveredFloatValue * mLapDistance / 100);
         if (currentDistanceTravelledGhost < 0) {
             currentDistanceTravelledGhost = 0;
         }

@@ -58,7 +58,7 @@ public class RunnersManager {
     boolean isUserHeadOfCoach = false;
     boolean pauseCoach = false;
     boolean stopRace = false;
-    boolean isMODED = false;
+    boolean isCoachMovedToUserLap = false;
     boolean isMODED2 = false;
     private Activity mActivity;
     private int totalNumberOfRound;
@@ -67,7 +67,7 @@ public class RunnersManager {
     private Timer timerGhost;
     private RunnerOptionBuilder runnerOptionBuilder = RaceManager.getInstance().runnerOptionBuilder;
     private DisplayDataRunning displayDataDashboard;
-    private boolean isBootAsUser = false;
+    private boolean isBotAsUser = false;
     /**
      * Lap length in metres: 160 when the running screen is imperial, otherwise 100. This
      * initializer reads runnerOptionBuilder, so that field must stay declared above it.
@@ -89,9 +89,9 @@ public class RunnersManager {
     /**
      * Sets up the user and coach runners, the dashboard and its touch listeners.
      */
-    public RunnersManager(RunnerScreenActivity mActivity, View rootLayout, View dashLayout, View view_ghost1, View view_ghost2
+    public RunnersManager(RunnerScreenActivity activity, View rootLayout, View dashLayout, View view_ghost1, View view_ghost2
             , View view_user1, View view_user2, View view_general1, View view_general2) {
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         view_general2.setVisibility(View.INVISIBLE);
         view_general1.setVisibility(View.INVISIBLE);
 
@@ -112,12 +112,12 @@ public class RunnersManager {
         // In developer builds of one kind, a bot feeds distances and the race counts as started at
         // once.
         if (Dev.yes()) {
-            this.isBootAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
-            if (this.isBootAsUser) {
+            this.isBotAsUser = Dev.devType == Dev.DevType.GhanshyamTomer;
+            if (this.isBotAsUser) {
                 this.isUserStartedRace = true;
             }
         }
-        seekBarOverAllProgress = (SeekBar) rootLayout.findViewById(R.id.seekBarOverAllProgress);
+        seekBarOverAllProgress = rootLayout.findViewById(R.id.seekBarOverAllProgress);
         if (runnerOptionBuilder.workoutType == WorkoutType.DistanceRunning) {
             seekBarOverAllProgress.setVisibility(View.VISIBLE);
             seekBarOverAllProgress.setProgress(0);
@@ -213,8 +213,8 @@ public class RunnersManager {
      * A swipe right on the middle of the dashboard speeds up the ghost, and a swipe left slows it
      * down.
      */
-    private void addSwipeListener(View view2) {
-        view2.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
+    private void addSwipeListener(View view) {
+        view.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             public void onSwipeRight() {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
@@ -231,8 +231,8 @@ public class RunnersManager {
      * The left part also swipes ghost speed, and a double tap rotates the dashboard data
      * anticlockwise.
      */
-    private void addRotateListenerLeft(View view2) {
-        view2.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
+    private void addRotateListenerLeft(View view) {
+        view.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             public void onSwipeRight() {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
@@ -271,8 +271,8 @@ public class RunnersManager {
     /**
      * The right part is the same as the left, but a double tap rotates clockwise.
      */
-    private void addRotateListenerRight(View view2) {
-        view2.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
+    private void addRotateListenerRight(View view) {
+        view.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             public void onSwipeRight() {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
@@ -417,11 +417,11 @@ public class RunnersManager {
      * Keeps the highest heart rate seen for the result, and shows the current value without
      * decimals.
      */
-    public void updateHeartRate(double value2) {
-        if (value2 > runnerOptionBuilder.maxHeartRate) {
-            runnerOptionBuilder.maxHeartRate = value2;
+    public void updateHeartRate(double heartRate) {
+        if (heartRate > runnerOptionBuilder.maxHeartRate) {
+            runnerOptionBuilder.maxHeartRate = heartRate;
         }
-        String value = String.format("%d", (long) value2);
+        String value = String.format("%d", (long) heartRate);
         displayDataDashboard.setHeartRate(value);
     }
 
@@ -434,9 +434,9 @@ public class RunnersManager {
         if (stopRace) {
             return;
         }
-        // Both flags are valid for one update only. isMODED tells the coach animation that the
-        // coach was just snapped to the user's lap.
-        isMODED = isMODED2 = false;
+        // Both flags are valid for one update only. isCoachMovedToUserLap tells the coach
+        // animation that the coach was just snapped to the user's lap.
+        isCoachMovedToUserLap = isMODED2 = false;
         boolean isLapFinishedOnUser = notifyWithSpeedAndDistance(newUserDist, userSpeed, true);
         boolean isLapFinishedOnCoach = false;
         // While pauseCoach is set, the coach gets no new distance, so it stays where it is.
@@ -522,7 +522,7 @@ public class RunnersManager {
                             holderCoach.lapHelper.setLapCounterWhichUserOn(holderUser.lapHelper.getLapCounterWhichUserOn());
                             holderCoach.lapHelper.lastOverAllDistanceCovered = holderUser.lapHelper.lastOverAllDistanceCovered;
                             isNowWonByUser = true;
-                            isMODED = true;
+                            isCoachMovedToUserLap = true;
                         }
                     }
 
@@ -600,8 +600,7 @@ public class RunnersManager {
 
         }
 
-        RunnerCustomView tailView = holderUser.runnerHelper.getTailView();
-        tailView.receivesSpeed(speed);
+        holderUser.runnerHelper.getTailView().receivesSpeed(speed);
         holderUser.runnerHelper.getHeadView().receivesSpeed(speed);
     }
 
@@ -929,7 +928,7 @@ public class RunnersManager {
         double startPoint = 0, endPoint = 0;
         // The coach was just moved to the user's lap, so it slides in from one track width left to
         // 0 instead of moving on from its old position.
-        if (holderAbstract == holderCoach && isMODED) {
+        if (holderAbstract == holderCoach && isCoachMovedToUserLap) {
             RunnerCustomView mainView, subView;
             if (holderAbstract.isHeadIsMainNow) {
                 mainView = holderAbstract.runnerHelper.getHeadView();
@@ -957,8 +956,8 @@ public class RunnersManager {
             }
             flag |= 1;
             // move the View to initial position
-            endPoint = (float) ((mLapDistance + distance + 0) * mRaceLapData.meterPerPixels);
-            startPoint = distance * mRaceLapData.meterPerPixels;
+            endPoint = (float) ((mLapDistance + distance + 0) * mRaceLapData.pixelsPerMeter);
+            startPoint = distance * mRaceLapData.pixelsPerMeter;
 
 
         }
@@ -979,7 +978,7 @@ public class RunnersManager {
                     holderAbstract.runnerHelper.showHideTail(holderAbstract.runnerHelper.getTailView(), true);
                 }
             }
-            endPoint = distance * mRaceLapData.meterPerPixels;
+            endPoint = distance * mRaceLapData.pixelsPerMeter;
             // In a normal frame the start is one track width left of the end.
             startPoint = endPoint - mRaceLapData.trackWidthInPixel;
         }
@@ -1014,8 +1013,8 @@ public class RunnersManager {
     }
 
     public void setStartPosition() {
-        // This is really pixels per metre. For example, a 1000 px track on 100 m laps gives 10.
-        mRaceLapData.meterPerPixels = ((mRaceLapData.trackWidthInPixel) / (float) mLapDistance);
+        // Pixels per metre. For example, a 1000 px track on 100 m laps gives 10.
+        mRaceLapData.pixelsPerMeter = ((mRaceLapData.trackWidthInPixel) / mLapDistance);
     }
 
     /**
@@ -1050,14 +1049,14 @@ public class RunnersManager {
 
         ClickableSpan clickDecrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.decreaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
         };
         ClickableSpan clickIncrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
@@ -1072,14 +1071,14 @@ public class RunnersManager {
 
         ClickableSpan clickDecrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.decreaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
         };
         ClickableSpan clickIncrese = new ClickableSpan() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 runnerOptionBuilder.increaseGhostSpeed();
                 showGhostSpeedOnDashboard();
             }
@@ -1107,7 +1106,7 @@ public class RunnersManager {
                             holderCoach.runnerHelper.getTailView().receivesSpeed(0);
                             return;
                         }
-                        if (isBootAsUser) {
+                        if (isBotAsUser) {
                             botRunner();
                         }
                     });

@@ -78,14 +78,14 @@ public class TrackRunnerView {
     /**
      * the Constructor.
      */
-    TrackRunnerView(View mRoot, RunnerDataSource mRunnerDataSource, Activity activity) {
-        this.mRunnerDataSource= mRunnerDataSource;
+    TrackRunnerView(View root, RunnerDataSource runnerDataSource, Activity activity) {
+        this.mRunnerDataSource= runnerDataSource;
         this.activity = activity;
 
 //       Init the views and load their default data
-        viewTrack = mRoot.findViewById(R.id.viewTrack);
-        viewRunner = mRoot.findViewById(R.id.viewRunner);
-        imvRunner = mRoot.findViewById(R.id.imvRunner);
+        viewTrack = root.findViewById(R.id.viewTrack);
+        viewRunner = root.findViewById(R.id.viewRunner);
+        imvRunner = root.findViewById(R.id.imvRunner);
         loadDefaultData();
 
         //Init the Width of the views
@@ -116,8 +116,8 @@ public class TrackRunnerView {
                 viewRunner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 varHolder.runnerViewSize = viewRunner.getWidth();
                 // ghostSpeed is divided by 3.6 to convert km/h to m/s, e.g. 18 km/h becomes 5 m/s.
-                float mGhostSpeed = (float)  RaceManager.getInstance().raceModel.ghostSpeed;
-                varHolder.coverDistanceInSingleSecond = (mGhostSpeed / 3.6f);
+                float ghostSpeed = (float)  RaceManager.getInstance().raceModel.ghostSpeed;
+                varHolder.coverDistanceInSingleSecond = (ghostSpeed / 3.6f);
             }
         });
 
@@ -146,22 +146,22 @@ public class TrackRunnerView {
     /**
      * Maps the received speed to the desired speed of the runner.
      */
-    public void receivesSpeed(float speedDouble) {
+    public void receivesSpeed(float speed) {
         // Speed bands have inclusive upper bounds: 6 is Walking, 6.1 is FastWalking, anything
         // above 20 is UsainRunning.
-        if (speedDouble <= 0) {
+        if (speed <= 0) {
             this.speedEnum = SpeedRunner.Standing;
         }
-        else if(speedDouble <= 6){
+        else if(speed <= 6){
             this.speedEnum = SpeedRunner.Walking;
         }
-        else if(speedDouble <= 8){
+        else if(speed <= 8){
             this.speedEnum = SpeedRunner.FastWalking;
         }
-        else if(speedDouble <= 11){
+        else if(speed <= 11){
             this.speedEnum = SpeedRunner.Running;
         }
-        else if(speedDouble <= 20){
+        else if(speed <= 20){
             this.speedEnum = SpeedRunner.FastRunning;
         }
         else{
