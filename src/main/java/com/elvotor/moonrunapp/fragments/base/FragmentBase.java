@@ -89,9 +89,7 @@ public class FragmentBase extends Fragment {
 
     public boolean isDeviceConnectedOrNot() {
 
-        boolean model = RaceManager.getInstance().getMoonRunManagerInstance().isMoonRunDeviceConnected();
-
-        return model;
+        return RaceManager.getInstance().getMoonRunManagerInstance().isMoonRunDeviceConnected();
 
     }
 
