@@ -58,11 +58,11 @@ public class RecyclerViewAdapterGraph extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ITEM) {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_row_graph, parent, false);
             return new RecyclerViewHolder(v);
         } else {
-            ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_loading, parent, false);
             return new LoadingViewHolder(v);
         }
