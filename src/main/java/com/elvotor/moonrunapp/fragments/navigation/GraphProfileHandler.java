@@ -72,7 +72,7 @@ public class GraphProfileHandler {
         this.activity = activity;
         recycleViewStats = view.findViewById(R.id.recycleViewStats);
         tvNoDataGraph = view.findViewById(R.id.tvNoDataGraph);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         db=new DatabaseHelper(activity);
     }
 

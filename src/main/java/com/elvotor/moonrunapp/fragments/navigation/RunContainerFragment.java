@@ -80,13 +80,13 @@ public class RunContainerFragment extends FragmentBase {
     private void createPagerView() {
 
         WorkoutPagerAdapter mSectionsPagerAdapter = new WorkoutPagerAdapter(getChildFragmentManager());
-        mViewPager = (CustomViewPager) view.findViewById(R.id.container);
+        mViewPager = view.findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // A limit of 4 keeps all three pages alive, so the cached page fragments and their entered
         // values survive tab switches.
         mViewPager.setOffscreenPageLimit(4);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         // Posted so the saved tab is restored after the pager has been laid out with its adapter;
         // setting it earlier may be ignored or overridden by the initial page.
         mViewPager.post(() -> {
