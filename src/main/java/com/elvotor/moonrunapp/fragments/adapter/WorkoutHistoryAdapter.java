@@ -235,7 +235,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
             String unitMph = mContext.getString(R.string.miles_per_hour);
             // Speeds are stored in km/h and multiplied by 0.6214 to get mph. For example, 10 km/h
             // becomes about 6.21 mph.
-            double dis = (double) (resultModel.getAverageSpeed() * 0.6214);
+            double dis = resultModel.getAverageSpeed() * 0.6214;
             avgSpeed = (dis >= 100 ? String.format("%.0f", dis) : (dis >= 10 ? String.format("%.1f", dis) : String.format("%.2f", dis))) + " " + unitMph;
         } else
             avgSpeed = (resultModel.getAverageSpeed() >= 100 ? String.format("%.0f", resultModel.getAverageSpeed()) : (resultModel.getAverageSpeed() >= 10 ? String.format("%.1f", resultModel.getAverageSpeed()) : String.format("%.2f", resultModel.getAverageSpeed()))) + " " + unitKmh;
@@ -245,7 +245,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
         String maxSpeed = resultModel.getMaxSpeed() + " " + unitKmh;
         if (UserDataManager.getInstance().userDataModel.getSystemUnit().equals("imperial")) {
             String unitMph = mContext.getString(R.string.miles_per_hour);
-            double max = (double) (resultModel.getMaxSpeed() * 0.6214);
+            double max = resultModel.getMaxSpeed() * 0.6214;
             maxSpeed = (max >= 100 ? String.format("%.0f", max) : (max >= 10 ? String.format("%.1f", max) : String.format("%.2f", max))) + " " + unitMph;
 
         } else {
@@ -291,8 +291,8 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
                 // The session is picked from the database list by this row's adapter position, so
                 // the lookup only matches the row while findSession returns sessions in the same
                 // order as resultModels.
-                String speeds = ((SessionModel) databaseHelper.findSession(SharedManager.getInstance().getUser_Id()).get(viewHolder.getAdapterPosition())).getSpeedArray();
-                String hr = ((SessionModel) databaseHelper.findSession(SharedManager.getInstance().getUser_Id()).get(viewHolder.getAdapterPosition())).getHrArray();
+                String speeds = databaseHelper.findSession(SharedManager.getInstance().getUser_Id()).get(viewHolder.getAdapterPosition()).getSpeedArray();
+                String hr = databaseHelper.findSession(SharedManager.getInstance().getUser_Id()).get(viewHolder.getAdapterPosition()).getHrArray();
                  try {
                      // Both speed and heart-rate strings must parse as JSON arrays. If either
                      // fails, the catch below only logs it and the graph screen is not opened.
