@@ -235,8 +235,8 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
             String unitMph = mContext.getString(R.string.miles_per_hour);
             // Speeds are stored in km/h and multiplied by 0.6214 to get mph. For example, 10 km/h
             // becomes about 6.21 mph.
-            double dis = resultModel.getAverageSpeed() * 0.6214;
-            avgSpeed = (dis >= 100 ? String.format("%.0f", dis) : (dis >= 10 ? String.format("%.1f", dis) : String.format("%.2f", dis))) + " " + unitMph;
+            double avg = resultModel.getAverageSpeed() * 0.6214;
+            avgSpeed = (avg >= 100 ? String.format("%.0f", avg) : (avg >= 10 ? String.format("%.1f", avg) : String.format("%.2f", avg))) + " " + unitMph;
         } else
             avgSpeed = (resultModel.getAverageSpeed() >= 100 ? String.format("%.0f", resultModel.getAverageSpeed()) : (resultModel.getAverageSpeed() >= 10 ? String.format("%.1f", resultModel.getAverageSpeed()) : String.format("%.2f", resultModel.getAverageSpeed()))) + " " + unitKmh;
         viewHolder.tvValueAvgSpeed.setText(makeSpannable(avgSpeed, unitSpeed, mContext.getResources().getColor(R.color.light_text_white_unit)));
