@@ -134,8 +134,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
     public WorkoutHistoryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.adapter_workout_history, parent, false);
-        WorkoutHistoryAdapter.ViewHolder holder = new WorkoutHistoryAdapter.ViewHolder(view);
-        return holder;
+        return new WorkoutHistoryAdapter.ViewHolder(view);
     }
 
     @Override
@@ -275,8 +274,7 @@ public class WorkoutHistoryAdapter extends RecyclerView.Adapter<WorkoutHistoryAd
                     return;
                 // selectedDataModel is updated here too, so a later menu action and this share
                 // both refer to the same last-touched session.
-                SessionModel selectedModel = resultModels.get(viewHolder.getAdapterPosition());
-                selectedDataModel = selectedModel;
+                selectedDataModel = resultModels.get(viewHolder.getAdapterPosition());
                 workoutHistoryListener.shareWorkout(selectedDataModel);
 
             }
