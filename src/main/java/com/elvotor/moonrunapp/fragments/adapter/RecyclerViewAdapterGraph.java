@@ -146,13 +146,13 @@ public class RecyclerViewAdapterGraph extends RecyclerView.Adapter<RecyclerView.
                         tempContent = String.format("%.2f%s", modelGraph.progressDistanceTemp, unit);
                 } else {
                     // Kilometres times 0.621371 gives miles: 10 km becomes about 6.21.
-                    float kmDistance = (float) (modelGraph.progressDistanceTemp * 0.621371);
-                    if (kmDistance >= 100.0f)
-                        tempContent = String.format("%.0f%s", kmDistance, unit);
-                    else if (kmDistance >= 10.0f)
-                        tempContent = String.format("%.1f%s", kmDistance, unit);
+                    float milesDistance = (float) (modelGraph.progressDistanceTemp * 0.621371);
+                    if (milesDistance >= 100.0f)
+                        tempContent = String.format("%.0f%s", milesDistance, unit);
+                    else if (milesDistance >= 10.0f)
+                        tempContent = String.format("%.1f%s", milesDistance, unit);
                     else
-                        tempContent = String.format("%.2f%s", kmDistance, unit);
+                        tempContent = String.format("%.2f%s", milesDistance, unit);
                 }
                 // Start of the unit text, so only the unit gets the smaller, lighter style.
                 lastIndex = tempContent.length() - unit.length();
@@ -180,13 +180,13 @@ public class RecyclerViewAdapterGraph extends RecyclerView.Adapter<RecyclerView.
                     else
                         tempContent = String.format("%.1f%s", modelGraph.progressSpeedTemp, unit);
                 } else {
-                    float kmSpeed = (float) (modelGraph.progressSpeedTemp * 0.621371);
-                    if (kmSpeed >= 10.0f)
-                        tempContent = String.format("%.0f%s", kmSpeed, unit);
-                    else if (kmSpeed >= 1.0f)
-                        tempContent = String.format("%.1f%s", kmSpeed, unit);
+                    float milesSpeed = (float) (modelGraph.progressSpeedTemp * 0.621371);
+                    if (milesSpeed >= 10.0f)
+                        tempContent = String.format("%.0f%s", milesSpeed, unit);
+                    else if (milesSpeed >= 1.0f)
+                        tempContent = String.format("%.1f%s", milesSpeed, unit);
                     else
-                        tempContent = String.format("%.1f%s", kmSpeed, unit);
+                        tempContent = String.format("%.1f%s", milesSpeed, unit);
                 }
                 lastIndex = tempContent.length() - unit.length();
                 countIsShow++;
