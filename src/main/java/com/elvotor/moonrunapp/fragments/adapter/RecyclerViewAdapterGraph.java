@@ -72,7 +72,7 @@ public class RecyclerViewAdapterGraph extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RecyclerViewHolder) {
             ModelGraph model = arrayList.get(position);
-            ((RecyclerViewHolder) holder).updateDate(model);
+            ((RecyclerViewHolder) holder).updateData(model);
         } else if (holder instanceof LoadingViewHolder) {
             showLoadingView((LoadingViewHolder) holder, position);
         }
@@ -117,7 +117,7 @@ public class RecyclerViewAdapterGraph extends RecyclerView.Adapter<RecyclerView.
             progressBarSpeed.setProgress(0);
         }
 
-        void updateDate(ModelGraph modelGraph) {
+        void updateData(ModelGraph modelGraph) {
             if (modelGraph.titleGrid == null) {
                 tvTitleItem.setText("");
             } else {
