@@ -285,7 +285,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
      * Starts the Nordic DFU service for the stored address and name. When called after a
      * troubleshoot scan, these are the scanned DFU-mode device's values.
      */
-    private void transferFileToUpdateFirmwareVersion(String mFilePath) {
+    private void transferFileToUpdateFirmwareVersion(String filePath) {
         final DfuServiceInitiator starter = new DfuServiceInitiator(mDeviceAddress)
                 .setDeviceName(mDeviceName)
                 .setKeepBond(false)
@@ -298,7 +298,7 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 DfuServiceInitiator.createDfuNotificationChannel(getActivity());
             }
-            starter.setZip(mFilePath);
+            starter.setZip(filePath);
             // The progress listener must be registered before start, or early events such as
             // connecting are missed.
             DfuServiceListenerHelper.registerProgressListener(getActivity(), mDfuProgressListener);
