@@ -491,9 +491,9 @@ public class FirmwareUpdateFragment extends FragmentBase implements View.OnClick
      * The host activity must implement DisableBackButtonListener, or this cast throws. The
      * troubleshoot flag is passed along so the activity can tell the two flows apart.
      */
-    private void enableBackButton(boolean isMode) {
+    private void enableBackButton(boolean isBackButtonEnable) {
         if (getActivity() != null) {
-            ((DisableBackButtonListener) getActivity()).disableBackButton(isMode, isFromTroubleShootScreen);
+            ((DisableBackButtonListener) getActivity()).disableBackButton(isBackButtonEnable, isFromTroubleShootScreen);
         }
     }
 
