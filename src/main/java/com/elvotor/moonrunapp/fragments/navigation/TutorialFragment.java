@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.elvotor.moonrunapp.R;
-import com.elvotor.moonrunapp.database.DatabaseHelper;
 import com.elvotor.moonrunapp.fragments.adapter.TutorialAdapter;
 import com.elvotor.moonrunapp.fragments.base.BaseListFragment;
 import com.elvotor.moonrunapp.listners.DisplayTutorialDataListener;
@@ -71,7 +70,6 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
         // When the tutorial list is null no adapter is set and the list stays empty; generalData
         // itself is assumed to be loaded.
         if (UserDataManager.getInstance().generalData.tutorialModels != null) {
-            DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
             tutorialModels = UserDataManager.getInstance().generalData.tutorialModels;
             TutorialAdapter adapter = new TutorialAdapter(getActivity(), tutorialModels, this);
             recyclerViewBase.setAdapter(adapter);
