@@ -182,10 +182,8 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
             trackScreenWithName("PopUpVideo");
             this.tutorialModel = tutorialModel;
             TextView tvTutorialDescription = view.findViewById(R.id.tvTutorialDescription);
-            TextView tvTime = view.findViewById(R.id.tvTimeP);
             tvTutorialDescription.setMovementMethod(new ScrollingMovementMethod());
 
-            ImageView imvTutorial = view.findViewById(R.id.imvTutorialP);
             ImageView imvPlayPause = view.findViewById(R.id.imvPlayPause);
 
             imvPlayPause.setOnClickListener(this);
