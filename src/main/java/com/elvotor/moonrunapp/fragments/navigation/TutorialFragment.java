@@ -108,13 +108,13 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
     @Override
     public void sendTutorialData(String url, String title) {
 
-        TOSFragment fragmentNotification = new TOSFragment();
+        TOSFragment tosFragment = new TOSFragment();
         Bundle bundle = new Bundle();
         bundle.putString("tutorialUrl", url);
         bundle.putString("tutorialTitle", title);
 
-        fragmentNotification.setArguments(bundle);
-        replaceFragment(fragmentNotification, fragmentNotification.getClass().getSimpleName());
+        tosFragment.setArguments(bundle);
+        replaceFragment(tosFragment, tosFragment.getClass().getSimpleName());
     }
 
     /**
