@@ -94,8 +94,8 @@ public class ProfileFragment extends FragmentBase implements View.OnClickListene
         if (!SharedManager.getInstance().getStudioandPersonalMode().equalsIgnoreCase("studio")) {
             UserDataManager.getInstance().updateNameAndImage(imvUserProfile, tvUserName, getActivity(), onImageDownloadProfile);
         } else {
-            StudioDetailsModel userDataModel = db.getStudioOwner(SharedManager.getInstance().getStudio_id());
-            tvUserName.setText(userDataModel.getName());
+            StudioDetailsModel studioOwner = db.getStudioOwner(SharedManager.getInstance().getStudio_id());
+            tvUserName.setText(studioOwner.getName());
         }
         view.findViewById(R.id.btnWorkoutHistory).setOnClickListener(this);
         // Segments are bound by view id. onClick relies on these ids to tell the three segments
