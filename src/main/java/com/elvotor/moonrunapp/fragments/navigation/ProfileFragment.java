@@ -175,8 +175,7 @@ public class ProfileFragment extends FragmentBase implements View.OnClickListene
                 // In imperial mode the kilometre value is converted to miles. For example, 12.345
                 // km × 0.621371 gives about 7.67 mi. Any exception here is swallowed and the
                 // kilometre value is kept.
-                double k_convert_imp = (km_value_double * 0.621371);
-                km_value_float = (float) k_convert_imp;
+                km_value_float = (float) (km_value_double * 0.621371);
             }
         } catch (Exception e) {
             e.printStackTrace();
