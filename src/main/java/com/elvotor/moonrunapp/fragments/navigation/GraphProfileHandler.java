@@ -154,7 +154,7 @@ public class GraphProfileHandler {
         // 20 items.
         mainArrayList = processData.getDataFromTabPosition(position);
         arrayList = new ArrayList<>();
-        addToNext5();
+        addNextPage();
         recyclerViewAdapterGraph = new RecyclerViewAdapterGraph(activity, arrayList);
         // Mirroring horizontally puts item 0, the newest period, at the right edge, so scrolling
         // left moves back in time.
@@ -183,7 +183,7 @@ public class GraphProfileHandler {
         recyclerViewAdapterGraph.notifyDataSetChanged();
     }
 
-    public void addToNext5() {
+    public void addNextPage() {
         // init new array list
         int number_of_items = 20;
         // Each call appends up to 20 items after the ones already shown, stopping at the end of
@@ -621,7 +621,7 @@ public class GraphProfileHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                addToNext5();
+                addNextPage();
                 stopHud();
                 recyclerViewAdapterGraph.notifyDataSetChanged();
                 isLoading = false;
