@@ -396,7 +396,7 @@ public class GraphProfileHandler {
             // The year is read fresh here and then lowered as week titles wrap, so week models get
             // the year their week belongs to.
             yearCurrant = calendar.get(Calendar.YEAR);
-            int newYearHold = -1;
+            int previousWeekNumber = -1;
             // count
             float avgSpeed, avgDuration, avgDistances;
             float count = 0f;
@@ -413,12 +413,12 @@ public class GraphProfileHandler {
                 // fix year if tab 2
                 if (position == 1) {//week data
                     // if in the bottom i have 52 week - and on top i got 50 that meant tha year 1 is bigger then 2 and need ro go down
-                    int newNumberHold = Integer.parseInt(titleForGrid_Number.get(k));
+                    int weekNumber = Integer.parseInt(titleForGrid_Number.get(k));
                     // prevent case
-                    if (newYearHold >= 0) {
-                        if (newNumberHold > newYearHold) yearCurrant--;
+                    if (previousWeekNumber >= 0) {
+                        if (weekNumber > previousWeekNumber) yearCurrant--;
                     }
-                    newYearHold = newNumberHold;
+                    previousWeekNumber = weekNumber;
                 }
                 boolean found = false;
                 for (int i = 0; i < tempList.size(); i++) {
