@@ -228,8 +228,7 @@ public class GraphProfileHandler {
 
             String pathNow = "";
             // Calendar months are 0-based, so they are shifted to 1 to 12 for keys and titles.
-            int monthWith = month + 1; // 0 default - jan
-            int currentMonth = monthWith;
+            int currentMonth = month + 1; // 0 default - jan
             int currantYear = year;
             daysToCheck = UserDataManager.getInstance().userDataModel.getSignUpDateFromNow();
             switch (position) {
