@@ -276,8 +276,6 @@ public class GraphProfileHandler {
                 }
                 case 1: { // new key | title
                     period = 7;
-                    ModelGraph modelGraph = new ModelGraph();
-                    modelGraph.year = year;
                     // number of weeks to add
                     int howManyWeeksCheck = UserDataManager.getInstance().userDataModel.getSignUpDateFromNowWeek();
                     // check with weak of today
