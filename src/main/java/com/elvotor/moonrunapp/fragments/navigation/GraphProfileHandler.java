@@ -72,7 +72,7 @@ public class GraphProfileHandler {
         this.activity = activity;
         recycleViewStats = view.findViewById(R.id.recycleViewStats);
         tvNoDataGraph = view.findViewById(R.id.tvNoDataGraph);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         db=new DatabaseHelper(activity);
     }
 
@@ -154,7 +154,7 @@ public class GraphProfileHandler {
         // 20 items.
         mainArrayList = processData.getDataFromTabPosition(position);
         arrayList = new ArrayList<>();
-        addToNext5();
+        addNextPage();
         recyclerViewAdapterGraph = new RecyclerViewAdapterGraph(activity, arrayList);
         // Mirroring horizontally puts item 0, the newest period, at the right edge, so scrolling
         // left moves back in time.
@@ -183,7 +183,7 @@ public class GraphProfileHandler {
         recyclerViewAdapterGraph.notifyDataSetChanged();
     }
 
-    public void addToNext5() {
+    public void addNextPage() {
         // init new array list
         int number_of_items = 20;
         // Each call appends up to 20 items after the ones already shown, stopping at the end of
@@ -228,8 +228,7 @@ public class GraphProfileHandler {
 
             String pathNow = "";
             // Calendar months are 0-based, so they are shifted to 1 to 12 for keys and titles.
-            int monthWith = month + 1; // 0 default - jan
-            int currentMonth = monthWith;
+            int currentMonth = month + 1; // 0 default - jan
             int currantYear = year;
             daysToCheck = UserDataManager.getInstance().userDataModel.getSignUpDateFromNow();
             switch (position) {
@@ -277,8 +276,6 @@ public class GraphProfileHandler {
                 }
                 case 1: { // new key | title
                     period = 7;
-                    ModelGraph modelGraph = new ModelGraph();
-                    modelGraph.year = year;
                     // number of weeks to add
                     int howManyWeeksCheck = UserDataManager.getInstance().userDataModel.getSignUpDateFromNowWeek();
                     // check with weak of today
@@ -396,7 +393,7 @@ public class GraphProfileHandler {
             // The year is read fresh here and then lowered as week titles wrap, so week models get
             // the year their week belongs to.
             yearCurrant = calendar.get(Calendar.YEAR);
-            int newYearHold = -1;
+            int previousWeekNumber = -1;
             // count
             float avgSpeed, avgDuration, avgDistances;
             float count = 0f;
@@ -413,12 +410,12 @@ public class GraphProfileHandler {
                 // fix year if tab 2
                 if (position == 1) {//week data
                     // if in the bottom i have 52 week - and on top i got 50 that meant tha year 1 is bigger then 2 and need ro go down
-                    int newNumberHold = Integer.parseInt(titleForGrid_Number.get(k));
+                    int weekNumber = Integer.parseInt(titleForGrid_Number.get(k));
                     // prevent case
-                    if (newYearHold >= 0) {
-                        if (newNumberHold > newYearHold) yearCurrant--;
+                    if (previousWeekNumber >= 0) {
+                        if (weekNumber > previousWeekNumber) yearCurrant--;
                     }
-                    newYearHold = newNumberHold;
+                    previousWeekNumber = weekNumber;
                 }
                 boolean found = false;
                 for (int i = 0; i < tempList.size(); i++) {
@@ -621,7 +618,7 @@ public class GraphProfileHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                addToNext5();
+                addNextPage();
                 stopHud();
                 recyclerViewAdapterGraph.notifyDataSetChanged();
                 isLoading = false;

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.elvotor.moonrunapp.R;
-import com.elvotor.moonrunapp.database.DatabaseHelper;
 import com.elvotor.moonrunapp.fragments.adapter.TutorialAdapter;
 import com.elvotor.moonrunapp.fragments.base.BaseListFragment;
 import com.elvotor.moonrunapp.listners.DisplayTutorialDataListener;
@@ -71,7 +70,6 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
         // When the tutorial list is null no adapter is set and the list stays empty; generalData
         // itself is assumed to be loaded.
         if (UserDataManager.getInstance().generalData.tutorialModels != null) {
-            DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
             tutorialModels = UserDataManager.getInstance().generalData.tutorialModels;
             TutorialAdapter adapter = new TutorialAdapter(getActivity(), tutorialModels, this);
             recyclerViewBase.setAdapter(adapter);
@@ -110,13 +108,13 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
     @Override
     public void sendTutorialData(String url, String title) {
 
-        TOSFragment fragmentNotification = new TOSFragment();
+        TOSFragment tosFragment = new TOSFragment();
         Bundle bundle = new Bundle();
         bundle.putString("tutorialUrl", url);
         bundle.putString("tutorialTitle", title);
 
-        fragmentNotification.setArguments(bundle);
-        replaceFragment(fragmentNotification, fragmentNotification.getClass().getSimpleName());
+        tosFragment.setArguments(bundle);
+        replaceFragment(tosFragment, tosFragment.getClass().getSimpleName());
     }
 
     /**
@@ -184,10 +182,8 @@ public class TutorialFragment extends BaseListFragment implements DisplayTutoria
             trackScreenWithName("PopUpVideo");
             this.tutorialModel = tutorialModel;
             TextView tvTutorialDescription = view.findViewById(R.id.tvTutorialDescription);
-            TextView tvTime = view.findViewById(R.id.tvTimeP);
             tvTutorialDescription.setMovementMethod(new ScrollingMovementMethod());
 
-            ImageView imvTutorial = view.findViewById(R.id.imvTutorialP);
             ImageView imvPlayPause = view.findViewById(R.id.imvPlayPause);
 
             imvPlayPause.setOnClickListener(this);
