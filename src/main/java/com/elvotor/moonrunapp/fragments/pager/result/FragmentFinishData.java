@@ -203,12 +203,12 @@ public class FragmentFinishData extends Fragment {
         TextView tvAvgSpeedRight;
 
         HolderViewResult(View view_) {
-            tvTitleLeft = (TextView) view_.findViewById(R.id.tvTitleLeft);
-            tvValueLeft = (TextView) view_.findViewById(R.id.tvValueLeft);
-            tvMaxSpeed = (TextView) view_.findViewById(R.id.tvMaxSpeed);
-            tvTitleRight = (TextView) view_.findViewById(R.id.tvTitleRight);
-            tvValueRight = (TextView) view_.findViewById(R.id.tvValueRight);
-            tvAvgSpeedRight = (TextView) view_.findViewById(R.id.tvAvgSpeed);
+            tvTitleLeft = view_.findViewById(R.id.tvTitleLeft);
+            tvValueLeft = view_.findViewById(R.id.tvValueLeft);
+            tvMaxSpeed = view_.findViewById(R.id.tvMaxSpeed);
+            tvTitleRight = view_.findViewById(R.id.tvTitleRight);
+            tvValueRight = view_.findViewById(R.id.tvValueRight);
+            tvAvgSpeedRight = view_.findViewById(R.id.tvAvgSpeed);
         }
 
     }

@@ -57,13 +57,13 @@ public class FragmentFinishGraph extends Fragment{
 	}
 
 	private void wireUpUI() {
-		graphView = (LineChartView) mView.findViewById(R.id.graphFinishScreen);
-		graphFinishScreenBack = (LineChartView) mView.findViewById(R.id.graphFinishScreenBack);
+		graphView = mView.findViewById(R.id.graphFinishScreen);
+		graphFinishScreenBack = mView.findViewById(R.id.graphFinishScreenBack);
 		lineVertical = mView.findViewById(R.id.lineVertical);
 		lineHorizontal = mView.findViewById(R.id.lineHorizontal);
-		tvSpeedValue = (TextView) mView.findViewById(R.id.tvSpeedValue);
-		tvHeartRateValue = (TextView) mView.findViewById(R.id.tvHeartRateValue);
-		tvTimeValue = (TextView) mView.findViewById(R.id.tvTimeValue);
+		tvSpeedValue = mView.findViewById(R.id.tvSpeedValue);
+		tvHeartRateValue = mView.findViewById(R.id.tvHeartRateValue);
+		tvTimeValue = mView.findViewById(R.id.tvTimeValue);
 
 		resultModel = RaceManager.getInstance().resultModel;
 		if(resultModel == null) return;
@@ -135,17 +135,17 @@ public class FragmentFinishGraph extends Fragment{
 	 */
 	private void updateGraphWith(int elementToDelete, float increment, float duration) {
 		this.maxDuration = duration;
-		TextView x1 = (TextView) mView.findViewById(R.id.tvX1);
-		TextView x2 = (TextView) mView.findViewById(R.id.tvX2);
-		TextView x3 = (TextView) mView.findViewById(R.id.tvX3);
-		TextView x4 = (TextView) mView.findViewById(R.id.tvX4);
-		TextView x5 = (TextView) mView.findViewById(R.id.tvX5);
+		TextView x1 = mView.findViewById(R.id.tvX1);
+		TextView x2 = mView.findViewById(R.id.tvX2);
+		TextView x3 = mView.findViewById(R.id.tvX3);
+		TextView x4 = mView.findViewById(R.id.tvX4);
+		TextView x5 = mView.findViewById(R.id.tvX5);
 		
-		RelativeLayout line1 = (RelativeLayout) mView.findViewById(R.id.line1);
-		RelativeLayout line2 = (RelativeLayout) mView.findViewById(R.id.line2);
-		RelativeLayout line3 = (RelativeLayout) mView.findViewById(R.id.line3);
-		RelativeLayout line4 = (RelativeLayout) mView.findViewById(R.id.line4);
-		RelativeLayout line5 = (RelativeLayout) mView.findViewById(R.id.line5);
+		RelativeLayout line1 = mView.findViewById(R.id.line1);
+		RelativeLayout line2 = mView.findViewById(R.id.line2);
+		RelativeLayout line3 = mView.findViewById(R.id.line3);
+		RelativeLayout line4 = mView.findViewById(R.id.line4);
+		RelativeLayout line5 = mView.findViewById(R.id.line5);
 
 		View viewHide1 = mView.findViewById(R.id.viewHide1);
 		View viewHide2 = mView.findViewById(R.id.viewHide2);
@@ -225,9 +225,9 @@ public class FragmentFinishGraph extends Fragment{
 			xAxisName = getString(R.string.time) + "\n" + getString(R.string.in_min);
 		else	xAxisName = getString(R.string.time) + "\n" + getString(R.string.in_sec);
 		
-		TextView tvSpeedAxisName = (TextView) mView.findViewById(R.id.tvSpeed);
-		TextView tvHRAxisName = (TextView) mView.findViewById(R.id.tvHRText);
-		TextView tvTimeAxisName = (TextView) mView.findViewById(R.id.tvTime);
+		TextView tvSpeedAxisName = mView.findViewById(R.id.tvSpeed);
+		TextView tvHRAxisName = mView.findViewById(R.id.tvHRText);
+		TextView tvTimeAxisName = mView.findViewById(R.id.tvTime);
 		tvSpeedAxisName.setText(yAxisName);
 		tvTimeAxisName.setText(xAxisName);
 		tvHRAxisName.setVisibility(View.INVISIBLE);

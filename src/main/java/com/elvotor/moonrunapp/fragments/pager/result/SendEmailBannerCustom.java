@@ -103,9 +103,9 @@ public class SendEmailBannerCustom {
         //-----------------------------------------------------------------------
 
 
-        tvValueLeft = (TextView)this.view.findViewById(R.id.tvValueLeft);
-        tvValueCenter = (TextView)this.view.findViewById(R.id.tvValueCenter);
-        tvValueRight = (TextView)this.view.findViewById(R.id.tvValueRight);
+        tvValueLeft = this.view.findViewById(R.id.tvValueLeft);
+        tvValueCenter = this.view.findViewById(R.id.tvValueCenter);
+        tvValueRight = this.view.findViewById(R.id.tvValueRight);
 
         tvValueLeft.setText(resultModel.time);
         // Four cases come from the user's imperial setting and the runner option. When both are
@@ -152,13 +152,13 @@ public class SendEmailBannerCustom {
         // originalDuration and maxDuration.
         setLabelAndTimeInterval(this.view, RaceManager.getInstance().resultModel.durationInSeconds);
 
-        graphView = (LineChartView)this.view.findViewById(R.id.graphFinishScreen);
-        graphFinishScreenBack = (LineChartView)this.view.findViewById(R.id.graphFinishScreenBack);
+        graphView = this.view.findViewById(R.id.graphFinishScreen);
+        graphFinishScreenBack = this.view.findViewById(R.id.graphFinishScreenBack);
         lineVertical = this.view.findViewById(R.id.lineVertical);
         lineHorizontal = this.view.findViewById(R.id.lineHorizontal);
-        tvSpeedValue = (TextView)this.view.findViewById(R.id.tvSpeedValue);
-        tvHeartRateValue = (TextView)this.view.findViewById(R.id.tvHeartRateValue);
-        tvTimeValue = (TextView)this.view.findViewById(R.id.tvTimeValue);
+        tvSpeedValue = this.view.findViewById(R.id.tvSpeedValue);
+        tvHeartRateValue = this.view.findViewById(R.id.tvHeartRateValue);
+        tvTimeValue = this.view.findViewById(R.id.tvTimeValue);
 
         viewBottomRows = this.view.findViewById(R.id.viewBottomRows);
         viewBottomRows2 = this.view.findViewById(R.id.viewBottomRows2);
@@ -251,16 +251,16 @@ public class SendEmailBannerCustom {
         // Becomes the denominator of the chart width ratio, paired with originalDuration.
         this.maxDuration = maxDuration;
 
-        TextView tvX1 = (TextView)view.findViewById(R.id.tvX1);
-        TextView tvX2 = (TextView)view.findViewById(R.id.tvX2);
-        TextView tvX3 = (TextView)view.findViewById(R.id.tvX3);
-        TextView tvX4 = (TextView)view.findViewById(R.id.tvX4);
-        TextView tvX5 = (TextView)view.findViewById(R.id.tvX5);
-        RelativeLayout line1 = (RelativeLayout) view.findViewById(R.id.line1);
-        RelativeLayout line2 = (RelativeLayout) view.findViewById(R.id.line2);
-        RelativeLayout line3 = (RelativeLayout) view.findViewById(R.id.line3);
-        RelativeLayout line4 = (RelativeLayout) view.findViewById(R.id.line4);
-        RelativeLayout line5 = (RelativeLayout) view.findViewById(R.id.line5);
+        TextView tvX1 = view.findViewById(R.id.tvX1);
+        TextView tvX2 = view.findViewById(R.id.tvX2);
+        TextView tvX3 = view.findViewById(R.id.tvX3);
+        TextView tvX4 = view.findViewById(R.id.tvX4);
+        TextView tvX5 = view.findViewById(R.id.tvX5);
+        RelativeLayout line1 = view.findViewById(R.id.line1);
+        RelativeLayout line2 = view.findViewById(R.id.line2);
+        RelativeLayout line3 = view.findViewById(R.id.line3);
+        RelativeLayout line4 = view.findViewById(R.id.line4);
+        RelativeLayout line5 = view.findViewById(R.id.line5);
         View viewHide1 = view.findViewById(R.id.viewHide1);
         View viewHide2 = view.findViewById(R.id.viewHide2);
         View viewHide3 = view.findViewById(R.id.viewHide3);
@@ -338,9 +338,9 @@ public class SendEmailBannerCustom {
         }
         xAxisName = speedArray.size()>60 ? context.getString(R.string.time)+"\n"+ context.getString(R.string.in_min) : context.getString(R.string.time)+"\n"+ context.getString(R.string.in_sec);
 
-        TextView tvSpeed = (TextView) view.findViewById(R.id.tvSpeed);
-        TextView tvHR = (TextView) view.findViewById(R.id.tvHRText);
-        TextView tvTime = (TextView) view.findViewById(R.id.tvTime);
+        TextView tvSpeed = view.findViewById(R.id.tvSpeed);
+        TextView tvHR = view.findViewById(R.id.tvHRText);
+        TextView tvTime = view.findViewById(R.id.tvTime);
 
         tvSpeed.setText(yAxisName);
         tvTime.setText(xAxisName);

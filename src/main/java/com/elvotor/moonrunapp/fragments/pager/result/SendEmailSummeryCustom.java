@@ -97,12 +97,12 @@ public class SendEmailSummeryCustom {
             setLabelAndTimeInterval(v,RaceManager.getInstance().resultModel.durationInSeconds);
         }
 
-        tvValueLeft = (TextView)v.findViewById(R.id.tvValueLeft);
-        tvValueCenter = (TextView)v.findViewById(R.id.tvValueCenter);
-        tvValueRight = (TextView)v.findViewById(R.id.tvValueRight);
-        tvCal = (TextView)v.findViewById(R.id.cal);
-        tvMaxHr = (TextView)v.findViewById(R.id.hr);
-        tvMaxSpeed = (TextView)v.findViewById(R.id.speed);
+        tvValueLeft = v.findViewById(R.id.tvValueLeft);
+        tvValueCenter = v.findViewById(R.id.tvValueCenter);
+        tvValueRight = v.findViewById(R.id.tvValueRight);
+        tvCal = v.findViewById(R.id.cal);
+        tvMaxHr = v.findViewById(R.id.hr);
+        tvMaxSpeed = v.findViewById(R.id.speed);
 
         // The three branches below cover every combination of imperial mode and
         // showRunningScreenInImperial. Distance is converted from meters to miles whenever the
@@ -207,13 +207,13 @@ public class SendEmailSummeryCustom {
         String kculWithUnit = resultModel.callories + " " + unitKcal;
         tvCal.setText(makeSpannable(context, kculWithUnit, unitKcal));
 
-        graphView = (LineChartView)v.findViewById(R.id.graphFinishScreen);
-        graphFinishScreenBack = (LineChartView)v.findViewById(R.id.graphFinishScreenBack);
+        graphView = v.findViewById(R.id.graphFinishScreen);
+        graphFinishScreenBack = v.findViewById(R.id.graphFinishScreenBack);
         lineVertical = v.findViewById(R.id.lineVertical);
         lineHorizontal = v.findViewById(R.id.lineHorizontal);
-        tvSpeedValue = (TextView)v.findViewById(R.id.tvSpeedValue);
-        tvHeartRateValue = (TextView)v.findViewById(R.id.tvHeartRateValue);
-        tvTimeValue = (TextView)v.findViewById(R.id.tvTimeValue);
+        tvSpeedValue = v.findViewById(R.id.tvSpeedValue);
+        tvHeartRateValue = v.findViewById(R.id.tvHeartRateValue);
+        tvTimeValue = v.findViewById(R.id.tvTimeValue);
 
 
         viewBottomRows = v.findViewById(R.id.viewBottomRows);
@@ -336,21 +336,21 @@ public class SendEmailSummeryCustom {
     private void updateGraphWith(View v, int xBoydDevidedBy, float duration, float finalDuration) {
 
         maxDuration = finalDuration;
-        final TextView tvX1 = (TextView)v.findViewById(R.id.tvX1);
-        final TextView tvX2 = (TextView)v.findViewById(R.id.tvX2);
-        final TextView tvX3 = (TextView)v.findViewById(R.id.tvX3);
-        final TextView tvX4 = (TextView)v.findViewById(R.id.tvX4);
-        final TextView tvX5 = (TextView)v.findViewById(R.id.tvX5);
-        RelativeLayout line1 = (RelativeLayout)v.findViewById(R.id.line1);
-        RelativeLayout line2 = (RelativeLayout)v.findViewById(R.id.line2);
-        RelativeLayout line3 = (RelativeLayout)v.findViewById(R.id.line3);
-        RelativeLayout line4 = (RelativeLayout)v.findViewById(R.id.line4);
-        RelativeLayout line5 = (RelativeLayout)v.findViewById(R.id.line5);
-        final View viewHide1 = (View)v.findViewById(R.id.viewHide1);
-        final View viewHide2 = (View)v.findViewById(R.id.viewHide2);
-        final View viewHide3 = (View)v.findViewById(R.id.viewHide3);
-        final View viewHide4 = (View)v.findViewById(R.id.viewHide4);
-        final View viewHide5 = (View)v.findViewById(R.id.viewHide5);
+        final TextView tvX1 = v.findViewById(R.id.tvX1);
+        final TextView tvX2 = v.findViewById(R.id.tvX2);
+        final TextView tvX3 = v.findViewById(R.id.tvX3);
+        final TextView tvX4 = v.findViewById(R.id.tvX4);
+        final TextView tvX5 = v.findViewById(R.id.tvX5);
+        RelativeLayout line1 = v.findViewById(R.id.line1);
+        RelativeLayout line2 = v.findViewById(R.id.line2);
+        RelativeLayout line3 = v.findViewById(R.id.line3);
+        RelativeLayout line4 = v.findViewById(R.id.line4);
+        RelativeLayout line5 = v.findViewById(R.id.line5);
+        final View viewHide1 = v.findViewById(R.id.viewHide1);
+        final View viewHide2 = v.findViewById(R.id.viewHide2);
+        final View viewHide3 = v.findViewById(R.id.viewHide3);
+        final View viewHide4 = v.findViewById(R.id.viewHide4);
+        final View viewHide5 = v.findViewById(R.id.viewHide5);
 
         TextView tvArrays[] ={tvX1,tvX2,tvX3,tvX4,tvX5};
         View viewHideArray[] = {viewHide1,viewHide2,viewHide3,viewHide4,viewHide5};
@@ -423,9 +423,9 @@ public class SendEmailSummeryCustom {
             xAxisName = context.getString(R.string.time) + "\n" + context.getString(R.string.in_sec);
         }
 
-        TextView tvSpeedText = (TextView)v.findViewById(R.id.tvSpeed);
-        TextView tvHRText = (TextView)v.findViewById(R.id.tvHRText);
-        TextView tvTimeText = (TextView)v.findViewById(R.id.tvTime);
+        TextView tvSpeedText = v.findViewById(R.id.tvSpeed);
+        TextView tvHRText = v.findViewById(R.id.tvHRText);
+        TextView tvTimeText = v.findViewById(R.id.tvTime);
         tvSpeedText.setText(yAxisName);
         tvTimeText.setText(xAxisName);
         tvHRText.setVisibility(View.INVISIBLE);
