@@ -146,7 +146,7 @@ public class SliderRecycleAdapter extends RecyclerView.Adapter<SliderRecycleAdap
 
         RadioViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.radioTextView);
+            textView = itemView.findViewById(R.id.radioTextView);
             itemView.setOnClickListener(this);
 
 
