@@ -249,7 +249,7 @@ public class FragmentFinishGraph extends Fragment{
 			float y = UserDataManager.getInstance().isImperialMode() ? ConvertHelper.convertKMToMiles(speedList.get(i).floatValue()) : speedList.get(i).floatValue();
 			if(y > maxY)
 				maxY = y;
-			valuesOnMap.add(new PointValue((float)i , y));
+			valuesOnMap.add(new PointValue(i , y));
 		}
 		
 		/// HR values follow speed values to the same graph but different axe

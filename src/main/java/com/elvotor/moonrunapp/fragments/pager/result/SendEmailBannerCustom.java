@@ -174,7 +174,7 @@ public class SendEmailBannerCustom {
             {
                 // Shrinks the front chart to the part of the bottom row that the run covers. For a
                 // 70 s run the scale ends at 80 s, so the chart gets 70/80 of the row width.
-                int calculateWidth = (int)((int)viewBottomRows.getWidth()*(originalDuration/maxDuration));
+                int calculateWidth = (int)(viewBottomRows.getWidth()*(originalDuration/maxDuration));
                 graphView.setLayoutParams(new RelativeLayout.LayoutParams(calculateWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
         }, 200);
