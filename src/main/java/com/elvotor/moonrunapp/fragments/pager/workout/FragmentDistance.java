@@ -36,7 +36,7 @@ public class FragmentDistance extends WorkoutBaseClass {
 
     public static final int DEFAULT_DISTANCE = 200;
 
-    private int currentDistanceSelected = -1;
+    private int currentDistanceSelected = NONE_SELECTION_SLIDER;
     private ArrayList<DistanceModel> distanceData;
     private SliderRecycleAdapter sliderRecycleAdapterDistance;
     private RecyclerView recycleViewDistance;
@@ -92,7 +92,7 @@ public class FragmentDistance extends WorkoutBaseClass {
 
     public boolean validateDistance() {
         String errorMsg = null;
-        if (currentDistanceSelected == -1){
+        if (currentDistanceSelected == NONE_SELECTION_SLIDER){
             int meterInt = 0; double meterDouble = 0; int inMile = 0;
             // Empty input returns false without a toast, so nothing starts and no message is
             // shown.
@@ -250,7 +250,7 @@ public class FragmentDistance extends WorkoutBaseClass {
                 paint.setTextSize(17 * scale);
 
                 if (foundInOld && recycleViewDistance.getLayoutManager() != null) {
-                    if (currentDistanceSelected != -1) {
+                    if (currentDistanceSelected != NONE_SELECTION_SLIDER) {
                         String text = distanceData != null && distanceData.size() > 0 ? distanceData.get(currentDistanceSelected).valueInString:"";
                         int length = (int) paint.measureText(text, 0, text.length());
                         length = length + (int) (20 * scale);
@@ -340,7 +340,7 @@ public class FragmentDistance extends WorkoutBaseClass {
                         // validateDistance takes the typed-input path.
                         boolean isValueInEditText = isCustomValueInEditText(value);
                         if (isValueInEditText) {
-                            currentDistanceSelected = -1;
+                            currentDistanceSelected = NONE_SELECTION_SLIDER;
                             sliderRecycleAdapterDistance.updateSelectedItem(currentDistanceSelected);
                             sliderRecycleAdapterDistance.notifyDataSetChanged();
                         }
@@ -383,7 +383,7 @@ public class FragmentDistance extends WorkoutBaseClass {
     private void onUpdateInputView() {
         if (distanceData != null && distanceData.size() > 0) {
 
-            if (currentDistanceSelected != -1) {
+            if (currentDistanceSelected != NONE_SELECTION_SLIDER) {
                 DistanceModel distanceModel = distanceData.get(currentDistanceSelected);
                 distanceInMeterForWorldRecord = distanceModel.value;
                 String value;

@@ -53,7 +53,7 @@ public class FragmentDuration extends WorkoutBaseClass {
     private RecyclerView recycleViewTime;
     private ArrayList<String> timeData;
     private PopUpInputTime popUpInputTime;
-    private int currentTimeSelected = -1;
+    private int currentTimeSelected = NONE_SELECTION_SLIDER;
     private boolean isCreated = false;
     MixpanelAPI mixpanel;
 
@@ -207,7 +207,7 @@ public class FragmentDuration extends WorkoutBaseClass {
                 currentTimeSelected = timeData.indexOf(timeToCompare);
                 sliderRecycleAdapterTime.updateSelectedItem(currentTimeSelected);
             } else {
-                currentTimeSelected = -1;
+                currentTimeSelected = NONE_SELECTION_SLIDER;
             }
         }
         // Delayed so the RecyclerView has a width before the selected item is centred; the isAdded
@@ -218,13 +218,13 @@ public class FragmentDuration extends WorkoutBaseClass {
                 float scale = getActivity().getResources().getDisplayMetrics().density;
                 paint.setTextSize(17 * scale);
                 String textSelectedTemp = "";
-                if (timeData != null && timeData.size() > 0 && currentTimeSelected != -1) {
+                if (timeData != null && timeData.size() > 0 && currentTimeSelected != NONE_SELECTION_SLIDER) {
                     textSelectedTemp = timeData.get(currentTimeSelected).replace("min", "");
                 }
                 // The item width is estimated from the number text at 17sp plus 20dp of padding,
                 // because the item view may not be laid out yet.
                 int widthOfItemSelected = (int) paint.measureText(textSelectedTemp, 0, textSelectedTemp.length()) + ((int) (scale * 20));
-                if (currentTimeSelected != -1 && recycleViewTime.getLayoutManager() != null) {
+                if (currentTimeSelected != NONE_SELECTION_SLIDER && recycleViewTime.getLayoutManager() != null) {
                     ((LinearLayoutManager) recycleViewTime.getLayoutManager()).scrollToPositionWithOffset(currentTimeSelected, (recycleViewTime.getWidth() / 2) - (widthOfItemSelected / 2));
                 }
                 // Runs even with no preset selected, so the label falls back to the saved last
@@ -257,7 +257,7 @@ public class FragmentDuration extends WorkoutBaseClass {
         int value;
         // Preset labels are "<minutes>min", so removing "min" leaves an integer; e.g. "90min"
         // splits into 1 h 30 min.
-        if (currentTimeSelected != -1) {
+        if (currentTimeSelected != NONE_SELECTION_SLIDER) {
             value = Integer.parseInt(timeData.get(currentTimeSelected).replace("min", ""));
         } else {
             value = SharedManager.getInstance().getLastTimeGoalScreen();
