@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,8 +248,7 @@ public class FragmentLoginEmail extends SocialFragment {
             dilaogtitle.setText(getString(R.string.enterDetails));
             etEmail.setHint(getString(R.string.email));
             birthDate.setHint(getString(R.string.birth_date));
-            // 32 is the email-address variation of the text input type.
-            etEmail.setInputType(32);
+            etEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             etEmail.setHintTextColor(getResources().getColor(R.color.light_white));
             birthDate.setHintTextColor(getResources().getColor(R.color.light_white));
             btnContinue = v.findViewById(R.id.btnContinue);
