@@ -85,8 +85,7 @@ public class SliderRecycleAdapter extends RecyclerView.Adapter<SliderRecycleAdap
                 // unit, e.g. "5 min" becomes "5 " plus the unit_min string.
                 if (!SharedManager.getInstance().getLocale().equalsIgnoreCase(LocaleManager.Languages.English.toString())) {
                     if (temp.contains("min")) {
-                        String replaceMIN = temp.replace("min", activity.getString(R.string.unit_min));
-                        temp = replaceMIN;
+                        temp = temp.replace("min", activity.getString(R.string.unit_min));
                     }
                 }
 
@@ -105,12 +104,10 @@ public class SliderRecycleAdapter extends RecyclerView.Adapter<SliderRecycleAdap
                     else if(temp.equalsIgnoreCase("half marathon"))
                         temp = activity.getString(R.string.half_marathon);
                     else if (temp.contains("mi")) {
-                        String replaceMILES = temp.replace("mi", activity.getString(R.string.unit_miles));
-                        temp = replaceMILES;
+                        temp = temp.replace("mi", activity.getString(R.string.unit_miles));
                     }
                     else if (temp.contains("m")){
-                        String replaceM = temp.replace("m", activity.getString(R.string.unit_m));
-                        temp = replaceM;
+                        temp = temp.replace("m", activity.getString(R.string.unit_m));
                     }
                 }
 
