@@ -77,41 +77,41 @@ public class SliderRecycleAdapter extends RecyclerView.Adapter<SliderRecycleAdap
                 });
             }
 
-            String temp;
+            String label;
             if(data != null) {
-                temp = data.get(position);
+                label = data.get(position);
 
                 // In any non-English locale, every "min" in the label is swapped for the localized
                 // unit, e.g. "5 min" becomes "5 " plus the unit_min string.
                 if (!SharedManager.getInstance().getLocale().equalsIgnoreCase(LocaleManager.Languages.English.toString())) {
-                    if (temp.contains("min")) {
-                        temp = temp.replace("min", activity.getString(R.string.unit_min));
+                    if (label.contains("min")) {
+                        label = label.replace("min", activity.getString(R.string.unit_min));
                     }
                 }
 
 
 
-                holder.textView.setText(temp);
+                holder.textView.setText(label);
             } else {
-                temp = dataDistance.get(position).valueInString;
+                label = dataDistance.get(position).valueInString;
 
                 if (!SharedManager.getInstance().getLocale().equalsIgnoreCase(LocaleManager.Languages.English.toString())) {
                     // Order matters: the whole-word marathon names are checked before the "mi" and
                     // "m" substring replacements, which would otherwise rewrite their letters.
                     // "mi" is tested before "m" because every "mi" label also contains "m".
-                    if(temp.equalsIgnoreCase("marathon"))
-                        temp = activity.getString(R.string.marathon);
-                    else if(temp.equalsIgnoreCase("half marathon"))
-                        temp = activity.getString(R.string.half_marathon);
-                    else if (temp.contains("mi")) {
-                        temp = temp.replace("mi", activity.getString(R.string.unit_miles));
+                    if(label.equalsIgnoreCase("marathon"))
+                        label = activity.getString(R.string.marathon);
+                    else if(label.equalsIgnoreCase("half marathon"))
+                        label = activity.getString(R.string.half_marathon);
+                    else if (label.contains("mi")) {
+                        label = label.replace("mi", activity.getString(R.string.unit_miles));
                     }
-                    else if (temp.contains("m")){
-                        temp = temp.replace("m", activity.getString(R.string.unit_m));
+                    else if (label.contains("m")){
+                        label = label.replace("m", activity.getString(R.string.unit_m));
                     }
                 }
 
-                holder.textView.setText(temp);
+                holder.textView.setText(label);
             }
 
             // The selected cell is black on white; the others are white on a semi-transparent
