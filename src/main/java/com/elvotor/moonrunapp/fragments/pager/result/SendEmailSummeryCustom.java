@@ -435,9 +435,7 @@ public class SendEmailSummeryCustom {
 
         // Keep at most about 200 points on the graph
         if (speedArray.size()> 200){
-            int samplesValue = speedArray.size()/200;
-            double doubleValue = samplesValue;
-            samplesToTake = Double.valueOf(doubleValue).intValue();
+            samplesToTake = speedArray.size()/200;
         }
 
         for (int i = 0;i<speedArray.size();i+=samplesToTake){
@@ -608,13 +606,11 @@ public class SendEmailSummeryCustom {
                     if (lineIndex==0){
                         tvHeartRateValue.setVisibility(View.GONE);
                         tvSpeedValue.setVisibility(View.VISIBLE);
-                        String kmr = String.format("%.2f",value.getY());
-                        tvSpeedValue.setText(kmr);
+                        tvSpeedValue.setText(String.format("%.2f",value.getY()));
                     }else{
                         tvHeartRateValue.setVisibility(View.VISIBLE);
                         tvSpeedValue.setVisibility(View.GONE);
-                        String kmr = String.format("%.2f",value.getY());
-                        tvHeartRateValue.setText(kmr);
+                        tvHeartRateValue.setText(String.format("%.2f",value.getY()));
                     }
 
 
