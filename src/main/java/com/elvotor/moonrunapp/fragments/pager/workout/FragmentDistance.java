@@ -192,13 +192,12 @@ public class FragmentDistance extends WorkoutBaseClass {
 
         String selectedRaceType = SharedManager.getInstance().getStudioandPersonalMode();
         String selectedCoach = SharedManager.getInstance().getGhostSelectionOption();
-        String distancee = runDistance +"";
         JSONObject properties = new JSONObject();
         try {
             properties.put("session_type", selectedRaceType);
             properties.put("coach_type",selectedCoach);
             properties.put("workout_type","distance");
-            properties.put("distance",distancee);
+            properties.put("distance",runDistance +"");
             // These super properties are registered on the shared Mixpanel instance and are then
             // attached to every later event, not only to this workout.
             mixpanel.registerSuperProperties(properties);
