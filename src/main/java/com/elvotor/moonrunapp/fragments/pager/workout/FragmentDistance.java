@@ -220,13 +220,13 @@ public class FragmentDistance extends WorkoutBaseClass {
 
         // The last goal is restored from shared storage. If it matches a slider value, that item
         // is preselected. Otherwise it is written into the text field as a custom value.
-        int md = SharedManager.getInstance().getLastDistanceeGoalScreen();
+        int lastGoal = SharedManager.getInstance().getLastDistanceeGoalScreen();
 
         foundInOld= false;
-        if (md > 0) {
+        if (lastGoal > 0) {
             if (distanceData != null && distanceData.size() > 0) {
                 for (int i = 0; i < distanceData.size(); i++) {
-                    if (distanceData.get(i).value == md) {
+                    if (distanceData.get(i).value == lastGoal) {
                         currentDistanceSelected = i;
                         foundInOld = true;
                         sliderRecycleAdapterDistance.updateSelectedItem(currentDistanceSelected);
@@ -259,12 +259,12 @@ public class FragmentDistance extends WorkoutBaseClass {
                 }else{
                     String value ;
                     if(UserDataManager.getInstance().isImperialMode()){
-                        // In imperial mode the stored value is shown with three decimals. md is an
+                        // In imperial mode the stored value is shown with three decimals. lastGoal is an
                         // int, so a custom metric goal restored here appears as meters formatted
                         // like miles.
-                        value = String.format("%.3f", (float)md);
+                        value = String.format("%.3f", (float)lastGoal);
                     }else{
-                        value = String.format("%d", md);
+                        value = String.format("%d", lastGoal);
                     }
                     etDistance.setText(value);
                 }
