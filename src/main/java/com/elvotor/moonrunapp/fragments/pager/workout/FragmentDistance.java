@@ -464,9 +464,9 @@ public class FragmentDistance extends WorkoutBaseClass {
                 // Meters are converted to miles and rounded to three decimals. For example, 5000 m
                 // × 0.000621371 gives "3.107". The format uses a fixed locale, so the decimal
                 // separator is always the point that parseDouble reads.
-                String valueDouble = String.format(Locale.ENGLISH, "%.3f" , (this.value*0.000621371));
+                String milesText = String.format(Locale.ENGLISH, "%.3f" , (this.value*0.000621371));
                 try {
-                    valueInMiles = Double.parseDouble(valueDouble);
+                    valueInMiles = Double.parseDouble(milesText);
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                 }
