@@ -133,7 +133,7 @@ public class FragmentFinishGraph extends Fragment{
 	/*
 	 * Does the update of the time axis labels
 	 */
-	private void updateGraphWith(int elementToDelete, float increment, float duration) {
+	private void updateGraphWith(int tickCount, float increment, float duration) {
 		this.maxDuration = duration;
 		TextView x1 = mView.findViewById(R.id.tvX1);
 		TextView x2 = mView.findViewById(R.id.tvX2);
@@ -173,7 +173,7 @@ public class FragmentFinishGraph extends Fragment{
 		
 		// Ticks 4 and 5 are hidden when the axis uses fewer than five steps. Nothing here makes
 		// them visible again.
-		switch(elementToDelete){
+		switch(tickCount){
 		case 5:break;
 		case 4:
 			{
