@@ -113,20 +113,20 @@ public class FragmentFinishGraph extends Fragment{
 		float currentInterval3 = originalDuration / 3;
 		float currentInterval4 = originalDuration / 4;
 		float currentInterval5 = originalDuration / 5;
-		float diff3and5 = checkNearestGreaterNumber(currentInterval3, maxTime) -currentInterval3;
+		float diff3 = checkNearestGreaterNumber(currentInterval3, maxTime) -currentInterval3;
 
-		float diff4and5 = checkNearestGreaterNumber(currentInterval4, maxTime) -currentInterval4;
-		float diff5and5 = checkNearestGreaterNumber(currentInterval5, maxTime) -currentInterval5;
+		float diff4 = checkNearestGreaterNumber(currentInterval4, maxTime) -currentInterval4;
+		float diff5 = checkNearestGreaterNumber(currentInterval5, maxTime) -currentInterval5;
 		// Ties go to the larger tick count, because each test needs a strictly bigger overshoot to
 		// pick fewer ticks.
-		if(diff4and5 > diff3and5 && diff5and5 > diff3and5){
+		if(diff4 > diff3 && diff5 > diff3){
 			// The axis end is tick count times the rounded step, since duration + n*(step -
 			// duration/n) = n*step.
-			updateGraphWith(3,checkNearestGreaterNumber(currentInterval3, maxTime), originalDuration+ 3*diff3and5);
-		}else if (diff5and5 > diff4and5){
-			updateGraphWith(4,checkNearestGreaterNumber(currentInterval4, maxTime), originalDuration + 4*diff4and5);
+			updateGraphWith(3,checkNearestGreaterNumber(currentInterval3, maxTime), originalDuration+ 3*diff3);
+		}else if (diff5 > diff4){
+			updateGraphWith(4,checkNearestGreaterNumber(currentInterval4, maxTime), originalDuration + 4*diff4);
 		} else{
-			updateGraphWith(5,checkNearestGreaterNumber(currentInterval5, maxTime), originalDuration+ 5*diff5and5);
+			updateGraphWith(5,checkNearestGreaterNumber(currentInterval5, maxTime), originalDuration+ 5*diff5);
 		}
 	}
 	
