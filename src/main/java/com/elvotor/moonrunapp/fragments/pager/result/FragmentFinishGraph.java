@@ -105,7 +105,7 @@ public class FragmentFinishGraph extends Fragment{
 	 */
 	private void setLabelAndTimeInterval(long durationInSeconds) {
 		this.originalDuration = durationInSeconds;
-		float maxTime[] =  {5f,10f,20f,30f,60f,120f,180f,300f,420f,600f,1200f,1800f,3600f,7200f,10800f};
+		float tickSteps[] =  {5f,10f,20f,30f,60f,120f,180f,300f,420f,600f,1200f,1800f,3600f,7200f,10800f};
 		// Try dividing the axis into 3, 4 or 5 ticks and keep the count whose rounded tick step
 		// overshoots the raw step least, so the padded axis end stays closest to the real
 		// duration. Example: 100 s gives steps 33.3, 25 and 20, rounded to 60, 30 and 20; the
@@ -113,20 +113,20 @@ public class FragmentFinishGraph extends Fragment{
 		float currentInterval3 = originalDuration / 3;
 		float currentInterval4 = originalDuration / 4;
 		float currentInterval5 = originalDuration / 5;
-		float diff3 = checkNearestGreaterNumber(currentInterval3, maxTime) -currentInterval3;
+		float diff3 = checkNearestGreaterNumber(currentInterval3, tickSteps) -currentInterval3;
 
-		float diff4 = checkNearestGreaterNumber(currentInterval4, maxTime) -currentInterval4;
-		float diff5 = checkNearestGreaterNumber(currentInterval5, maxTime) -currentInterval5;
+		float diff4 = checkNearestGreaterNumber(currentInterval4, tickSteps) -currentInterval4;
+		float diff5 = checkNearestGreaterNumber(currentInterval5, tickSteps) -currentInterval5;
 		// Ties go to the larger tick count, because each test needs a strictly bigger overshoot to
 		// pick fewer ticks.
 		if(diff4 > diff3 && diff5 > diff3){
 			// The axis end is tick count times the rounded step, since duration + n*(step -
 			// duration/n) = n*step.
-			updateGraphWith(3,checkNearestGreaterNumber(currentInterval3, maxTime), originalDuration+ 3*diff3);
+			updateGraphWith(3,checkNearestGreaterNumber(currentInterval3, tickSteps), originalDuration+ 3*diff3);
 		}else if (diff5 > diff4){
-			updateGraphWith(4,checkNearestGreaterNumber(currentInterval4, maxTime), originalDuration + 4*diff4);
+			updateGraphWith(4,checkNearestGreaterNumber(currentInterval4, tickSteps), originalDuration + 4*diff4);
 		} else{
-			updateGraphWith(5,checkNearestGreaterNumber(currentInterval5, maxTime), originalDuration+ 5*diff5);
+			updateGraphWith(5,checkNearestGreaterNumber(currentInterval5, tickSteps), originalDuration+ 5*diff5);
 		}
 	}
 	
