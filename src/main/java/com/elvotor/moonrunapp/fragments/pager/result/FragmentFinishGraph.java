@@ -193,11 +193,11 @@ public class FragmentFinishGraph extends Fragment{
 		
 	}
 	
-	// Returns the first number not smaller than diff, or the first number if none is
-	private Float checkNearestGreaterNumber(Float diff, float[] numbers){
+	// Returns the first number not smaller than interval, or the first number if none is
+	private Float checkNearestGreaterNumber(Float interval, float[] numbers){
 		int index = 0;
 		for(int i = 0; i < numbers.length ; i++){
-			if(numbers[i] >= diff){
+			if(numbers[i] >= interval){
 				index = i;
 				break;
 			}
