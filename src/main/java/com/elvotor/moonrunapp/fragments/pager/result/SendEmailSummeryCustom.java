@@ -330,10 +330,10 @@ public class SendEmailSummeryCustom {
 
     /**
      * Sets maxDuration, the time at the last tick, and fills the five tick labels with multiples
-     * of the tick length. Sections beyond xBoydDevidedBy are hidden; with 5 sections nothing is
+     * of the tick length. Sections beyond sectionCount are hidden; with 5 sections nothing is
      * hidden.
      */
-    private void updateGraphWith(View v, int xBoydDevidedBy, float duration, float finalDuration) {
+    private void updateGraphWith(View v, int sectionCount, float duration, float finalDuration) {
 
         maxDuration = finalDuration;
         final TextView tvX1 = v.findViewById(R.id.tvX1);
@@ -373,7 +373,7 @@ public class SendEmailSummeryCustom {
             }
             currentTv.setText(value);
         }
-        switch (xBoydDevidedBy) {
+        switch (sectionCount) {
             case 3:
                 tvX4.setVisibility(View.GONE);
                 tvX5.setVisibility(View.GONE);
