@@ -333,7 +333,7 @@ public class SendEmailSummeryCustom {
      * of the tick length. Sections beyond sectionCount are hidden; with 5 sections nothing is
      * hidden.
      */
-    private void updateGraphWith(View v, int sectionCount, float duration, float finalDuration) {
+    private void updateGraphWith(View v, int sectionCount, float tickLength, float finalDuration) {
 
         maxDuration = finalDuration;
         final TextView tvX1 = v.findViewById(R.id.tvX1);
@@ -364,12 +364,12 @@ public class SendEmailSummeryCustom {
             // threshold differs slightly from generateValues, which switches the axis name only
             // above 60 samples.
             if (RaceManager.getInstance().speedArray.size()<60){
-                // The cast applies to duration before the multiplication, so the tick length is
+                // The cast applies to tickLength before the multiplication, so the tick length is
                 // truncated first. For example, 20.0 gives 20, 40, 60 and so on.
-                value = String.format("%d", (int) duration * (index + 1));
+                value = String.format("%d", (int) tickLength * (index + 1));
             }else{
                 viewHideArray[index].setVisibility(View.VISIBLE);
-                value = ConvertHelper.covertSecondsToMM_SS_Format(duration * (index + 1));
+                value = ConvertHelper.covertSecondsToMM_SS_Format(tickLength * (index + 1));
             }
             currentTv.setText(value);
         }
