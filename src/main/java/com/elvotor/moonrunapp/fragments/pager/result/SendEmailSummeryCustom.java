@@ -392,15 +392,15 @@ public class SendEmailSummeryCustom {
      * Returns the first table entry that is at least number. When number exceeds every entry,
      * index stays 0 and the smallest entry (5) is returned instead.
      */
-    private Float checkNearestGreaterNumber(Float number, float[] randomNumbers) {
+    private Float checkNearestGreaterNumber(Float number, float[] possibleValues) {
         int index = 0;
-        for (int i = 0; i < randomNumbers.length; i++) {
-            if (randomNumbers[i] >= number) {
+        for (int i = 0; i < possibleValues.length; i++) {
+            if (possibleValues[i] >= number) {
                 index = i;
                 break;
             }
         }
-        return randomNumbers[index];
+        return possibleValues[index];
     }
 
     /**
