@@ -240,17 +240,16 @@ public class SendEmailSummeryCustom {
     }
 
     /**
-     * When kilometers is true, the value is converted to miles and labeled in mph. When false, it
-     * is shown unchanged with a km/h label. The flag therefore names the input unit, not the
-     * output.
+     * When inMiles is true, the value is converted to miles and labeled in mph. When false, it
+     * is shown unchanged with a km/h label.
      */
-    private void setMaxSpeedMiOrKM(Context context, TextView tvSpeed, String maxSpeed, boolean kilometers) {
+    private void setMaxSpeedMiOrKM(Context context, TextView tvSpeed, String maxSpeed, boolean inMiles) {
         tvSpeed.setVisibility(View.VISIBLE);
         float speedFloat = Float.parseFloat(maxSpeed);
-        if (kilometers) {
+        if (inMiles) {
             speedFloat = ConvertHelper.convertKMToMiles(speedFloat);
         }
-        String unitSpeed = context.getString(kilometers ? R.string.miles_per_hour : R.string.km_h);
+        String unitSpeed = context.getString(inMiles ? R.string.miles_per_hour : R.string.km_h);
         String speed = String.format("%.2f", speedFloat) + " " + unitSpeed;
 
         tvSpeed.setText(makeSpannable(context, speed, unitSpeed));
@@ -271,12 +270,12 @@ public class SendEmailSummeryCustom {
     /**
      * Same unit rule as setMaxSpeedMiOrKM: true converts to mph, false keeps km/h.
      */
-    private void setAverageSpeedMiOrKM(Context context, TextView tvValueRight, String avergageSpeed, boolean kilometers) {
+    private void setAverageSpeedMiOrKM(Context context, TextView tvValueRight, String avergageSpeed, boolean inMiles) {
         float speedFloat = Float.parseFloat(avergageSpeed);
-        if (kilometers) {
+        if (inMiles) {
             speedFloat = ConvertHelper.convertKMToMiles(speedFloat);
         }
-        String unitSpeed = context.getString(kilometers ? R.string.miles_per_hour : R.string.km_h);
+        String unitSpeed = context.getString(inMiles ? R.string.miles_per_hour : R.string.km_h);
         String speed = String.format("%.2f", speedFloat) + " " + unitSpeed;
 
         tvValueRight.setText(makeSpannable(context, speed, unitSpeed));
