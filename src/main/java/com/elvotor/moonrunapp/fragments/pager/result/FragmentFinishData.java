@@ -151,11 +151,11 @@ public class FragmentFinishData extends Fragment {
      * Shows the view and writes the speed with two decimals. When imprialMode is true it converts
      * with convertKMToMiles and labels the value in miles per hour; otherwise it labels it km/h.
      */
-    private void setAverageSpeedMiOrKM(TextView toSet, String carbonValue, boolean imprialMode) {
+    private void setAverageSpeedMiOrKM(TextView toSet, String speedValue, boolean imprialMode) {
         toSet.setVisibility(View.VISIBLE);
-        float valueCarbon = Float.parseFloat(carbonValue);
+        float speed = Float.parseFloat(speedValue);
 
-        float newValue = imprialMode ? ConvertHelper.convertKMToMiles(valueCarbon) : valueCarbon ;
+        float newValue = imprialMode ? ConvertHelper.convertKMToMiles(speed) : speed ;
         String unit = (imprialMode)? getString(R.string.miles_per_hour) : getString(R.string.km_h);
 
         toSet.setText(makeSpannable((String.format("%.2f", newValue) + " "+unit), unit));
@@ -164,11 +164,11 @@ public class FragmentFinishData extends Fragment {
     /**
      * Same formatting as setAverageSpeedMiOrKM, applied to the max-speed view.
      */
-    private void setMaxSpeedMiOrKM(TextView toSet, String carbonValue, boolean imprialMode) {
+    private void setMaxSpeedMiOrKM(TextView toSet, String speedValue, boolean imprialMode) {
         toSet.setVisibility(View.VISIBLE);
-        float valueCarbon = Float.parseFloat(carbonValue);
+        float speed = Float.parseFloat(speedValue);
 
-        float newValue = imprialMode ? ConvertHelper.convertKMToMiles(valueCarbon) : valueCarbon ;
+        float newValue = imprialMode ? ConvertHelper.convertKMToMiles(speed) : speed ;
         String unit = (imprialMode)? getString(R.string.miles_per_hour) : getString(R.string.km_h);
         toSet.setText(makeSpannable((String.format("%.2f", newValue) + " "+unit), unit));
     }
