@@ -377,10 +377,10 @@ public abstract class WorkoutBaseClass extends GhostSpeedFragment implements Vie
         setRecordWorldColor(tvWorldRecordPreFix, tvWorldRecordSuffix, cardView, txtWorldRecord, Color.WHITE, Color.parseColor("#70000000"));
     }
 
-    private void setRecordWorldColor(TextView prefix, TextView suffix, CardView cardView, TextView suffix2, int textColor, int cardViewColor) {
+    private void setRecordWorldColor(TextView prefix, TextView suffix, CardView cardView, TextView worldRecordButton, int textColor, int cardViewColor) {
         prefix.setTextColor(textColor);
         suffix.setTextColor(textColor);
-        suffix2.setTextColor(textColor);
+        worldRecordButton.setTextColor(textColor);
         cardView.setCardBackgroundColor(cardViewColor);
     }
 
