@@ -148,9 +148,9 @@ public class FragmentSignUpEmail extends SocialFragment {
                     emailText.getText().toString().trim(), passwordText.getText().toString().trim(),
                     currentDate,0.9, passwordHintText.getText().toString().trim());
 
-            long n = db.insertNewUsers(UserDataManager.getInstance().userDataModel);
+            long newUserId = db.insertNewUsers(UserDataManager.getInstance().userDataModel);
             // The insert result is used as the new user id.
-            SharedManager.getInstance().setUser_id((int) n);
+            SharedManager.getInstance().setUser_id((int) newUserId);
             Log.e("name", UserDataManager.getInstance().userDataModel.getName());
             goNextActivity();
         }  else {
