@@ -57,13 +57,13 @@ public class FragmentFinishGraph extends Fragment{
 	}
 
 	private void wireUpUI() {
-		graphView = (LineChartView) mView.findViewById(R.id.graphFinishScreen);
-		graphFinishScreenBack = (LineChartView) mView.findViewById(R.id.graphFinishScreenBack);
+		graphView = mView.findViewById(R.id.graphFinishScreen);
+		graphFinishScreenBack = mView.findViewById(R.id.graphFinishScreenBack);
 		lineVertical = mView.findViewById(R.id.lineVertical);
 		lineHorizontal = mView.findViewById(R.id.lineHorizontal);
-		tvSpeedValue = (TextView) mView.findViewById(R.id.tvSpeedValue);
-		tvHeartRateValue = (TextView) mView.findViewById(R.id.tvHeartRateValue);
-		tvTimeValue = (TextView) mView.findViewById(R.id.tvTimeValue);
+		tvSpeedValue = mView.findViewById(R.id.tvSpeedValue);
+		tvHeartRateValue = mView.findViewById(R.id.tvHeartRateValue);
+		tvTimeValue = mView.findViewById(R.id.tvTimeValue);
 
 		resultModel = RaceManager.getInstance().resultModel;
 		if(resultModel == null) return;
@@ -105,7 +105,7 @@ public class FragmentFinishGraph extends Fragment{
 	 */
 	private void setLabelAndTimeInterval(long durationInSeconds) {
 		this.originalDuration = durationInSeconds;
-		float maxTime[] =  {5f,10f,20f,30f,60f,120f,180f,300f,420f,600f,1200f,1800f,3600f,7200f,10800f};
+		float tickSteps[] =  {5f,10f,20f,30f,60f,120f,180f,300f,420f,600f,1200f,1800f,3600f,7200f,10800f};
 		// Try dividing the axis into 3, 4 or 5 ticks and keep the count whose rounded tick step
 		// overshoots the raw step least, so the padded axis end stays closest to the real
 		// duration. Example: 100 s gives steps 33.3, 25 and 20, rounded to 60, 30 and 20; the
@@ -113,39 +113,39 @@ public class FragmentFinishGraph extends Fragment{
 		float currentInterval3 = originalDuration / 3;
 		float currentInterval4 = originalDuration / 4;
 		float currentInterval5 = originalDuration / 5;
-		float diff3and5 = checkNearestGreaterNumber(currentInterval3, maxTime) -currentInterval3;
+		float diff3 = checkNearestGreaterNumber(currentInterval3, tickSteps) -currentInterval3;
 
-		float diff4and5 = checkNearestGreaterNumber(currentInterval4, maxTime) -currentInterval4;
-		float diff5and5 = checkNearestGreaterNumber(currentInterval5, maxTime) -currentInterval5;
+		float diff4 = checkNearestGreaterNumber(currentInterval4, tickSteps) -currentInterval4;
+		float diff5 = checkNearestGreaterNumber(currentInterval5, tickSteps) -currentInterval5;
 		// Ties go to the larger tick count, because each test needs a strictly bigger overshoot to
 		// pick fewer ticks.
-		if(diff4and5 > diff3and5 && diff5and5 > diff3and5){
+		if(diff4 > diff3 && diff5 > diff3){
 			// The axis end is tick count times the rounded step, since duration + n*(step -
 			// duration/n) = n*step.
-			updateGraphWith(3,checkNearestGreaterNumber(currentInterval3, maxTime), originalDuration+ 3*diff3and5);
-		}else if (diff5and5 > diff4and5){
-			updateGraphWith(4,checkNearestGreaterNumber(currentInterval4, maxTime), originalDuration + 4*diff4and5);
+			updateGraphWith(3,checkNearestGreaterNumber(currentInterval3, tickSteps), originalDuration+ 3*diff3);
+		}else if (diff5 > diff4){
+			updateGraphWith(4,checkNearestGreaterNumber(currentInterval4, tickSteps), originalDuration + 4*diff4);
 		} else{
-			updateGraphWith(5,checkNearestGreaterNumber(currentInterval5, maxTime), originalDuration+ 5*diff5and5);
+			updateGraphWith(5,checkNearestGreaterNumber(currentInterval5, tickSteps), originalDuration+ 5*diff5);
 		}
 	}
 	
 	/*
 	 * Does the update of the time axis labels
 	 */
-	private void updateGraphWith(int elementToDelete, float increment, float duration) {
+	private void updateGraphWith(int tickCount, float increment, float duration) {
 		this.maxDuration = duration;
-		TextView x1 = (TextView) mView.findViewById(R.id.tvX1);
-		TextView x2 = (TextView) mView.findViewById(R.id.tvX2);
-		TextView x3 = (TextView) mView.findViewById(R.id.tvX3);
-		TextView x4 = (TextView) mView.findViewById(R.id.tvX4);
-		TextView x5 = (TextView) mView.findViewById(R.id.tvX5);
+		TextView x1 = mView.findViewById(R.id.tvX1);
+		TextView x2 = mView.findViewById(R.id.tvX2);
+		TextView x3 = mView.findViewById(R.id.tvX3);
+		TextView x4 = mView.findViewById(R.id.tvX4);
+		TextView x5 = mView.findViewById(R.id.tvX5);
 		
-		RelativeLayout line1 = (RelativeLayout) mView.findViewById(R.id.line1);
-		RelativeLayout line2 = (RelativeLayout) mView.findViewById(R.id.line2);
-		RelativeLayout line3 = (RelativeLayout) mView.findViewById(R.id.line3);
-		RelativeLayout line4 = (RelativeLayout) mView.findViewById(R.id.line4);
-		RelativeLayout line5 = (RelativeLayout) mView.findViewById(R.id.line5);
+		RelativeLayout line1 = mView.findViewById(R.id.line1);
+		RelativeLayout line2 = mView.findViewById(R.id.line2);
+		RelativeLayout line3 = mView.findViewById(R.id.line3);
+		RelativeLayout line4 = mView.findViewById(R.id.line4);
+		RelativeLayout line5 = mView.findViewById(R.id.line5);
 
 		View viewHide1 = mView.findViewById(R.id.viewHide1);
 		View viewHide2 = mView.findViewById(R.id.viewHide2);
@@ -173,7 +173,7 @@ public class FragmentFinishGraph extends Fragment{
 		
 		// Ticks 4 and 5 are hidden when the axis uses fewer than five steps. Nothing here makes
 		// them visible again.
-		switch(elementToDelete){
+		switch(tickCount){
 		case 5:break;
 		case 4:
 			{
@@ -193,11 +193,11 @@ public class FragmentFinishGraph extends Fragment{
 		
 	}
 	
-	// Returns the first number not smaller than diff, or the first number if none is
-	private Float checkNearestGreaterNumber(Float diff, float[] numbers){
+	// Returns the first number not smaller than interval, or the first number if none is
+	private Float checkNearestGreaterNumber(Float interval, float[] numbers){
 		int index = 0;
 		for(int i = 0; i < numbers.length ; i++){
-			if(numbers[i] >= diff){
+			if(numbers[i] >= interval){
 				index = i;
 				break;
 			}
@@ -225,9 +225,9 @@ public class FragmentFinishGraph extends Fragment{
 			xAxisName = getString(R.string.time) + "\n" + getString(R.string.in_min);
 		else	xAxisName = getString(R.string.time) + "\n" + getString(R.string.in_sec);
 		
-		TextView tvSpeedAxisName = (TextView) mView.findViewById(R.id.tvSpeed);
-		TextView tvHRAxisName = (TextView) mView.findViewById(R.id.tvHRText);
-		TextView tvTimeAxisName = (TextView) mView.findViewById(R.id.tvTime);
+		TextView tvSpeedAxisName = mView.findViewById(R.id.tvSpeed);
+		TextView tvHRAxisName = mView.findViewById(R.id.tvHRText);
+		TextView tvTimeAxisName = mView.findViewById(R.id.tvTime);
 		tvSpeedAxisName.setText(yAxisName);
 		tvTimeAxisName.setText(xAxisName);
 		tvHRAxisName.setVisibility(View.INVISIBLE);
@@ -249,7 +249,7 @@ public class FragmentFinishGraph extends Fragment{
 			float y = UserDataManager.getInstance().isImperialMode() ? ConvertHelper.convertKMToMiles(speedList.get(i).floatValue()) : speedList.get(i).floatValue();
 			if(y > maxY)
 				maxY = y;
-			valuesOnMap.add(new PointValue((float)i , y));
+			valuesOnMap.add(new PointValue(i , y));
 		}
 		
 		/// HR values follow speed values to the same graph but different axe

@@ -97,12 +97,12 @@ public class SendEmailSummeryCustom {
             setLabelAndTimeInterval(v,RaceManager.getInstance().resultModel.durationInSeconds);
         }
 
-        tvValueLeft = (TextView)v.findViewById(R.id.tvValueLeft);
-        tvValueCenter = (TextView)v.findViewById(R.id.tvValueCenter);
-        tvValueRight = (TextView)v.findViewById(R.id.tvValueRight);
-        tvCal = (TextView)v.findViewById(R.id.cal);
-        tvMaxHr = (TextView)v.findViewById(R.id.hr);
-        tvMaxSpeed = (TextView)v.findViewById(R.id.speed);
+        tvValueLeft = v.findViewById(R.id.tvValueLeft);
+        tvValueCenter = v.findViewById(R.id.tvValueCenter);
+        tvValueRight = v.findViewById(R.id.tvValueRight);
+        tvCal = v.findViewById(R.id.cal);
+        tvMaxHr = v.findViewById(R.id.hr);
+        tvMaxSpeed = v.findViewById(R.id.speed);
 
         // The three branches below cover every combination of imperial mode and
         // showRunningScreenInImperial. Distance is converted from meters to miles whenever the
@@ -207,13 +207,13 @@ public class SendEmailSummeryCustom {
         String kculWithUnit = resultModel.callories + " " + unitKcal;
         tvCal.setText(makeSpannable(context, kculWithUnit, unitKcal));
 
-        graphView = (LineChartView)v.findViewById(R.id.graphFinishScreen);
-        graphFinishScreenBack = (LineChartView)v.findViewById(R.id.graphFinishScreenBack);
+        graphView = v.findViewById(R.id.graphFinishScreen);
+        graphFinishScreenBack = v.findViewById(R.id.graphFinishScreenBack);
         lineVertical = v.findViewById(R.id.lineVertical);
         lineHorizontal = v.findViewById(R.id.lineHorizontal);
-        tvSpeedValue = (TextView)v.findViewById(R.id.tvSpeedValue);
-        tvHeartRateValue = (TextView)v.findViewById(R.id.tvHeartRateValue);
-        tvTimeValue = (TextView)v.findViewById(R.id.tvTimeValue);
+        tvSpeedValue = v.findViewById(R.id.tvSpeedValue);
+        tvHeartRateValue = v.findViewById(R.id.tvHeartRateValue);
+        tvTimeValue = v.findViewById(R.id.tvTimeValue);
 
 
         viewBottomRows = v.findViewById(R.id.viewBottomRows);
@@ -240,17 +240,16 @@ public class SendEmailSummeryCustom {
     }
 
     /**
-     * When kilometers is true, the value is converted to miles and labeled in mph. When false, it
-     * is shown unchanged with a km/h label. The flag therefore names the input unit, not the
-     * output.
+     * When inMiles is true, the value is converted to miles and labeled in mph. When false, it
+     * is shown unchanged with a km/h label.
      */
-    private void setMaxSpeedMiOrKM(Context context, TextView tvSpeed, String maxSpeed, boolean kilometers) {
+    private void setMaxSpeedMiOrKM(Context context, TextView tvSpeed, String maxSpeed, boolean inMiles) {
         tvSpeed.setVisibility(View.VISIBLE);
         float speedFloat = Float.parseFloat(maxSpeed);
-        if (kilometers) {
+        if (inMiles) {
             speedFloat = ConvertHelper.convertKMToMiles(speedFloat);
         }
-        String unitSpeed = context.getString(kilometers ? R.string.miles_per_hour : R.string.km_h);
+        String unitSpeed = context.getString(inMiles ? R.string.miles_per_hour : R.string.km_h);
         String speed = String.format("%.2f", speedFloat) + " " + unitSpeed;
 
         tvSpeed.setText(makeSpannable(context, speed, unitSpeed));
@@ -271,12 +270,12 @@ public class SendEmailSummeryCustom {
     /**
      * Same unit rule as setMaxSpeedMiOrKM: true converts to mph, false keeps km/h.
      */
-    private void setAverageSpeedMiOrKM(Context context, TextView tvValueRight, String avergageSpeed, boolean kilometers) {
+    private void setAverageSpeedMiOrKM(Context context, TextView tvValueRight, String avergageSpeed, boolean inMiles) {
         float speedFloat = Float.parseFloat(avergageSpeed);
-        if (kilometers) {
+        if (inMiles) {
             speedFloat = ConvertHelper.convertKMToMiles(speedFloat);
         }
-        String unitSpeed = context.getString(kilometers ? R.string.miles_per_hour : R.string.km_h);
+        String unitSpeed = context.getString(inMiles ? R.string.miles_per_hour : R.string.km_h);
         String speed = String.format("%.2f", speedFloat) + " " + unitSpeed;
 
         tvValueRight.setText(makeSpannable(context, speed, unitSpeed));
@@ -330,27 +329,27 @@ public class SendEmailSummeryCustom {
 
     /**
      * Sets maxDuration, the time at the last tick, and fills the five tick labels with multiples
-     * of the tick length. Sections beyond xBoydDevidedBy are hidden; with 5 sections nothing is
+     * of the tick length. Sections beyond sectionCount are hidden; with 5 sections nothing is
      * hidden.
      */
-    private void updateGraphWith(View v, int xBoydDevidedBy, float duration, float finalDuration) {
+    private void updateGraphWith(View v, int sectionCount, float tickLength, float finalDuration) {
 
         maxDuration = finalDuration;
-        final TextView tvX1 = (TextView)v.findViewById(R.id.tvX1);
-        final TextView tvX2 = (TextView)v.findViewById(R.id.tvX2);
-        final TextView tvX3 = (TextView)v.findViewById(R.id.tvX3);
-        final TextView tvX4 = (TextView)v.findViewById(R.id.tvX4);
-        final TextView tvX5 = (TextView)v.findViewById(R.id.tvX5);
-        RelativeLayout line1 = (RelativeLayout)v.findViewById(R.id.line1);
-        RelativeLayout line2 = (RelativeLayout)v.findViewById(R.id.line2);
-        RelativeLayout line3 = (RelativeLayout)v.findViewById(R.id.line3);
-        RelativeLayout line4 = (RelativeLayout)v.findViewById(R.id.line4);
-        RelativeLayout line5 = (RelativeLayout)v.findViewById(R.id.line5);
-        final View viewHide1 = (View)v.findViewById(R.id.viewHide1);
-        final View viewHide2 = (View)v.findViewById(R.id.viewHide2);
-        final View viewHide3 = (View)v.findViewById(R.id.viewHide3);
-        final View viewHide4 = (View)v.findViewById(R.id.viewHide4);
-        final View viewHide5 = (View)v.findViewById(R.id.viewHide5);
+        final TextView tvX1 = v.findViewById(R.id.tvX1);
+        final TextView tvX2 = v.findViewById(R.id.tvX2);
+        final TextView tvX3 = v.findViewById(R.id.tvX3);
+        final TextView tvX4 = v.findViewById(R.id.tvX4);
+        final TextView tvX5 = v.findViewById(R.id.tvX5);
+        RelativeLayout line1 = v.findViewById(R.id.line1);
+        RelativeLayout line2 = v.findViewById(R.id.line2);
+        RelativeLayout line3 = v.findViewById(R.id.line3);
+        RelativeLayout line4 = v.findViewById(R.id.line4);
+        RelativeLayout line5 = v.findViewById(R.id.line5);
+        final View viewHide1 = v.findViewById(R.id.viewHide1);
+        final View viewHide2 = v.findViewById(R.id.viewHide2);
+        final View viewHide3 = v.findViewById(R.id.viewHide3);
+        final View viewHide4 = v.findViewById(R.id.viewHide4);
+        final View viewHide5 = v.findViewById(R.id.viewHide5);
 
         TextView tvArrays[] ={tvX1,tvX2,tvX3,tvX4,tvX5};
         View viewHideArray[] = {viewHide1,viewHide2,viewHide3,viewHide4,viewHide5};
@@ -364,16 +363,16 @@ public class SendEmailSummeryCustom {
             // threshold differs slightly from generateValues, which switches the axis name only
             // above 60 samples.
             if (RaceManager.getInstance().speedArray.size()<60){
-                // The cast applies to duration before the multiplication, so the tick length is
+                // The cast applies to tickLength before the multiplication, so the tick length is
                 // truncated first. For example, 20.0 gives 20, 40, 60 and so on.
-                value = String.format("%d", (int) duration * (index + 1));
+                value = String.format("%d", (int) tickLength * (index + 1));
             }else{
                 viewHideArray[index].setVisibility(View.VISIBLE);
-                value = ConvertHelper.covertSecondsToMM_SS_Format(duration * (index + 1));
+                value = ConvertHelper.covertSecondsToMM_SS_Format(tickLength * (index + 1));
             }
             currentTv.setText(value);
         }
-        switch (xBoydDevidedBy) {
+        switch (sectionCount) {
             case 3:
                 tvX4.setVisibility(View.GONE);
                 tvX5.setVisibility(View.GONE);
@@ -392,15 +391,15 @@ public class SendEmailSummeryCustom {
      * Returns the first table entry that is at least number. When number exceeds every entry,
      * index stays 0 and the smallest entry (5) is returned instead.
      */
-    private Float checkNearestGreaterNumber(Float number, float[] randomNumbers) {
+    private Float checkNearestGreaterNumber(Float number, float[] possibleValues) {
         int index = 0;
-        for (int i = 0; i < randomNumbers.length; i++) {
-            if (randomNumbers[i] >= number) {
+        for (int i = 0; i < possibleValues.length; i++) {
+            if (possibleValues[i] >= number) {
                 index = i;
                 break;
             }
         }
-        return randomNumbers[index];
+        return possibleValues[index];
     }
 
     /**
@@ -423,9 +422,9 @@ public class SendEmailSummeryCustom {
             xAxisName = context.getString(R.string.time) + "\n" + context.getString(R.string.in_sec);
         }
 
-        TextView tvSpeedText = (TextView)v.findViewById(R.id.tvSpeed);
-        TextView tvHRText = (TextView)v.findViewById(R.id.tvHRText);
-        TextView tvTimeText = (TextView)v.findViewById(R.id.tvTime);
+        TextView tvSpeedText = v.findViewById(R.id.tvSpeed);
+        TextView tvHRText = v.findViewById(R.id.tvHRText);
+        TextView tvTimeText = v.findViewById(R.id.tvTime);
         tvSpeedText.setText(yAxisName);
         tvTimeText.setText(xAxisName);
         tvHRText.setVisibility(View.INVISIBLE);
@@ -435,9 +434,7 @@ public class SendEmailSummeryCustom {
 
         // Keep at most about 200 points on the graph
         if (speedArray.size()> 200){
-            int samplesValue = speedArray.size()/200;
-            double doubleValue = samplesValue;
-            samplesToTake = Double.valueOf(doubleValue).intValue();
+            samplesToTake = speedArray.size()/200;
         }
 
         for (int i = 0;i<speedArray.size();i+=samplesToTake){
@@ -608,13 +605,11 @@ public class SendEmailSummeryCustom {
                     if (lineIndex==0){
                         tvHeartRateValue.setVisibility(View.GONE);
                         tvSpeedValue.setVisibility(View.VISIBLE);
-                        String kmr = String.format("%.2f",value.getY());
-                        tvSpeedValue.setText(kmr);
+                        tvSpeedValue.setText(String.format("%.2f",value.getY()));
                     }else{
                         tvHeartRateValue.setVisibility(View.VISIBLE);
                         tvSpeedValue.setVisibility(View.GONE);
-                        String kmr = String.format("%.2f",value.getY());
-                        tvHeartRateValue.setText(kmr);
+                        tvHeartRateValue.setText(String.format("%.2f",value.getY()));
                     }
 
 

@@ -36,7 +36,7 @@ public class FragmentDistance extends WorkoutBaseClass {
 
     public static final int DEFAULT_DISTANCE = 200;
 
-    private int currentDistanceSelected = -1;
+    private int currentDistanceSelected = NONE_SELECTION_SLIDER;
     private ArrayList<DistanceModel> distanceData;
     private SliderRecycleAdapter sliderRecycleAdapterDistance;
     private RecyclerView recycleViewDistance;
@@ -92,7 +92,7 @@ public class FragmentDistance extends WorkoutBaseClass {
 
     public boolean validateDistance() {
         String errorMsg = null;
-        if (currentDistanceSelected == -1){
+        if (currentDistanceSelected == NONE_SELECTION_SLIDER){
             int meterInt = 0; double meterDouble = 0; int inMile = 0;
             // Empty input returns false without a toast, so nothing starts and no message is
             // shown.
@@ -192,13 +192,12 @@ public class FragmentDistance extends WorkoutBaseClass {
 
         String selectedRaceType = SharedManager.getInstance().getStudioandPersonalMode();
         String selectedCoach = SharedManager.getInstance().getGhostSelectionOption();
-        String distancee = runDistance +"";
         JSONObject properties = new JSONObject();
         try {
             properties.put("session_type", selectedRaceType);
             properties.put("coach_type",selectedCoach);
             properties.put("workout_type","distance");
-            properties.put("distance",distancee);
+            properties.put("distance",runDistance +"");
             // These super properties are registered on the shared Mixpanel instance and are then
             // attached to every later event, not only to this workout.
             mixpanel.registerSuperProperties(properties);
@@ -221,13 +220,13 @@ public class FragmentDistance extends WorkoutBaseClass {
 
         // The last goal is restored from shared storage. If it matches a slider value, that item
         // is preselected. Otherwise it is written into the text field as a custom value.
-        int md = SharedManager.getInstance().getLastDistanceGoalScreen();
+        int lastGoal = SharedManager.getInstance().getLastDistanceGoalScreen();
 
         foundInOld= false;
-        if (md > 0) {
+        if (lastGoal > 0) {
             if (distanceData != null && distanceData.size() > 0) {
                 for (int i = 0; i < distanceData.size(); i++) {
-                    if (distanceData.get(i).value == md) {
+                    if (distanceData.get(i).value == lastGoal) {
                         currentDistanceSelected = i;
                         foundInOld = true;
                         sliderRecycleAdapterDistance.updateSelectedItem(currentDistanceSelected);
@@ -250,7 +249,7 @@ public class FragmentDistance extends WorkoutBaseClass {
                 paint.setTextSize(17 * scale);
 
                 if (foundInOld && recycleViewDistance.getLayoutManager() != null) {
-                    if (currentDistanceSelected != -1) {
+                    if (currentDistanceSelected != NONE_SELECTION_SLIDER) {
                         String text = distanceData != null && distanceData.size() > 0 ? distanceData.get(currentDistanceSelected).valueInString:"";
                         int length = (int) paint.measureText(text, 0, text.length());
                         length = length + (int) (20 * scale);
@@ -260,12 +259,12 @@ public class FragmentDistance extends WorkoutBaseClass {
                 }else{
                     String value ;
                     if(UserDataManager.getInstance().isImperialMode()){
-                        // In imperial mode the stored value is shown with three decimals. md is an
+                        // In imperial mode the stored value is shown with three decimals. lastGoal is an
                         // int, so a custom metric goal restored here appears as meters formatted
                         // like miles.
-                        value = String.format("%.3f", (float)md);
+                        value = String.format("%.3f", (float)lastGoal);
                     }else{
-                        value = String.format("%d", md);
+                        value = String.format("%d", lastGoal);
                     }
                     etDistance.setText(value);
                 }
@@ -340,7 +339,7 @@ public class FragmentDistance extends WorkoutBaseClass {
                         // validateDistance takes the typed-input path.
                         boolean isValueInEditText = isCustomValueInEditText(value);
                         if (isValueInEditText) {
-                            currentDistanceSelected = -1;
+                            currentDistanceSelected = NONE_SELECTION_SLIDER;
                             sliderRecycleAdapterDistance.updateSelectedItem(currentDistanceSelected);
                             sliderRecycleAdapterDistance.notifyDataSetChanged();
                         }
@@ -383,7 +382,7 @@ public class FragmentDistance extends WorkoutBaseClass {
     private void onUpdateInputView() {
         if (distanceData != null && distanceData.size() > 0) {
 
-            if (currentDistanceSelected != -1) {
+            if (currentDistanceSelected != NONE_SELECTION_SLIDER) {
                 DistanceModel distanceModel = distanceData.get(currentDistanceSelected);
                 distanceInMeterForWorldRecord = distanceModel.value;
                 String value;
@@ -465,9 +464,9 @@ public class FragmentDistance extends WorkoutBaseClass {
                 // Meters are converted to miles and rounded to three decimals. For example, 5000 m
                 // × 0.000621371 gives "3.107". The format uses a fixed locale, so the decimal
                 // separator is always the point that parseDouble reads.
-                String valueDouble = String.format(Locale.ENGLISH, "%.3f" , ((double)this.value*0.000621371));
+                String milesText = String.format(Locale.ENGLISH, "%.3f" , (this.value*0.000621371));
                 try {
-                    valueInMiles = Double.parseDouble(valueDouble);
+                    valueInMiles = Double.parseDouble(milesText);
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                 }
