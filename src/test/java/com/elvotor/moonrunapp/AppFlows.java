@@ -125,7 +125,7 @@ public final class AppFlows {
      */
     public static com.elvotor.moonrunapp.activities.FinishViewActivity finishRun(int metres, double[] speeds, double[] heartRates) {
         com.elvotor.moonrunapp.race.runner.RunnerOptionBuilder options = new com.elvotor.moonrunapp.race.runner.RunnerOptionBuilder();
-        options.getCoachRunningSelectedMode = com.elvotor.moonrunapp.race.runner.CoachSelectionMode.WithoutCoach;
+        options.coachRunningSelectedMode = com.elvotor.moonrunapp.race.runner.CoachSelectionMode.WithoutCoach;
         options.workoutType = com.elvotor.moonrunapp.race.runner.WorkoutType.FreeStyle;
         options.calculate();
         com.elvotor.moonrunapp.singltons.RaceManager race = com.elvotor.moonrunapp.singltons.RaceManager.getInstance();

@@ -90,7 +90,7 @@ public class FinishViewActivity extends LocalActivity {
         session.setMaxHr(Integer.parseInt(result.heartBeat));
         // The calories stay empty when the run was stopped before the sensor's first reading.
         session.setCalories(result.callories.isEmpty() ? 0 : Integer.parseInt(result.callories));
-        session.setCoachType(String.valueOf(RaceManager.getInstance().runnerOptionBuilder.getCoachRunningSelectedMode));
+        session.setCoachType(String.valueOf(RaceManager.getInstance().runnerOptionBuilder.coachRunningSelectedMode));
         session.setShowGraphEnabled(true);
         session.setSpeedArray(new JSONArray(RaceManager.getInstance().speedArray).toString());
         session.setHrArray(new JSONArray(RaceManager.getInstance().hrArray).toString());

@@ -809,7 +809,7 @@ public class DisplayDataRunning implements OnDashboardDataListener {
 
 		// The won/lost score is filled only for the coach-dependent mode. The ties count is read
 		// but never shown.
-		if (RaceManager.getInstance().runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachDependent) {
+		if (RaceManager.getInstance().runnerOptionBuilder.coachRunningSelectedMode == CoachSelectionMode.CoachDependent) {
 
 			int userWonCount = runnerManager.userWonCount;
 			int coachWonCount = runnerManager.coachWonCount;

@@ -302,7 +302,7 @@ public class RunnersManager {
             holderCoach.runnerHelper.buildOriginal();
             holderCoach.runnerHelper.setCoachViewSettings();
         }
-        setMaxLapAndCoachDependency(runnerOptionBuilder.totalNumberOfRound, runnerOptionBuilder.getCoachRunningSelectedMode);
+        setMaxLapAndCoachDependency(runnerOptionBuilder.totalNumberOfRound, runnerOptionBuilder.coachRunningSelectedMode);
     }
 
     private void setMaxLapAndCoachDependency(int maxLap, CoachSelectionMode coachSelectionMode) {
@@ -339,7 +339,7 @@ public class RunnersManager {
 
         // Shows "1/N", or just the lap number when there is no lap total.
         reloadRoundNumbers();
-        if (onDashboardDataListener != null && runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachDependent) {
+        if (onDashboardDataListener != null && runnerOptionBuilder.coachRunningSelectedMode == CoachSelectionMode.CoachDependent) {
             onDashboardDataListener.setWonLossStatus();
         }
     }
@@ -569,7 +569,7 @@ public class RunnersManager {
 
                     }, 100);
                     if (holderCoach != null && !pauseCoach) {
-                        if (runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
+                        if (runnerOptionBuilder.coachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
                             // Both positions are turned into one running value in metres: lap
                             // position plus one lap length per finished lap. For example, lap 3 at
                             // 40 on 100 m laps gives 240.
@@ -735,7 +735,7 @@ public class RunnersManager {
         if (lapHelper.overAllDistanceCovered >= mLapDistance) {
             // In coach-dependent mode, a runner that has run past the end of its current lap is
             // set back to exactly that lap's end. This keeps the duel lap-aligned.
-            if (runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachDependent) {
+            if (runnerOptionBuilder.coachRunningSelectedMode == CoachSelectionMode.CoachDependent) {
                 if (holderCoach.lapHelper.getLapCounterWhichUserOn() > 0 && holderCoach.lapHelper.overAllDistanceCovered >=
                         holderCoach.lapHelper.getLapCounterWhichUserOn() * mLapDistance) {
                     // snap the distance to the end of the current lap
@@ -965,7 +965,7 @@ public class RunnersManager {
         else {
             //check the tail for visibility
 
-            if (isLapCompleted && runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
+            if (isLapCompleted && runnerOptionBuilder.coachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
                 if (holderAbstract.isHeadIsMainNow) {
                     holderAbstract.runnerHelper.showHideTail(holderAbstract.runnerHelper.getHeadView(), false);
                 } else {
@@ -1024,7 +1024,7 @@ public class RunnersManager {
     private void checkForGapBetweenUserAndGhost(float positionOnMainView, float positionOnSubView) {
         //its the  Gap
         runnerOptionBuilder.currentGapSize = positionOnMainView - positionOnSubView;
-        if (runnerOptionBuilder.getCoachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
+        if (runnerOptionBuilder.coachRunningSelectedMode == CoachSelectionMode.CoachIndependent) {
             UserDataManager.getInstance().tempTotal = runnerOptionBuilder.currentGapSize;
             if (onDashboardDataListener != null) {
                 // The gap is shown in miles whenever the running screen is imperial, for both

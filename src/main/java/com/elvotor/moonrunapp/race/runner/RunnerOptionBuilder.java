@@ -22,7 +22,7 @@ public class RunnerOptionBuilder {
 
     public int totalNumberOfRound = 0;
 
-    public CoachSelectionMode getCoachRunningSelectedMode = null;
+    public CoachSelectionMode coachRunningSelectedMode = null;
     public double totalTraveledDistance = 0;
     public String calories = "";
 

@@ -180,7 +180,7 @@ public class FragmentDistance extends WorkoutBaseClass {
         CoachSelectionMode coachSelectionMode =
                 CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() !=null
                         ?SharedManager.getInstance().getGhostSelectionOption() :CoachSelectionMode.CoachIndependent.toString());
-        runnerOptionBuilder.getCoachRunningSelectedMode = coachSelectionMode ;
+        runnerOptionBuilder.coachRunningSelectedMode = coachSelectionMode ;
         runnerOptionBuilder.coachSpeed = this.getGhostSpeed();
         runnerOptionBuilder.showRunningScreenInImperial = isImperialModeSelected;
         runnerOptionBuilder.workoutType = WorkoutType.DistanceRunning;

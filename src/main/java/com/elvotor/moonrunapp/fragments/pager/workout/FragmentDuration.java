@@ -110,7 +110,7 @@ public class FragmentDuration extends WorkoutBaseClass {
         }
         final RunnerOptionBuilder builder = new RunnerOptionBuilder();
         // With no ghost option stored, the independent ghost is taken, the page's default.
-        builder.getCoachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : CoachSelectionMode.CoachIndependent.toString());
+        builder.coachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : CoachSelectionMode.CoachIndependent.toString());
         builder.coachSpeed = getGhostSpeed();
         builder.workoutType = WorkoutType.DurationRunning;
         builder.hour = selectedHour;

@@ -36,7 +36,7 @@ public class FragmentFreeStyle extends WorkoutBaseClass {
         mixpanel = MixpanelAPI.getInstance(getActivity(), getString(R.string.token));
         final RunnerOptionBuilder builder = new RunnerOptionBuilder();
         // With no ghost option stored, the independent ghost is taken, the page's default.
-        builder.getCoachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : CoachSelectionMode.CoachIndependent.toString());
+        builder.coachRunningSelectedMode = CoachSelectionMode.valueOf(SharedManager.getInstance().getGhostSelectionOption() != null ? SharedManager.getInstance().getGhostSelectionOption() : CoachSelectionMode.CoachIndependent.toString());
         builder.coachSpeed = getGhostSpeed();
         builder.workoutType = WorkoutType.FreeStyle;
         builder.calculate();
